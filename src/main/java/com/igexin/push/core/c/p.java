@@ -1,0 +1,19 @@
+package com.igexin.push.core.c;
+
+class p
+  extends com.igexin.push.b.d
+{
+  final h a;
+  
+  p(h owner)
+  {
+    this.a = owner;
+  }
+  
+  @Override
+  public void a()
+  {
+    // Field Q is read at run time and passed as text with code 16.
+    h.access$2400(h.a(), this.d, 16, String.valueOf(com.igexin.push.core.f.Q));
+  }
+}

@@ -1,0 +1,21 @@
+package com.igexin.push.core.c;
+
+class u
+  extends com.igexin.push.b.d
+{
+  final h b;
+  final String a;
+  
+  u(h owner, String value)
+  {
+    this.b = owner;
+    this.a = value;
+  }
+  
+  @Override
+  public void a()
+  {
+    // The captured string goes through access$2600 before it is passed with code 30.
+    h.access$2500(h.a(), this.d, 30, h.access$2600(this.b, this.a));
+  }
+}

@@ -1,0 +1,35 @@
+package com.obvobex.core.frags.items;
+
+import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obvobex.core.R;
+import com.obvobex.core.adapter.item.ItemView;
+
+/**
+ * Placeholder cell with no data: super gets null, bindView sets nothing, and it takes the whole
+ * span it is given.
+ */
+public class CommonEmpty extends ItemView<Object> {
+
+    public CommonEmpty() {
+        super(null);
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public View newView(LayoutInflater inflater, ViewGroup parent) {
+        return inflater.inflate(R.layout.item_qdoo_base_common_empty, parent, false);
+    }
+
+    @Override
+    public void bindView(View view, Object data) {
+    }
+
+    @Override
+    public int getSpanSize(int spanSize) {
+        return spanSize;
+    }
+}

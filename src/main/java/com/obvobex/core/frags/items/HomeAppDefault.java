@@ -1,0 +1,50 @@
+package com.obvobex.core.frags.items;
+
+import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obvobex.core.R;
+import com.obvobex.core.adapter.interfaces.IAdapter;
+import com.obvobex.core.adapter.item.ItemView;
+import com.obvobex.core.request.model.ItemAppModel;
+import com.obvobex.core.view.NetImageView;
+
+public class HomeAppDefault extends ItemView<ItemAppModel> {
+
+    public HomeAppDefault(ItemAppModel itemAppModel) {
+        super(itemAppModel);
+        // Tapping calls jump on this cell's model with the tapped view's context.
+        this.click(new OnCellClickListener<ItemAppModel>() {
+            @Override
+            public void onClick(IAdapter adapter, View view, ItemView<ItemAppModel> itemView) {
+                itemView.getData().jump(view.getContext());
+            }
+        });
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public View newView(LayoutInflater inflater, ViewGroup parent) {
+        return inflater.inflate(R.layout.item_qdoo_base_home_app_default, parent, false);
+    }
+
+    /**
+     * getApp() must not return null. This cell shows icon, name and description and takes the
+     * whole span.
+     */
+    @Override
+    public void bindView(View view, ItemAppModel itemAppModel) {
+        ((NetImageView) view.findViewById(R.id.item_qdoo_base_home_app_icon))
+                .setImageUrl(itemAppModel.getApp().getIcon(), R.mipmap.qdoo_base_icon_default);
+        ((TextView) view.findViewById(R.id.item_qdoo_base_home_app_name)).setText(itemAppModel.getApp().getName());
+        ((TextView) view.findViewById(R.id.item_qdoo_base_home_app_desc)).setText(itemAppModel.getApp().getDesc());
+    }
+
+    @Override
+    public int getSpanSize(int spanSize) {
+        return spanSize;
+    }
+}

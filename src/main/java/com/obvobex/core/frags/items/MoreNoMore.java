@@ -1,0 +1,38 @@
+package com.obvobex.core.frags.items;
+
+import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obvobex.core.R;
+import com.obvobex.core.adapter.item.ItemView;
+
+/**
+ * Static end-of-list row; it carries no data, so super receives null.
+ */
+public class MoreNoMore extends ItemView<Object> {
+
+    public MoreNoMore() {
+        super(null);
+    }
+
+    @Override
+    public int getSpanSize(int spanCount) {
+        return spanCount;
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public View newView(LayoutInflater inflater, ViewGroup parent) {
+        return inflater.inflate(R.layout.item_qdoo_base_more_no_more, parent, false);
+    }
+
+    /**
+     * Nothing to bind, since the layout is fixed.
+     */
+    @Override
+    public void bindView(View view, Object data) {
+
+    }
+}

@@ -1,0 +1,24 @@
+package com.obvobex.core.inters;
+
+/**
+ * Colors are Android int colors, so they carry packed ARGB values.
+ */
+public interface ITheme {
+
+    int getThemeColor();
+
+    void setThemeColor(int color);
+
+    int getThemeTextColor();
+
+    void setNavigationColor(int color);
+
+    void setFullScreen(boolean full);
+
+    void setImmersiveScreen(boolean immersive);
+
+    void setKeepScreen(boolean keep);
+
+    void setOrientation(String orientation);
+
+}

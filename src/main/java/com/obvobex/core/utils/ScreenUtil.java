@@ -1,0 +1,141 @@
+package com.obvobex.core.utils;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+import java.lang.reflect.Method;
+
+/**
+ * 屏幕
+ */
+public class ScreenUtil {
+
+    /**
+     * 获取屏幕宽度
+     */
+    public static int getScreenWidth(Context context) {
+        // Returns 0 instead of throwing when the window service is unavailable. The same rule
+        // applies to the height.
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics dm = new DisplayMetrics();
+        if (windowManager == null) {
+            return 0;
+        } else {
+            // getMetrics fills dm in place with the default display's size in pixels.
+            windowManager.getDefaultDisplay().getMetrics(dm);
+            return dm.widthPixels;
+        }
+    }
+
+    /**
+     * 获取屏幕高度
+     */
+    public static int getScreenHeight(Context context) {
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics dm = new DisplayMetrics();
+        if (windowManager == null) {
+            return 0;
+        } else {
+            windowManager.getDefaultDisplay().getMetrics(dm);
+            return dm.heightPixels;
+        }
+    }
+
+    /**
+     * 是否存在刘海屏
+     */
+    public static boolean hasNotchScreen(Context context) {
+        try {
+            // Checks run left to right and stop at the first true. Any exception from them makes
+            // the result false. A status bar at least 80 px tall counts as a notch.
+            return hasNotchAtMi(context)
+                    || hasNotchAtHw(context)
+                    || hasNotchAtOp(context)
+                    || hasNotchAtVv(context)
+                    || getBarHeight(context) >= 80;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * 对于刘海屏整体bar的高度
+     */
+    private static int getBarHeight(Context context) {
+        int result = 0;
+        // The resource is looked up by name in the framework package. An id of 0 means not found,
+        // so the result stays 0 and the 80 px test fails.
+        int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+            result = context.getResources().getDimensionPixelSize(resourceId);
+        }
+        return result;
+    }
+
+    /**
+     * 判断小米刘海屏
+     */
+    private static boolean hasNotchAtMi(Context context) {
+        // 1 是有 0是没有
+        int result = 0;
+        // Lowercased so the manufacturer match ignores case. On other devices the result stays 0.
+        if ("xiaomi".equals(android.os.Build.MANUFACTURER.toLowerCase())) {
+            try {
+                ClassLoader classLoader = context.getClassLoader();
+                @SuppressWarnings("rawtypes")
+                Class mySystemPropertiesClass = classLoader.loadClass("android.os.SystemProperties");
+                Method getInt = mySystemPropertiesClass.getMethod("getInt", String.class, int.class);
+                // The method is static, so the receiver is ignored. An absent property yields the
+                // default 0, and only exactly 1 counts.
+                result = (int) getInt.invoke(mySystemPropertiesClass, "ro.miui.notch", 0);
+            } catch (Exception ignored) {
+            }
+        }
+
+        return result == 1;
+    }
+
+    /**
+     * 判断华为刘海屏
+     */
+    private static boolean hasNotchAtHw(Context context) {
+        boolean result = false;
+        try {
+            ClassLoader classLoader = context.getClassLoader();
+            @SuppressWarnings("rawtypes")
+            Class HwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+            result = (boolean) get.invoke(HwNotchSizeUtil);
+        } catch (Exception ignored) {
+        }
+        return result;
+    }
+
+    /**
+     * 查询是否有VIVO刘海屏
+     */
+    private static boolean hasNotchAtVv(Context context) {
+        boolean result = false;
+        try {
+            ClassLoader classLoader = context.getClassLoader();
+            @SuppressWarnings("rawtypes")
+            Class FtFeature = classLoader.loadClass("android.util.FtFeature");
+            Method get = FtFeature.getMethod("isFeatureSupport", int.class);
+            result = (boolean) get.invoke(FtFeature, 0x00000020);
+        } catch (Exception ignored) {
+        }
+        return result;
+    }
+
+    /**
+     * 查询是否有OPPO刘海屏
+     */
+    private static boolean hasNotchAtOp(Context context) {
+        // This check has no local catch. If it throws, hasNotchScreen returns false without
+        // running the checks after it.
+        return context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.obvobex.core.web.web.handler;
+
+import android.os.Build;
+import android.webkit.WebView;
+
+public class SecurityHandler {
+
+    public static void modifier(WebView wv) {
+        if (Build.VERSION.SDK_INT < 17) {
+            wv.removeJavascriptInterface("searchBoxJavaBridge_");
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.obvobex.core.web.x5.listener;
+
+/**
+ * Callback for console messages reported by the web view.
+ */
+public interface OnConsoleListener {
+
+    boolean onConsoleMessage(String source, String sourceId, String level, int lineNumber);
+}
