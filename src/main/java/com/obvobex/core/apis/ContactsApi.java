@@ -34,7 +34,7 @@ public class ContactsApi extends BridgeApi {
                     try {
                         JSONObject json = new JSONObject();
                         json.put("name", entry.getKey());
-                        json.put("numbers", entry.getValue());
+                        json.put("numbers", new JSONArray(entry.getValue()));
                         array.put(json);
                     } catch (Exception ignored) {
                     }

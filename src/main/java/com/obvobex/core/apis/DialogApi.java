@@ -13,6 +13,8 @@ import com.obvobex.core.web.bridge.BridgeHandler;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Dialog
  *
@@ -30,10 +32,12 @@ public class DialogApi extends BridgeApi {
             rewardDialog.setDesc(args.getString("desc"));
             rewardDialog.setBtn(args.getString("btn"));
             rewardDialog.setShowBanner(args.getBoolean("banner"));
+            // The button also dismisses the dialog: only the first of the two answers the page.
+            final AtomicBoolean answered = new AtomicBoolean(false);
             rewardDialog.setBtnListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (handler != null) {
+                    if (handler != null && answered.compareAndSet(false, true)) {
                         JSONObject result = new JSONObject();
                         try {
                             result.put("click_btn", true);
@@ -46,7 +50,7 @@ public class DialogApi extends BridgeApi {
             rewardDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (handler != null) {
+                    if (handler != null && answered.compareAndSet(false, true)) {
                         JSONObject result = new JSONObject();
                         try {
                             result.put("click_btn", false);

@@ -55,7 +55,7 @@ public class SystemApi extends BridgeApi {
             json.put("version_code", DeviceUtil.getVersionCode(context));
             json.put("qdoo_version", "1.0.0");
             json.put("qdoo_platform", QDooSettings.getPlatformId());
-            json.put("qdoo_runtime", QDooSettings.getPlatformId());
+            json.put("qdoo_runtime", QDooSettings.getRuntime());
             json.put("qdoo_channel", QDooSettings.getChannel());
             Location location = LocUtil.getLocation(context);
             if (location != null) {

@@ -197,6 +197,7 @@ public class CategoryFragment extends BaseFragment {
                 mAppsFetchError = true;
                 mAppsFetchIng = false;
                 mAppsFetchFirst = false;
+                mAppsFetchNext = false;
                 refreshPage();
             }
         });

@@ -39,6 +39,7 @@ public class FragManager {
         Bundle paramBundle = IntentManager.getLinkExtras(link);
         if (pair != null && pair.first != null) {
             Intent intent = new Intent(context, BaseFragmentActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("link", link);
             if (bundle != null) {
                 intent.putExtras(bundle);

@@ -130,7 +130,7 @@ public class RouterManager {
             }
         } else if (SERVICE_SCHEME.equals(authority)) {
             try {
-                Class<?> clazz = Class.forName(path, false, RouterManager.class.getClassLoader());
+                Class<?> clazz = Class.forName(path.replaceFirst("^/", ""), false, RouterManager.class.getClassLoader());
                 if (isRouted(SERVICE_SCHEME, clazz)) {
                     intent = new Intent(context, clazz);
                 }
@@ -145,7 +145,7 @@ public class RouterManager {
                 return true;
             }
         } else if (RECEIVER_SCHEME.equals(authority)) {
-            Intent receiver = new Intent(path);
+            Intent receiver = new Intent(path.replaceFirst("^/", ""));
             receiver.putExtras(bundle);
             context.sendBroadcast(receiver);
             return true;

@@ -119,8 +119,8 @@ public class StepCounterCompat {
          */
         private int mRecordStep = -1;
         /**
-         * Stays 0 when nothing is stored. DAY_OF_MONTH is 1 to 31, so the first event is then
-         * handled as a new day.
+         * Stays 0 when nothing is stored. A day is stored as yyyyMMdd, never 0, so the first event
+         * is then handled as a new day.
          */
         private long mRecordDay;
         private int mTodayStep;
@@ -148,8 +148,9 @@ public class StepCounterCompat {
                     mRecordStep = Integer.parseInt(recordStep);
                 } catch (Exception ignore) { }
             }
-            // Only the day of month is compared, not month or year.
-            long nowDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+            // The whole date counts as yyyyMMdd, so the same day of another month is a new day.
+            Calendar now = Calendar.getInstance();
+            long nowDay = now.get(Calendar.YEAR) * 10000L + (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH);
             if (mRecordDay == nowDay) {
                 // A baseline of 8000 and a reading of 8450 give 450 steps today.
                 if (step >= mRecordStep) {

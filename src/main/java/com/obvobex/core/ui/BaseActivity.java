@@ -192,7 +192,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
         if (mLayout.getThemeColor() != Color.TRANSPARENT) {
             mThemeColor = mLayout.getThemeColor();
         } else {
-            mThemeColor = ColorUtil.parserColor(QDooSettings.getThemeColor(), R.color.qdoo_base_theme_color);
+            mThemeColor = ColorUtil.parserColor(QDooSettings.getThemeColor(), getResources().getColor(R.color.qdoo_base_theme_color));
         }
         setThemeColor(ColorUtil.parserColor(getIntentParam("theme_color"), mThemeColor)); // 主题背景
         setNavigationColor(ColorUtil.parserColor(getIntentParam("nav_color"), mNavigationColor)); // 控制条

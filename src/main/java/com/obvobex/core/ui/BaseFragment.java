@@ -74,7 +74,9 @@ public abstract class BaseFragment extends Fragment implements ITheme, NetworkUt
         try {
             Bundle arguments = getArguments();
             if (arguments != null && arguments.containsKey(key)) {
-                return arguments.getInt(key, 0);
+                Object value = arguments.get(key);
+                // Values from a link's query arrive as strings.
+                return value instanceof String ? Integer.parseInt((String) value) : arguments.getInt(key, 0);
             }
         } catch (Exception e) {
             // default.

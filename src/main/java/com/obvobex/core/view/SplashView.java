@@ -73,7 +73,8 @@ public class SplashView extends RelativeLayout {
         mOnHiddenListener = onHiddenListener;
         final AppConfigModel config = AppConfigModel.getConfig();
         if (config == null || config.getSplashOptions() == null || config.getSplashOptions().getTime() <= 0) {
-            hideView();
+            // Nothing is showing, so hideView would return at once: hide now and report it.
+            mHideRunnable.run();
         } else {
             mShow = true;
             // Undo the alpha 0 left by an earlier fade-out, and drop any hide still pending from

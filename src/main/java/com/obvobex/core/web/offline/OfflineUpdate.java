@@ -62,7 +62,8 @@ public class OfflineUpdate {
                 OfflineUpdate.install(context, model.getHostUrl(), model.getPackageUrl(), model.getVersion(), new Listener() {
                     @Override
                     public void onResult(boolean result, String host, Exception error) {
-                        callbackHolder.result(i, host, error);
+                        // A failed install that carries no error of its own still reports one.
+                        callbackHolder.result(i, host, result || error != null ? error : new Exception("Install failed"));
                     }
                 });
             } else {

@@ -98,10 +98,10 @@ public class QWeb implements IWebView {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                         String mimetype, long contentLength) {
-                // With no download listener, or one that returns true, the URL opens through an
-                // ACTION_VIEW intent for a browsable activity. The intent is started from the
-                // constructor's context.
-                if (mDownloadListener == null || mDownloadListener.onDownloadStart(
+                // With no download listener, or one that queued nothing (false), the URL opens
+                // through an ACTION_VIEW intent for a browsable activity. The intent is started
+                // from the constructor's context.
+                if (mDownloadListener == null || !mDownloadListener.onDownloadStart(
                         url, userAgent, contentDisposition, mimetype, contentLength)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);

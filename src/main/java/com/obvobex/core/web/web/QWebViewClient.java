@@ -107,7 +107,7 @@ public class QWebViewClient extends WebViewClient {
     // 5.0以下执行
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        if (mOnLoadListener != null) {
+        if (android.os.Build.VERSION.SDK_INT < 21 && mOnLoadListener != null) {
             WebResourceResponse response = mOnLoadListener.onIntercept(view, url, "GET", null, true);
             if (response != null) {
                 return response;

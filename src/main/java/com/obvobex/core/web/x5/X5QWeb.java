@@ -84,7 +84,7 @@ public class X5QWeb implements IWebView {
         mWebView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                if (mDownloadListener == null || mDownloadListener.onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength)) {
+                if (mDownloadListener == null || !mDownloadListener.onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     Uri content_url = Uri.parse(url);

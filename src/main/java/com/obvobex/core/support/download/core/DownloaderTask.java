@@ -134,10 +134,9 @@ public class DownloaderTask {
 
     public void openFile() {
         if (isSuccess()) {
-            // The file is opened only when a package name is set and that package is not
-            // installed. In every other case, including an empty package name, openApp is called
-            // with the package name.
-            if (!TextUtils.isEmpty(getPackageName()) && !PackageUtil.checkAppInstalled(getContext(), getPackageName())) {
+            // The file is opened unless it names a package that is already installed; that
+            // package is opened instead.
+            if (TextUtils.isEmpty(getPackageName()) || !PackageUtil.checkAppInstalled(getContext(), getPackageName())) {
                 FileOpenUtil.openFile(getContext(), getOutputFile());
             } else {
                 PackageUtil.openApp(getContext(), getPackageName(), null);
@@ -474,10 +473,10 @@ public class DownloaderTask {
 
     private void callProgress() {
         for (int i = 0; i < mProgressListener.size(); i++) {
-            mProgressListener.get(i).onProgress(mHelper.currentSize, mHelper.totalSize, mHelper.currentSpeed, mHelper.threadNum);
+            mProgressListener.get(i).onProgress(mHelper.currentSize, mHelper.totalSize, (int) mHelper.currentProgress, mHelper.currentSpeed);
         }
         if (mListener != null) {
-            mListener.onProgress(mHelper.currentSize, mHelper.totalSize, mHelper.currentSpeed, mHelper.threadNum);
+            mListener.onProgress(mHelper.currentSize, mHelper.totalSize, mHelper.currentSpeed, (int) mHelper.currentProgress);
         }
     }
 

@@ -36,7 +36,7 @@ public class FunctionHandler {
         }
     }
 
-    private static String escapeParameter(String parameter) {
+    public static String escapeParameter(String parameter) {
         StringBuilder sb = new StringBuilder(parameter.length() + 16);
         for (int i = 0, len = parameter.length(); i < len; i++) {
             char c = parameter.charAt(i);

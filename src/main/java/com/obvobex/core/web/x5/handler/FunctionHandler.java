@@ -25,8 +25,8 @@ public class FunctionHandler {
 
         StringBuilder params = new StringBuilder();
         for (String str : functionParam) {
-            str = str.replaceAll("(\\\\)([^utrn])", "\\\\\\\\$1$2");
-            str = str.replaceAll("(?<=[^\\\\])(\")", "\\\\\"");
+            // The same escaping as the system web view's handler, so quotes and line breaks survive.
+            str = com.obvobex.core.web.web.handler.FunctionHandler.escapeParameter(str);
             params.append(String.format(FUNC_FORMAT_WITH_PARAMETERS_PARAMS, str));
             params.append(",");
         }
