@@ -140,7 +140,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<ItemHolder> implem
     }
 
     @Override
-    public void addAll(List<ItemView<?>> items) {
+    public void addAll(List<? extends ItemView> items) {
         handler.addAll(items);
     }
 
@@ -161,7 +161,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<ItemHolder> implem
     }
 
     @Override
-    public void replaceItems(List<ItemView<?>> items) {
+    public void replaceItems(List<? extends ItemView> items) {
         handler.replaceItems(items);
     }
 

@@ -21,7 +21,7 @@ public interface IAdapter {
 
     void add(ItemView<?> item);
 
-    void addAll(List<ItemView<?>> items);
+    void addAll(List<? extends ItemView> items);
 
     void remove(int location);
 
@@ -29,7 +29,7 @@ public interface IAdapter {
 
     void clear();
 
-    void replaceItems(List<ItemView<?>> items);
+    void replaceItems(List<? extends ItemView> items);
 
     List<ItemView<?>> getItems();
 

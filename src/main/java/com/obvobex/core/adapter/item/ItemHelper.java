@@ -100,8 +100,8 @@ public class ItemHelper {
         items.add(location, item);
     }
 
-    public void addAll(List<ItemView<?>> items) {
-        this.items.addAll(items);
+    public void addAll(List<? extends ItemView> items) {
+        this.items.addAll((List) items);
     }
 
     public void remove(int location) {
@@ -116,9 +116,9 @@ public class ItemHelper {
         items.clear();
     }
 
-    public void replaceItems(List<ItemView<?>> items) {
+    public void replaceItems(List<? extends ItemView> items) {
         this.items.clear();
-        this.items.addAll(items);
+        this.items.addAll((List) items);
     }
 
     public List<ItemView<?>> getItems() {

@@ -29,6 +29,11 @@ public class ApiServer extends OkHttpServer {
 
     @Override
     public String getServerUrl() {
+        // A base URL set in QDooSettings (e.g. a backend on this machine) takes the place of the hosts.
+        String apiUrl = QDooSettings.getApiUrl();
+        if (apiUrl != null && !apiUrl.isEmpty()) {
+            return apiUrl;
+        }
         // Only "qa" and "pre" pick their own hosts. Any other value, null included, goes to the
         // production host.
         String env = QDooSettings.getEnv();

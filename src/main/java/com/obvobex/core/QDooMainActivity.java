@@ -1,0 +1,40 @@
+package com.obvobex.core;
+
+import android.os.Bundle;
+
+import com.obvobex.core.dialog.AgreeDialog;
+import com.obvobex.core.manager.AgreeManager;
+import com.obvobex.core.ui.BaseMainActivity;
+
+/**
+ * 应用首页基类
+ *
+ * Registers itself as the home activity and, once the start config is prepared, asks for the
+ * user agreement before the main page is built. Subclasses start the config with checkNextAction.
+ */
+public class QDooMainActivity extends BaseMainActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        QDoo.setHomeActivity(getClass());
+    }
+
+    /**
+     * Agreeing goes on to build the page; rejecting closes it.
+     */
+    @Override
+    protected void doNextAction() {
+        AgreeManager.checkAgreement(this, new AgreeDialog.OnAgreeListener() {
+            @Override
+            public void onAgree() {
+                QDooMainActivity.super.doNextAction();
+            }
+
+            @Override
+            public void onReject() {
+                finish();
+            }
+        });
+    }
+}
