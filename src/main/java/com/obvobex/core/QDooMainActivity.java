@@ -10,7 +10,7 @@ import com.obvobex.core.ui.BaseMainActivity;
  * 应用首页基类
  *
  * Registers itself as the home activity and, once the start config is prepared, asks for the
- * user agreement before the main page is built. Subclasses start the config with checkNextAction.
+ * user agreement. Subclasses start the config with checkNextAction.
  */
 public class QDooMainActivity extends BaseMainActivity {
 
@@ -21,14 +21,15 @@ public class QDooMainActivity extends BaseMainActivity {
     }
 
     /**
-     * Agreeing goes on to build the page; rejecting closes it.
+     * The page is built first; the splash holds dialogs, so the agreement shows once it is
+     * hidden. Agreeing goes on with the built page; rejecting closes it.
      */
     @Override
     protected void doNextAction() {
+        super.doNextAction();
         AgreeManager.checkAgreement(this, new AgreeDialog.OnAgreeListener() {
             @Override
             public void onAgree() {
-                QDooMainActivity.super.doNextAction();
             }
 
             @Override
