@@ -9,8 +9,8 @@ import com.obvobex.core.ui.BaseMainActivity;
 /**
  * 应用首页基类
  *
- * Registers itself as the home activity and, once the start config is prepared, asks for the
- * user agreement. Subclasses start the config with checkNextAction.
+ * Registers itself as the home activity and, once the splash that follows the start config is
+ * hidden, asks for the user agreement. Subclasses start the config with checkNextAction.
  */
 public class QDooMainActivity extends BaseMainActivity {
 
@@ -21,12 +21,13 @@ public class QDooMainActivity extends BaseMainActivity {
     }
 
     /**
-     * The page is built first; the splash holds dialogs, so the agreement shows once it is
-     * hidden. Agreeing goes on with the built page; rejecting closes it.
+     * The page is built first and the agreement is asked once the splash is hidden (plain
+     * dialogs are not held by DialogManager.pause). Agreeing goes on with the built page;
+     * rejecting closes it.
      */
     @Override
-    protected void doNextAction() {
-        super.doNextAction();
+    public void onSplashHidden() {
+        super.onSplashHidden();
         AgreeManager.checkAgreement(this, new AgreeDialog.OnAgreeListener() {
             @Override
             public void onAgree() {

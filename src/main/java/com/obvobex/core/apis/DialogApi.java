@@ -32,7 +32,7 @@ public class DialogApi extends BridgeApi {
             rewardDialog.setDesc(args.getString("desc"));
             rewardDialog.setBtn(args.getString("btn"));
             rewardDialog.setShowBanner(args.getBoolean("banner"));
-            // The button also dismisses the dialog: only the first of the two answers the page.
+            // One answer per request: the button, or closing (a cancel; DialogManager owns the dismiss listener).
             final AtomicBoolean answered = new AtomicBoolean(false);
             rewardDialog.setBtnListener(new View.OnClickListener() {
                 @Override
@@ -47,9 +47,9 @@ public class DialogApi extends BridgeApi {
                     }
                 }
             });
-            rewardDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            rewardDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onDismiss(DialogInterface dialog) {
+                public void onCancel(DialogInterface dialog) {
                     if (handler != null && answered.compareAndSet(false, true)) {
                         JSONObject result = new JSONObject();
                         try {

@@ -82,7 +82,8 @@ public class RewardDialog extends BaseDialog {
         mCloseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                // Closing cancels: DialogManager replaces the dismiss listener, the cancel one stays.
+                cancel();
             }
         });
         mCountDown = view.findViewById(R.id.qdoo_base_reward_dialog_count_down);

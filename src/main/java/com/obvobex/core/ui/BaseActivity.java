@@ -249,11 +249,17 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
     @Override
     public void setKeepScreen(boolean keepScreen) {
         mKeepScreen = keepScreen;
-        if (isKeepScreen()) {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        } else {
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        }
+        // Window flags may only change on the UI thread; bridge calls arrive on another one.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isKeepScreen()) {
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                } else {
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                }
+            }
+        });
     }
 
     public void setHideNavigationBar(boolean hideNavigationBar) {

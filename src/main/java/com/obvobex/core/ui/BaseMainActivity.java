@@ -123,8 +123,8 @@ public class BaseMainActivity extends BaseSuperActivity {
                 @Override
                 public void onFailure(HttpException e) {
                     // No error is shown once a config is already in use, for example one applied
-                    // from the cache.
-                    if (!isPrepared()) {
+                    // from the cache, or one from the cache still waiting to be applied.
+                    if (!isPrepared() && getCacheData() == null) {
                         showError(e.getErrorType().name());
                     }
                 }
@@ -167,6 +167,11 @@ public class BaseMainActivity extends BaseSuperActivity {
                     VibrateUtil.vibrate(BaseMainActivity.this, 5);
                 }
                 AppConfigModel.TabItem tab = (AppConfigModel.TabItem) item.getItem();
+                // A tab that needs login is not selected until checkLogin passes. The current
+                // fragment and tab stay shown.
+                if (tab.isLogin() && !UserManager.checkLogin(BaseMainActivity.this)) {
+                    return false;
+                }
                 // Cover tabs hide the cover view, and other tabs show it again.
                 if (tab.isCover()) {
                     mNavigationCover.setVisibility(View.GONE);
@@ -235,11 +240,6 @@ public class BaseMainActivity extends BaseSuperActivity {
     }
 
     private void switchFragment(AppConfigModel.TabItem tab) {
-        // A tab that needs login is not switched to until checkLogin passes. The current fragment
-        // stays shown.
-        if (tab.isLogin() && !UserManager.checkLogin(this)) {
-            return;
-        }
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The tag is built from both name and key, so two tabs sharing a link still get separate
         // fragments.
