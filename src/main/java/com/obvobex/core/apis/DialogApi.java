@@ -13,8 +13,6 @@ import com.obvobex.core.web.bridge.BridgeHandler;
 
 import org.json.JSONObject;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * Dialog
  *
@@ -32,12 +30,11 @@ public class DialogApi extends BridgeApi {
             rewardDialog.setDesc(args.getString("desc"));
             rewardDialog.setBtn(args.getString("btn"));
             rewardDialog.setShowBanner(args.getBoolean("banner"));
-            // One answer per request: the button, or closing (a cancel; DialogManager owns the dismiss listener).
-            final AtomicBoolean answered = new AtomicBoolean(false);
+            // Closing cancels the dialog: DialogManager owns its dismiss listener.
             rewardDialog.setBtnListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (handler != null && answered.compareAndSet(false, true)) {
+                    if (handler != null) {
                         JSONObject result = new JSONObject();
                         try {
                             result.put("click_btn", true);
@@ -50,7 +47,7 @@ public class DialogApi extends BridgeApi {
             rewardDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    if (handler != null && answered.compareAndSet(false, true)) {
+                    if (handler != null) {
                         JSONObject result = new JSONObject();
                         try {
                             result.put("click_btn", false);
