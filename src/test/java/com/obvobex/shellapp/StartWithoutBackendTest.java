@@ -13,6 +13,7 @@ import com.obvobex.core.frags.HomeFragmentTest;
 import com.obvobex.core.http.Http;
 import com.obvobex.core.request.api.ApiServer;
 import com.obvobex.core.request.model.AppConfigModel;
+import com.obvobex.core.utils.PreferenceUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -93,9 +94,12 @@ public class StartWithoutBackendTest extends AppTestCase {
         QDooSettings.setApiUrl(closedPort());
         agreed();
         AppConfigModel.setConfig(null);
+        // The mock offline list uninstalls this host's package.
+        PreferenceUtil.putString(app, "web_offline_property", "mock.qdoo.test", "0.9");
 
         final MainActivity activity = launch().get();
         await("mock home", () -> home(activity) != null && home(activity).getItemCount() > 7);
+        await("mock offline list", () -> !"0.9".equals(PreferenceUtil.getString(app, "web_offline_property", "mock.qdoo.test")));
         assertEquals("#2299FF", QDooSettings.getThemeColor());
         RecyclerViewAdapter adapter = (RecyclerViewAdapter) home(activity);
         assertEquals("HomeResourceBanner, HomeNav, HomeTitle, HomeAppGridSimple×4, HomeTitle, HomeAppBanner, "
