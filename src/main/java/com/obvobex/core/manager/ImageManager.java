@@ -13,6 +13,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.decoder.ProgressiveJpegConfig;
 import com.facebook.imagepipeline.image.CloseableImage;
@@ -61,6 +62,8 @@ public class ImageManager {
                 .setProgressiveJpegConfig(progressiveJpegConfig)
                 .setDownsampleEnabled(true)
                 .setResizeAndRotateEnabledForNetwork(true)
+                // Encoded images are held in Java buffers, which need no native library.
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .build();
 
         Fresco.initialize(context, config);
