@@ -1,22 +1,76 @@
 package com.obvobex.page;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.obvobex.core.R;
+import com.obvobex.core.manager.UserManager;
+import com.obvobex.core.request.model.AppConfigModel;
+import com.obvobex.core.utils.GsonUtil;
+import com.obvobex.core.utils.QuidUtil;
+import com.obvobex.core.view.SplashView;
+import com.obvobex.shellapp.MainActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Scanner;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdTest extends PageCase {
 
     private static final String BANNER = "{\"group\":\"csj\",\"type\":\"banner\",\"app_id\":\"5000001\",\"slot_id\":\"900000002\"}";
+
+    private final AppConfigModel before = AppConfigModel.getConfig();
+
+    @After
+    public void restoreConfig() {
+        AppConfigModel.setConfig(before);
+    }
+
+    /** The backend's start config with a CSJ splash ad, installed as a fresh fetch would leave it. */
+    @Test
+    public void splashShowsItsAdInsteadOfTheImageThenHidesForTheHome() throws Exception {
+        JSONObject start = new JSONObject(new Scanner(getClass().getResourceAsStream("/backend/catalog.json"),
+                "UTF-8").useDelimiter("\\A").next()).getJSONObject("start");
+        start.getJSONObject("splash_options").put("ad", new JSONObject(BANNER).put("type", "splash"));
+        AppConfigModel config = GsonUtil.toBean(AppConfigModel.class, start.toString());
+        config.setPrepared(true);
+        AppConfigModel.setConfig(config);
+        agreed();
+        UserManager.setAuthUid(RuntimeEnvironment.getApplication(), "");
+        MainActivity activity = launch().get();
+        ViewGroup frame = activity.findViewById(R.id.qdoo_base_splash_frame);
+        View splash = frame;
+        while (!(splash instanceof SplashView)) {
+            splash = (View) splash.getParent();
+        }
+        await("splash ad", () -> frame.getChildCount() == 1);
+        assertTrue(texts(frame).contains("AD"));
+        assertEquals(View.GONE, activity.findViewById(R.id.qdoo_base_splash_img).getVisibility());
+        assertTrue(splash.isShown());
+        String quid = QuidUtil.getQuid(activity);
+        assertNotEquals(quid, UserManager.getAuthUid(activity));
+
+        View shown = splash;
+        await("splash hidden", () -> shown.getVisibility() == View.GONE);
+        assertEquals(0, frame.getChildCount());
+        await("home", () -> {
+            RecyclerView home = activity.findViewById(R.id.qdoo_base_home_recycler);
+            return home != null && home.isShown() && home.getAdapter() != null && home.getAdapter().getItemCount() > 7;
+        });
+        await("login after the splash", () -> quid.equals(UserManager.getAuthUid(activity)));
+    }
 
     @Test
     public void pageShowsAndHidesAdsThroughTheManagerOfItsGroupAndType() throws Exception {

@@ -45,7 +45,7 @@ public class OfflinePackageTest extends PageCase {
         assertTrue(new File(dir, "index.html").isFile() && new File(dir, "js/app.js").isFile());
 
         Activity page = open("http://" + HOST + "/index.html");
-        WebView web = webView(page.getWindow().getDecorView());
+        WebView web = webView(page);
         WebResourceResponse css = request(web, "http://" + HOST + "/css/app.css");
         assertEquals("text/css", css.getMimeType());
         assertEquals("body { font-family: sans-serif; margin: 16px; }\nh1 { color: #FF5A3C; }\n", read(css.getData()));

@@ -59,7 +59,7 @@ public class QrScanTest extends PageCase {
         await("decoded", scan::isFinishing);
         controller.pause().stop().destroy();
         assertTrue("camera released", shadowOf(camera).isReleased());
-        JSONObject answer = lastCallback(webView(page.getWindow().getDecorView()));
+        JSONObject answer = lastCallback(webView(page));
         assertEquals("scan", answer.getString("request_id"));
         assertEquals(TEXT, new JSONObject(answer.getString("payload")).getString("text"));
     }

@@ -30,7 +30,7 @@ public class RewardDialogTest extends PageCase {
     /** Opens a page, asks for the dialog as the page does and returns the dialog shown. */
     private RewardDialog show(boolean banner) throws Exception {
         Activity page = open("http://h5.qdoo.test/index.html");
-        mWeb = webView(page.getWindow().getDecorView());
+        mWeb = webView(page);
         JSONObject args = new JSONObject().put("request_id", "reward").put("banner", banner)
                 .put("title", "恭喜获得<font color=\"#FF5A3C\">10</font>金币")
                 .put("desc", "看视频再领<b>10</b>金币").put("btn", "<b>翻倍领取</b>");

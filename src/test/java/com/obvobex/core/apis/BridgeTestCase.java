@@ -120,7 +120,7 @@ public abstract class BridgeTestCase extends AppTestCase {
     }
 
     /** The value of a single-quoted JavaScript string literal's body. */
-    private static String jsString(String body) {
+    protected static String jsString(String body) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < body.length(); i++) {
             char c = body.charAt(i);
@@ -142,7 +142,7 @@ public abstract class BridgeTestCase extends AppTestCase {
         return sb.toString();
     }
 
-    private static WebView find(View view) {
+    protected static WebView find(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }
