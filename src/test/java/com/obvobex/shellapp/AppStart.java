@@ -45,13 +45,16 @@ public class AppStart extends AppTestCase {
         }
         final RecyclerView home = activity.findViewById(R.id.qdoo_base_home_recycler);
         await("home screen", () -> home != null && home.isShown() && home.getChildCount() > 3);
+        // The host draws no frames by itself, and an image's fade-in only runs while it is drawn:
+        // a first draw starts the fades, the pause lets them end before the picture is taken.
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         idle(500);
 
         System.out.println("texts on screen:");
         for (String text : texts(activity)) {
             System.out.println("  " + text);
         }
-        View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File(System.getProperty("app.start.png", "target/app-start.png"));
