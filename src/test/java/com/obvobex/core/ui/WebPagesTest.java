@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -135,21 +134,6 @@ public class WebPagesTest extends AppTestCase {
     private static JSONObject payload(Intent intent) throws Exception {
         String payload = Uri.parse(intent.getStringExtra("url")).getQueryParameter("payload");
         return new JSONObject(new String(Base64.decode(payload, Base64.DEFAULT), "UTF-8"));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static WebResourceRequest request(final String url) {
