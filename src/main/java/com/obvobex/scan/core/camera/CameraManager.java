@@ -115,7 +115,7 @@ public class CameraManager {
         }
     }
 
-    public synchronized void stopPreview() {
+    private synchronized void stopPreview() {
         if (mCamera != null && mPreviewing) {
             mCamera.setOneShotPreviewCallback(null);
             mCamera.stopPreview();
