@@ -95,7 +95,9 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
     public int getIntentInt(String key) {
         try {
             if (getIntent().hasExtra(key)) {
-                return getIntent().getIntExtra(key, 0);
+                Object value = getIntent().getExtras().get(key);
+                // Values from a link's query arrive as strings.
+                return value instanceof String ? Integer.parseInt((String) value) : getIntent().getIntExtra(key, 0);
             }
         } catch (Exception e) {
         }

@@ -58,28 +58,14 @@ public class WebNorActivity extends BaseWebActivity implements IWebBack, IWebMen
         mDoubleBack = getIntentBoolean("double_back");
         super.onLoad();
         BasicLoadingView loadingView = getWebView().getLoadingView();
-        loadingView.setLoadingTimeout(getIntentLong("loading_timeout"));
-        loadingView.setLoadingDuration(getIntentLong("loading_duration"));
+        loadingView.setLoadingTimeout(getIntentInt("loading_timeout"));
+        loadingView.setLoadingDuration(getIntentInt("loading_duration"));
         loadingView.setLoadingColor(0xFF477BE4);
         if (getIntentBoolean("show_loading")) {
             loadingView.showLoading();
         } else {
             loadingView.hideLoading();
         }
-    }
-
-    /**
-     * Link bundles carry numbers as strings; an int extra is read as well.
-     */
-    private long getIntentLong(String key) {
-        String value = getIntentParam(key);
-        if (value != null) {
-            try {
-                return Long.parseLong(value.trim());
-            } catch (NumberFormatException ignored) {
-            }
-        }
-        return getIntentInt(key);
     }
 
     @Override

@@ -46,6 +46,24 @@ public class WebContainerTest extends BridgeTestCase {
         drivesContainer(activity, PAGE);
     }
 
+    /** loading_timeout arrives from the link as a string; the overlay then gives up after it. */
+    @Test
+    public void linkLoadingTimeoutHidesTheOverlay() throws Exception {
+        String query = "show_loading=true&loading_timeout=300";
+        for (String link : new String[]{PAGE + "?" + query,
+                "qdoo://fragment/com.obvobex.core.ui.WebFragment?" + query + "&url=" + Uri.encode(PAGE)}) {
+            Activity activity = open(link);
+            new Page(activity.getWindow().getDecorView()).call("setTaskOptions", "{\"name\":\"星际游戏\",\"icon\":\"\"}");
+            View loading = activity.findViewById(R.id.qdoo_base_web_loading_name);
+            idle(10);
+            assertTrue(link, loading.isShown());
+            long start = System.currentTimeMillis();
+            await("loading timeout of " + link, () -> !loading.isShown());
+            // Read as 0, the timeout would fall back to 10 s.
+            assertTrue(link, System.currentTimeMillis() - start < 5000);
+        }
+    }
+
     private void drivesContainer(Activity activity, String url) throws Exception {
         View root = activity.getWindow().getDecorView();
         Page page = new Page(root);
