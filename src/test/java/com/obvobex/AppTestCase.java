@@ -7,9 +7,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvobex.core.QDooSettings;
+import com.obvobex.core.request.model.AppConfigModel;
+import com.obvobex.core.utils.GsonUtil;
 import com.obvobex.core.utils.PreferenceUtil;
 import com.obvobex.shellapp.MainActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -20,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.BackendStub;
@@ -45,14 +50,31 @@ public abstract class AppTestCase {
         backend.stop();
     }
 
+    private AppConfigModel mConfigBefore;
+
     @Before
     public void pointAtBackend() {
         QDooSettings.setApiUrl(backend.url());
+        mConfigBefore = AppConfigModel.getConfig();
     }
 
     @After
     public void clearApiUrl() {
         QDooSettings.setApiUrl(null);
+        AppConfigModel.setConfig(mConfigBefore);
+    }
+
+    /** The start config the backend stand-in serves, to change before useConfig. */
+    protected static JSONObject catalogStart() throws JSONException {
+        return new JSONObject(new Scanner(AppTestCase.class.getResourceAsStream("/backend/catalog.json"), "UTF-8")
+                .useDelimiter("\\A").next()).getJSONObject("start");
+    }
+
+    /** Installs a start config as a fresh fetch leaves it, so the next start uses it. */
+    protected static void useConfig(JSONObject start) throws Exception {
+        AppConfigModel config = GsonUtil.toBean(AppConfigModel.class, start.toString());
+        config.setPrepared(true);
+        AppConfigModel.setConfig(config);
     }
 
     /** Marks the agreement as given, as a user who agreed before. */

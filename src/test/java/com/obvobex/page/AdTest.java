@@ -7,20 +7,16 @@ import android.view.ViewGroup;
 
 import com.obvobex.core.R;
 import com.obvobex.core.manager.UserManager;
-import com.obvobex.core.request.model.AppConfigModel;
-import com.obvobex.core.utils.GsonUtil;
 import com.obvobex.core.utils.QuidUtil;
 import com.obvobex.core.view.SplashView;
 import com.obvobex.shellapp.MainActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -31,22 +27,12 @@ public class AdTest extends PageCase {
 
     private static final String BANNER = "{\"group\":\"csj\",\"type\":\"banner\",\"app_id\":\"5000001\",\"slot_id\":\"900000002\"}";
 
-    private final AppConfigModel before = AppConfigModel.getConfig();
-
-    @After
-    public void restoreConfig() {
-        AppConfigModel.setConfig(before);
-    }
-
     /** The backend's start config with a CSJ splash ad, installed as a fresh fetch would leave it. */
     @Test
     public void splashShowsItsAdInsteadOfTheImageThenHidesForTheHome() throws Exception {
-        JSONObject start = new JSONObject(new Scanner(getClass().getResourceAsStream("/backend/catalog.json"),
-                "UTF-8").useDelimiter("\\A").next()).getJSONObject("start");
+        JSONObject start = catalogStart();
         start.getJSONObject("splash_options").put("ad", new JSONObject(BANNER).put("type", "splash"));
-        AppConfigModel config = GsonUtil.toBean(AppConfigModel.class, start.toString());
-        config.setPrepared(true);
-        AppConfigModel.setConfig(config);
+        useConfig(start);
         agreed();
         UserManager.setAuthUid(RuntimeEnvironment.getApplication(), "");
         MainActivity activity = launch().get();

@@ -7,9 +7,11 @@ import com.obvobex.core.R;
 import com.obvobex.core.manager.UserManager;
 import com.obvobex.core.utils.QuidUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,5 +31,18 @@ public class AppStartTest extends AppTestCase {
         String quid = QuidUtil.getQuid(activity);
         await("login", () -> quid.equals(UserManager.getAuthUid(activity)));
         assertEquals(quid, UserManager.getAuthCode(activity));
+    }
+
+    /** With no splash in the config the splash reports hidden at once, and the login follows. */
+    @Test
+    public void startWithoutSplashStillLogsIn() throws Exception {
+        agreed();
+        UserManager.setAuthUid(RuntimeEnvironment.getApplication(), "");
+        JSONObject start = catalogStart();
+        start.remove("splash_options");
+        useConfig(start);
+        final MainActivity activity = launch().get();
+        String quid = QuidUtil.getQuid(activity);
+        await("login", () -> quid.equals(UserManager.getAuthUid(activity)));
     }
 }

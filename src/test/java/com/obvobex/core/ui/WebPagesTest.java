@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.obvobex.AppTestCase;
 import com.obvobex.core.QDoo;
+import com.obvobex.core.QDooSettings;
 import com.obvobex.core.R;
 
 import org.json.JSONObject;
@@ -41,6 +42,8 @@ public class WebPagesTest extends AppTestCase {
     public void httpLinkLoadsInAWebPageWithErrorRetryBackAndClose() {
         Application app = RuntimeEnvironment.getApplication();
         String url = "http://h5.qdoo.test/index.html?from=home";
+        // Without a config colour the page takes the theme colour resource.
+        QDooSettings.setThemeColor(null);
         QDoo.openLink(app, url, null);
         Intent intent = next(app, WebNorActivity.class);
         assertEquals(url, intent.getStringExtra("url"));
@@ -50,6 +53,7 @@ public class WebPagesTest extends AppTestCase {
         WebView web = find(page.getWindow().getDecorView(), WebView.class);
         ShadowWebView shadow = shadowOf(web);
         assertEquals(url, shadow.getLastLoadedUrl());
+        assertEquals(app.getResources().getColor(R.color.qdoo_base_theme_color), page.getThemeColor());
         controller.start().postCreate(null).resume().visible();
 
         // A failed main-frame load shows the error view; retry reloads, and a good load hides it.
