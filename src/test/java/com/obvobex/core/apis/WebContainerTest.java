@@ -13,6 +13,8 @@ import com.obvobex.core.R;
 import com.obvobex.core.ui.BaseActivity;
 import com.obvobex.core.ui.BaseFragmentActivity;
 import com.obvobex.core.ui.WebNorActivity;
+import com.obvobex.core.web.web.QWebViewClient;
+import com.obvobex.core.web.web.listener.OnLoadListener;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.Map;
 
@@ -142,6 +145,21 @@ public class WebContainerTest extends BridgeTestCase {
     }
 
     /** The engine asks the web view client about a request the page makes. */
+    /** The engine's default hands a request on to the url overload: one request is still one intercept. */
+    @Test
+    public void oneRequestIsInterceptedOnce() {
+        Page page = new Page(open(PAGE).getWindow().getDecorView());
+        final int[] intercepts = {0};
+        QWebViewClient client = (QWebViewClient) shadowOf(page.webView).getWebViewClient();
+        client.setOnLoadListener((OnLoadListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{OnLoadListener.class}, (proxy, method, args) -> {
+                    intercepts[0] += "onIntercept".equals(method.getName()) ? 1 : 0;
+                    return null;
+                }));
+        intercept(page, PAGE + "/app.js");
+        assertEquals(1, intercepts[0]);
+    }
+
     private static void intercept(Page page, final String url) {
         shadowOf(page.webView).getWebViewClient().shouldInterceptRequest(page.webView, new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
