@@ -1,6 +1,8 @@
 package com.obvobex.core.ui;
 
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
@@ -30,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +116,21 @@ public class WebPagesTest extends AppTestCase {
         QDoo.openLink(app, "qdoo://fragment/qdoo_more?id=c_puzzle&title=益智解谜", null);
         Intent fragment = next(app, BaseFragmentActivity.class);
         assertEquals(Arrays.asList("c_puzzle", "益智解谜"), extras(fragment, "id", "title"));
+    }
+
+    /** A page's download goes to the system download manager; the browser opens only when nothing was queued. */
+    @Test
+    public void pageDownloadIsQueuedNotOpenedInTheBrowser() {
+        Application app = RuntimeEnvironment.getApplication();
+        QDoo.openLink(app, "http://h5.qdoo.test/index.html", null);
+        WebNorActivity page = Robolectric.buildActivity(WebNorActivity.class, next(app, WebNorActivity.class)).setup().get();
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+        String file = backend.url() + "/files/qdoo-readme.txt";
+        shadowOf(web).getDownloadListener().onDownloadStart(file, "agent", "", "text/plain", 4096);
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals(Uri.parse(file), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static Intent next(Application app, Class<?> activity) {
