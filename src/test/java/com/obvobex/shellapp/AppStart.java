@@ -43,8 +43,10 @@ public class AppStart extends AppTestCase {
             System.out.println("agreement: " + texts(dialog.getWindow().getDecorView()));
             dialog.findViewById(R.id.qdoo_base_agree_dialog_ok).performClick();
         }
-        final RecyclerView home = activity.findViewById(R.id.qdoo_base_home_recycler);
-        await("home screen", () -> home != null && home.isShown() && home.getChildCount() > 3);
+        await("home screen", () -> {
+            RecyclerView home = activity.findViewById(R.id.qdoo_base_home_recycler);
+            return home != null && home.isShown() && home.getChildCount() > 3;
+        });
         // The host draws no frames by itself, and an image's fade-in only runs while it is drawn:
         // a first draw starts the fades, the pause lets them end before the picture is taken.
         View root = activity.getWindow().getDecorView();

@@ -74,9 +74,12 @@ public class HomeFragmentTest extends AppTestCase {
         agreed();
         UserManager.setToken(RuntimeEnvironment.getApplication(), "qdoo-token-alice");
         Activity activity = launch().get();
-        final RecyclerView list = activity.findViewById(R.id.qdoo_base_home_recycler);
-        await("home with history", () -> list.getAdapter() != null
-                && shape((RecyclerViewAdapter) list.getAdapter()).contains("HomeHistory"));
+        await("home with history", () -> {
+            RecyclerView home = activity.findViewById(R.id.qdoo_base_home_recycler);
+            return home != null && home.getAdapter() != null
+                    && shape((RecyclerViewAdapter) home.getAdapter()).contains("HomeHistory");
+        });
+        RecyclerView list = activity.findViewById(R.id.qdoo_base_home_recycler);
         RecyclerViewAdapter adapter = (RecyclerViewAdapter) list.getAdapter();
         assertEquals("CommonTrade, HomeResourceBanner, HomeNav, HomeHistory, "
                 + "HomeTitle, HomeAppGridSimple×6, HomeTitle, HomeAppGridFull×4, HomeTitle, HomeAppGalleryBox×4, "
