@@ -8,6 +8,8 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.obvobex.core.utils.DensityUtil;
+
 /**
  * Indeterminate loading wheel: an arc that turns around the centre while spinning. The arc is
  * drawn with the bar colour in a circle that fits the view, inset by half the bar width.
@@ -37,7 +39,7 @@ public class ProgressWheel extends View {
 
     public ProgressWheel(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mBarWidth = (int) (3 * context.getResources().getDisplayMetrics().density + 0.5f);
+        mBarWidth = DensityUtil.dp2px(3);
         mBarPaint.setStyle(Paint.Style.STROKE);
         mBarPaint.setStrokeCap(Paint.Cap.ROUND);
         mBarPaint.setStrokeWidth(mBarWidth);

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.obvobex.core.request.model.ItemResourceModel;
+import com.obvobex.core.utils.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +84,7 @@ public class RecyclerBanner extends FrameLayout {
 
         mIndicator = new LinearLayout(context);
         mIndicator.setOrientation(LinearLayout.HORIZONTAL);
-        int margin = dp2px(8);
+        int margin = DensityUtil.dp2px(8);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         params.bottomMargin = margin;
@@ -144,8 +145,8 @@ public class RecyclerBanner extends FrameLayout {
         if (mData.size() <= 1) {
             return;
         }
-        int size = dp2px(6);
-        int margin = dp2px(3);
+        int size = DensityUtil.dp2px(6);
+        int margin = DensityUtil.dp2px(3);
         for (int i = 0; i < mData.size(); i++) {
             View dot = new View(getContext());
             GradientDrawable drawable = new GradientDrawable();
@@ -211,10 +212,6 @@ public class RecyclerBanner extends FrameLayout {
         super.onDetachedFromWindow();
         mVisible = false;
         stop();
-    }
-
-    private int dp2px(float dp) {
-        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     private class BannerAdapter extends RecyclerView.Adapter<BannerHolder> {
