@@ -1,6 +1,8 @@
 package com.obvobex;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendStub;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +88,13 @@ public abstract class AppTestCase {
     /** Launches the app's launcher activity as the system would. */
     protected static ActivityController<MainActivity> launch() {
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The next activity the app started, which must be of the given class. */
+    protected static Intent next(Application app, Class<?> activity) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(activity.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** Runs the main looper, letting background threads work, until the condition holds. */

@@ -73,10 +73,4 @@ public class QDooLinkTest extends AppTestCase {
         QDoo.openLink(main, "https://h5.qdoo.test/index.html#sign", null);
         assertEquals("https://h5.qdoo.test/index.html#sign", next(app, WebNorActivity.class).getStringExtra("url"));
     }
-
-    private static Intent next(Application app, Class<?> activity) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(activity.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 }

@@ -88,8 +88,7 @@ public class QrScanTest extends PageCase {
     }
 
     private static ActivityController<QRScanActivity> scanActivity() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(QRScanActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = next(RuntimeEnvironment.getApplication(), QRScanActivity.class);
         return Robolectric.buildActivity(QRScanActivity.class, intent).setup();
     }
 

@@ -39,8 +39,7 @@ public class AppsShareTest extends BridgeTestCase {
         Page page = new Page(open(PAGE).getWindow().getDecorView());
 
         page.call("openUrl", "{\"url\":\"http://h5.qdoo.test/other.html\",\"title\":\"其他\"}");
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(WebNorActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = next(app, WebNorActivity.class);
         assertEquals("http://h5.qdoo.test/other.html", opened.getStringExtra("url"));
         assertEquals("其他", opened.getStringExtra("title"));
 

@@ -31,7 +31,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6 (category), 7 (more) and 8 (history): app lists opened by fragment links, paged from the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,8 +113,7 @@ public class AppListFragmentsTest extends AppTestCase {
     /** Opens the link as the app does and starts the activity it asked for. */
     private static BaseFragmentActivity open(Context from, String link) {
         QDoo.openLink(from, link, null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(BaseFragmentActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = next(RuntimeEnvironment.getApplication(), BaseFragmentActivity.class);
         return Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup().get();
     }
 

@@ -57,8 +57,7 @@ public class MainTabsTest extends AppTestCase {
         idle(250);
         tabs.getChildAt(2).performClick();
         idle(50);
-        Intent login = app.getNextStartedActivity();
-        assertEquals(WebNorActivity.class.getName(), login.getComponent().getClassName());
+        Intent login = next(RuntimeEnvironment.getApplication(), WebNorActivity.class);
         assertTrue(login.getStringExtra("url"), login.getStringExtra("url").contains("/login.html?payload="));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("flg_最近_history"));
         assertTrue(category.isVisible());

@@ -133,12 +133,6 @@ public class WebPagesTest extends AppTestCase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    private static Intent next(Application app, Class<?> activity) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(activity.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static void assertPage(Intent page, String name) {
         assertEquals("/pages/prod/" + name + ".html", Uri.parse(page.getStringExtra("url")).getPath());
         assertEquals("true", page.getStringExtra("show_bar"));
