@@ -97,6 +97,13 @@ public abstract class AppTestCase {
         return intent;
     }
 
+    /** Drops the activities started so far, so that next() sees only later ones. */
+    protected static void dropStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drops what was started before
+        }
+    }
+
     /** Runs the main looper, letting background threads work, until the condition holds. */
     protected static void await(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;

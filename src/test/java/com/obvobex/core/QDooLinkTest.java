@@ -39,9 +39,7 @@ public class QDooLinkTest extends AppTestCase {
         QDoo.openLink(main, "http://old.qdoo.test/game/1", null);
         assertEquals("http://h5.qdoo.test/index.html", next(app, WebNorActivity.class).getStringExtra("url"));
         // url_blacklist: nothing opens.
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            continue;
-        }
+        dropStarted();
         QDoo.openLink(main, "https://blocked.qdoo.test/page", null);
         assertNull(shadowOf(app).getNextStartedActivity());
         // A foreign scheme goes to whatever app handles it.

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,14 +48,11 @@ public class HomeFragmentTest extends AppTestCase {
 
     /** Taps the view shown for the list item and returns the activity it started. */
     private static Intent tap(RecyclerView list, int position) {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        while (app.getNextStartedActivity() != null) {
-            // drops what was started before
-        }
+        dropStarted();
         list.scrollToPosition(position);
         idle(50);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return app.getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static int indexOf(RecyclerViewAdapter adapter, Class<?> kind, String appId) {
