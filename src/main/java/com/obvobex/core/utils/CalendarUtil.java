@@ -170,18 +170,19 @@ public class CalendarUtil {
     }
 
     /**
-     * 检查是否存在日历账户，有则返回账户 id，否则返回 -1
+     * 检查是否存在本应用的日历账户，有则返回账户 id，否则返回 -1
      */
     private static int checkCalendarAccount(Context context) {
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(Uri.parse(CALENDER_URL),
-                    null, null, null, null);
+            cursor = context.getContentResolver().query(Uri.parse(CALENDER_URL), null,
+                    CalendarContract.Calendars.ACCOUNT_NAME + " = ? AND " + CalendarContract.Calendars.ACCOUNT_TYPE + " = ?",
+                    new String[]{CALENDARS_ACCOUNT_NAME, CALENDARS_ACCOUNT_TYPE}, null);
             if (cursor == null) { // 查询返回空值
                 return -1;
             }
             int count = cursor.getCount();
-            if (count > 0) { // 存在现有账户，取第一个账户的 id 返回
+            if (count > 0) { // 存在本应用的账户，返回其 id
                 cursor.moveToFirst();
                 return cursor.getInt(cursor.getColumnIndex(CalendarContract.Calendars._ID));
             } else {

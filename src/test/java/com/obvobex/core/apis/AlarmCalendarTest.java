@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -54,6 +55,10 @@ public class AlarmCalendarTest extends BridgeTestCase {
             packages.addIntentFilterForActivity(clock, filter);
         }
         Robolectric.setupContentProvider(TableProvider.class, "com.android.calendar");
+        ContentValues holidays = new ContentValues();
+        holidays.put("account_name", "holidays@example.com");
+        holidays.put("account_type", "com.example.holidays");
+        app.getContentResolver().insert(Uri.parse("content://com.android.calendar/calendars"), holidays);
         Page page = new Page(open(PAGE).getWindow().getDecorView());
 
         assertEquals(0, page.request("setTimer", "{\"title\":\"泡面\",\"second\":180,\"skip_ui\":true}").getInt("code"));
@@ -76,9 +81,10 @@ public class AlarmCalendarTest extends BridgeTestCase {
         assertEquals(AlarmClock.VALUE_RINGTONE_SILENT, alarm.getStringExtra(AlarmClock.EXTRA_RINGTONE));
 
         assertEquals(0, page.request("setCalendar", String.format(EVENT, "半决赛")).getInt("code"));
-        assertEquals("[半决赛|决赛|体育馆|1767258000000]", events());
+        // Calendar 2 is the app's own, added beside the device's holiday calendar 1.
+        assertEquals("[半决赛|决赛|体育馆|1767258000000|2]", events());
         assertEquals(0, page.request("setCalendar", String.format(EVENT, "总决赛")).getInt("code"));
-        assertEquals("[总决赛|决赛|体育馆|1767258000000]", events());
+        assertEquals("[总决赛|决赛|体育馆|1767258000000|2]", events());
         Cursor reminder = app.getContentResolver().query(Uri.parse("content://com.android.calendar/reminders"), null, null, null, null);
         assertTrue(reminder.moveToFirst());
         assertEquals(15, reminder.getInt(reminder.getColumnIndex("minutes")));
@@ -118,7 +124,7 @@ public class AlarmCalendarTest extends BridgeTestCase {
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
     }
 
-    /** The calendar's events as title|description|location|start rows. */
+    /** The calendar's events as title|description|location|start|calendar rows. */
     private static String events() {
         Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
                 Uri.parse("content://com.android.calendar/events"), null, null, null, null);
@@ -127,7 +133,8 @@ public class AlarmCalendarTest extends BridgeTestCase {
             rows.append(rows.length() > 1 ? ", " : "").append(cursor.getString(cursor.getColumnIndex("title"))).append('|')
                     .append(cursor.getString(cursor.getColumnIndex("description"))).append('|')
                     .append(cursor.getString(cursor.getColumnIndex("eventLocation"))).append('|')
-                    .append(cursor.getLong(cursor.getColumnIndex("dtstart")));
+                    .append(cursor.getLong(cursor.getColumnIndex("dtstart"))).append('|')
+                    .append(cursor.getLong(cursor.getColumnIndex("calendar_id")));
         }
         cursor.close();
         return rows.append(']').toString();

@@ -9,7 +9,8 @@ import android.net.Uri;
 
 /**
  * The device's calendar and contacts providers for the tests: one SQLite table per first path
- * segment (content://com.android.calendar/events/7 is row 7 of "events").
+ * segment (content://com.android.calendar/events/7 is row 7 of "events"; without a row id a query
+ * takes the caller's selection).
  */
 public class TableProvider extends ContentProvider {
 
@@ -36,7 +37,9 @@ public class TableProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        return mDb.query(uri.getPathSegments().get(0), projection, where(uri), null, null, null, "_id");
+        String where = where(uri);
+        return mDb.query(uri.getPathSegments().get(0), projection, where != null ? where : selection,
+                where != null ? null : args, null, null, "_id");
     }
 
     @Override
