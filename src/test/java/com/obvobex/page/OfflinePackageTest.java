@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.obvobex.core.utils.PreferenceUtil;
 import com.obvobex.core.web.offline.OfflineConst;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.Map;
@@ -73,6 +76,29 @@ public class OfflinePackageTest extends PageCase {
         assertEquals("Install failed", results.getJSONObject(0).getString("error"));
         assertEquals("Invalid offline", results.getJSONObject(1).getString("error"));
         assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "qdoo/web_offline/down.qdoo.test").exists());
+    }
+
+    @Test
+    public void useCacheKeepsAFileSentWithoutALength() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // Length 0 sends the body chunked, with no Content-Length.
+        server.createContext("/js/game.js", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("var level = 3;".getBytes("UTF-8"));
+            }
+        });
+        server.start();
+        try {
+            WebView web = webView(open("http://" + HOST + "/index.html"));
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/js/game.js?x-res-process=use_cache";
+            assertNull(request(web, url));
+            File cached = new File(RuntimeEnvironment.getApplication().getFilesDir(), "qdoo/web_offline/local_cache/127.0.0.1/js/game.js");
+            await("cached file", cached::isFile);
+            assertEquals("var level = 3;", read(request(web, url).getData()));
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static String version() {

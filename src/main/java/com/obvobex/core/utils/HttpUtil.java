@@ -2,6 +2,7 @@ package com.obvobex.core.utils;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -94,8 +95,8 @@ public class HttpUtil {
             outputStream.flush();
             outputStream.close();
             // The rename happens only on a full download, for example 4096 + 904 bytes read
-            // against a length of 5000.
-            if (cur == length) {
+            // against a length of 5000, or on any finished read when the length is unknown (-1).
+            if (length < 0 || cur == length) {
                 renameFile(tempFile, file);
             }
         }
@@ -196,19 +197,19 @@ public class HttpUtil {
     }
 
     /**
-     * Reads to end of stream and decodes each chunk with the platform default charset. The stream
-     * is not closed here.
+     * Reads to end of stream and decodes the whole body with the platform default charset. The
+     * stream is not closed here.
      */
     private static String streamToStr(InputStream stream) throws IOException {
         int readSize;
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte buffer[] = new byte[4096];
         while (true) {
             readSize = stream.read(buffer);
             if (readSize == -1) {
                 return sb.toString();
             }
-            sb.append(new String(buffer, 0, readSize));
+            sb.write(buffer, 0, readSize);
         }
     }
 }
