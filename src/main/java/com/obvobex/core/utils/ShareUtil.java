@@ -34,6 +34,7 @@ public class ShareUtil {
         if (packages != null && packages.size() > 0) {
             for (ResolveInfo info : packages) {
                 Intent intentTo = new Intent(Intent.ACTION_SEND);
+                intentTo.setType("text/plain");
                 // A null or empty packageName or className means no filter on that part.
                 if (!TextUtils.isEmpty(packageName) && !packageName.equals(info.activityInfo.packageName)) {
                     continue;

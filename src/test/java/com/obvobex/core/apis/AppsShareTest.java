@@ -58,6 +58,7 @@ public class AppsShareTest extends BridgeTestCase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(chat, share.getComponent());
+        assertEquals("text/plain", share.getType());
         assertEquals("好游戏快来玩 ", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
