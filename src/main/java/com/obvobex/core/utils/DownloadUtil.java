@@ -21,7 +21,7 @@ public class DownloadUtil {
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         //设置下载的路径
-        request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, "sample");
+        request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimeType));
         DownloadManager mgr = (DownloadManager) context.getApplicationContext()
                 .getSystemService(Context.DOWNLOAD_SERVICE);
         if (mgr != null) {

@@ -130,6 +130,7 @@ public class WebPagesTest extends AppTestCase {
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals(Uri.parse(file), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
+        assertEquals("qdoo-readme.txt", shadowOf(shadowOf(downloads).getRequest(0)).getDestination().getLastPathSegment());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
