@@ -2,6 +2,7 @@ package com.obvobex.core;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class QDooEncrypt {
 
@@ -19,7 +20,7 @@ public class QDooEncrypt {
      * 8位日期字符串(yyyyMMdd)
      */
     public static String getEncryptIv() {
-        return new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis()));
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis()));
     }
 
     // OPENSSL AES算法字符串

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +48,14 @@ public class DeviceApisTest extends BridgeTestCase {
         String cipher = page.call("encryptData", "{\"data\":\"secret 秘密 {1}\"}");
         assertNotEquals("secret 秘密 {1}", cipher);
         assertEquals("secret 秘密 {1}", page.call("decryptData", new JSONObject().put("data", cipher).toString()));
+        // The date in the scheme is written in ASCII digits, as the backend writes it, whatever the device's language.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("fa"));
+        try {
+            assertEquals(cipher, page.call("encryptData", "{\"data\":\"secret 秘密 {1}\"}"));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         assertEquals("official", page.call("getMetaData", "{\"key\":\"QDOO_CHANNEL\"}"));
         page.call("setPropertyData", "{\"type\":\"page\",\"key\":\"level\",\"value\":\"12\"}");
