@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 
 /**
  * Runs a runnable on the main thread after a delay, unless done(key) is called first.
@@ -13,16 +13,18 @@ import java.util.Map;
 public class TimeoutUtil {
 
     private static class Msg {
+        private String key;
         private Runnable runnable;
     }
 
-    private static Map<String, Runnable> mRunnable = new HashMap<>();
+    private static ConcurrentMap<String, Runnable> mRunnable = new ConcurrentHashMap<>();
 
     private static Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg != null && msg.obj instanceof Msg) {
+            // The key is taken on the main thread, so a done(key) that came first still cancels it.
+            if (msg != null && msg.obj instanceof Msg && mRunnable.remove(((Msg) msg.obj).key, ((Msg) msg.obj).runnable)) {
                 ((Msg) msg.obj).runnable.run();
             }
         }
@@ -40,14 +42,14 @@ public class TimeoutUtil {
                 try {
                     Thread.sleep(delayMillis);
                 } catch (InterruptedException ignored) {}
-                if (mRunnable.containsKey(key)) {
-                    Runnable run = mRunnable.get(key);
+                Runnable run = mRunnable.get(key);
+                if (run != null) {
                     Msg msg = new Msg();
+                    msg.key = key;
                     msg.runnable = run;
                     // Posted to the main looper so the runnable runs on the UI thread, not on this
                     // sleeping thread.
                     mHandler.obtainMessage(0, msg).sendToTarget();
-                    mRunnable.remove(key);
                 }
             }
         }).start();
