@@ -36,12 +36,12 @@ public class NumberUtil {
 
     /**
      * Uses the pattern "0." plus digits zeros, e.g. digits 2 turns 3.14159 into "3.14" and 3 into
-     * "3.00". The fallback format does not pad zeros.
+     * "3.00"; digits 0 uses "0" and gives "3". The fallback format does not pad zeros.
      */
     public static String toFixed(double number, int digits) {
         String finishRes;
         try {
-            StringBuilder map = new StringBuilder("0.");
+            StringBuilder map = new StringBuilder(digits > 0 ? "0." : "0");
             for (int i = 0; i < digits; i++) {
                 map.append("0");
             }

@@ -417,7 +417,7 @@ public class PhotoUtil {
                                     break;
                             }
                             // Wraps this builder's listener so that a null listener is skipped.
-                            final Builder builder = PhotoUtil.with(activity).setCrop(crop).setResize(resize).setQuality(quality).setListener(new Listener() {
+                            final Builder builder = PhotoUtil.with(activity).setCrop(crop).setResize(resize).setQuality(quality).setWidth(width).setHeight(height).setListener(new Listener() {
                                 @Override
                                 public void onResult(Uri uri) {
                                     if (listener != null) {

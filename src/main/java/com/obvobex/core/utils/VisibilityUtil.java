@@ -100,7 +100,7 @@ public class VisibilityUtil {
         return mView;
     }
 
-    private interface OnVisibilityListener {
+    public interface OnVisibilityListener {
         void onVisibilityChange(boolean visibility);
     }
 }
