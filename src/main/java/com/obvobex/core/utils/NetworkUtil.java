@@ -91,8 +91,8 @@ public class NetworkUtil {
                     TaskExecutors.ui().execute(new Runnable() {
                         @Override
                         public void run() {
-                            for (int i = 0; i < mListener.size(); i++) {
-                                mListener.get(i).onNetworkChange();
+                            for (OnNetworkChangeListener listener : new ArrayList<>(mListener)) {
+                                listener.onNetworkChange();
                             }
                         }
                     });
@@ -107,8 +107,8 @@ public class NetworkUtil {
                     TaskExecutors.ui().execute(new Runnable() {
                         @Override
                         public void run() {
-                            for (int i = 0; i < mListener.size(); i++) {
-                                mListener.get(i).onNetworkChange();
+                            for (OnNetworkChangeListener listener : new ArrayList<>(mListener)) {
+                                listener.onNetworkChange();
                             }
                         }
                     });

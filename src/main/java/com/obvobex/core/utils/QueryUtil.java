@@ -35,7 +35,13 @@ public class QueryUtil {
         for (String aUrl : urls) {
             int i = aUrl.indexOf("=");
             if (i > 0) {
-                entity.params.put(aUrl.substring(0, i), URLDecoder.decode(aUrl.substring(i + 1)));
+                String value = aUrl.substring(i + 1);
+                try {
+                    value = URLDecoder.decode(value);
+                } catch (IllegalArgumentException e) {
+                    // a malformed escape such as a bare '%' keeps the raw value
+                }
+                entity.params.put(aUrl.substring(0, i), value);
             }
         }
         return entity;
