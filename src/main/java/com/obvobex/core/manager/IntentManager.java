@@ -203,6 +203,8 @@ public class IntentManager {
                 if (taskMode) {
                     clazz = mClass.get(0);
                     recycleTask(clazz);
+                    mClass.remove(clazz);
+                    mClass.add(clazz);
                 } else {
                     clazz = WebAppActivity.class;
                 }

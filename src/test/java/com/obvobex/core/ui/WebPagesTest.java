@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -110,6 +111,9 @@ public class WebPagesTest extends AppTestCase {
         assertTrue(taskClass, Arrays.asList(WebTask1Activity.class.getName(), WebTask2Activity.class.getName(),
                 WebTask3Activity.class.getName()).contains(taskClass));
         assertEquals("true", task.getStringExtra("task_mode"));
+        // The next new app in task mode takes another slot, not the first app's.
+        QDoo.openLink(app, "https://h5.qdoo.test/?action=app&task_mode=1&app_id=" + taskId + "-next", null);
+        assertNotEquals(taskClass, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         QDoo.openLink(app, "https://h5.qdoo.test/?action=app&app_id=" + taskId, null);
         assertEquals(taskClass, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
