@@ -29,8 +29,8 @@ public class PresenterManager {
                 for (Class modelClass : bindModel.value()) {
                     // 注册Model
                     if (!mModels.containsKey(modelClass.getName())) {
-                        // A presenter is added only if the first type argument of its generic
-                        // superclass accepts the target's class. Otherwise it is dropped without
+                        // A presenter is added only if the first type argument of its nearest
+                        // parameterized superclass accepts the target's class. Otherwise it is dropped without
                         // notice.
                         if (verify(modelClass, target.getClass())) {
                             try {
@@ -87,6 +87,9 @@ public class PresenterManager {
             return null;
         }
         Type superType = presenterClazz.getGenericSuperclass();
+        while (superType instanceof Class) {
+            superType = ((Class) superType).getGenericSuperclass();
+        }
         if (superType instanceof ParameterizedType) {
             Type[] params = ((ParameterizedType) superType).getActualTypeArguments();
             actualClass = (Class) params[0];

@@ -24,9 +24,8 @@ public final class ViewManager {
         }
         // 得到对象的字节码 以便获取所有的方法
         Class mobject = receiver.getClass();
-        final Class superClass = mobject.getSuperclass();
         // 获取当前对象类中的属性
-        while (mobject != superClass) {
+        while (mobject != Object.class) {
             Field[] mfileds = mobject.getDeclaredFields();
             initFields(mfileds, rootView, receiver);
             Method[] mmethods = mobject.getDeclaredMethods();

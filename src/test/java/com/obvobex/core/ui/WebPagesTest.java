@@ -15,6 +15,11 @@ import com.obvobex.AppTestCase;
 import com.obvobex.core.QDoo;
 import com.obvobex.core.QDooSettings;
 import com.obvobex.core.R;
+import com.obvobex.core.mvp.bind.BindPresenter;
+import com.obvobex.core.mvp.bind.BindView;
+import com.obvobex.core.mvp.model.Presenter;
+import com.obvobex.core.mvp.utils.WatchObserver;
+import com.obvobex.core.web.basic.BasicWebView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,12 +33,15 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +143,57 @@ public class WebPagesTest extends AppTestCase {
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals(Uri.parse(file), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** A page binds what its base classes declare; its presenter hears each change of its fields once, until the page pauses. */
+    @Test
+    public void pageBindsBaseClassViewsAndItsPresenterHearsChanges() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, BoundPage.class).putExtra("url", "http://h5.qdoo.test/index.html");
+        ActivityController<BoundPage> controller = Robolectric.buildActivity(BoundPage.class, intent).setup();
+        BoundPage page = controller.get();
+        assertSame(page.findViewById(R.id.qdoo_base_web_view), page.mWeb);
+        PagePresenter presenter = page.getPresenter(PagePresenter.class);
+        // The first pass is heard once, however long the main thread takes to run the callback.
+        idle(300);
+        await("first change", () -> page.heard > 0);
+        assertEquals(1, page.heard);
+        presenter.mState = "changed";
+        await("change heard", () -> page.heard == 2);
+
+        Set<Thread> loops = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(WatchObserver.class.getName())) {
+                    loops.add(thread.getKey());
+                }
+            }
+        }
+        assertEquals(2, loops.size());
+        controller.pause();
+        await("watch threads ended", () -> loops.stream().noneMatch(Thread::isAlive));
+    }
+
+    public static class BasePage extends WebNorActivity {
+        @BindView(R.id.qdoo_base_web_view)
+        BasicWebView mWeb;
+        int heard;
+    }
+
+    @BindPresenter(PagePresenter.class)
+    public static class BoundPage extends BasePage {
+    }
+
+    public static class PagePresenter extends BasePresenter {
+    }
+
+    public static class BasePresenter extends Presenter<BasePage> {
+        volatile String mState = "new";
+
+        @Override
+        public void onChanged(BasePage page) {
+            page.heard++;
+        }
     }
 
     private static void assertPage(Intent page, String name) {

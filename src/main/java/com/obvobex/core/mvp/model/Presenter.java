@@ -64,7 +64,7 @@ abstract public class Presenter<T> implements IPresenter<T> {
      * The first watch pass always reports a change, so onChanged fires once after the first
      * onResume if a target is set.
      */
-    private WatchObserver mObserver = new WatchObserver(Presenter.class) {
+    private WatchObserver mObserver = new WatchObserver(this, Presenter.class) {
         @Override
         protected void onWatchChanged() {
             if (mTarget != null) {

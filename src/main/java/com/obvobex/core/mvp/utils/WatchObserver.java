@@ -9,7 +9,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /** 观察者基类 */
 public abstract class WatchObserver {
@@ -18,25 +20,26 @@ public abstract class WatchObserver {
      * Lets onWatchChanged always run on the main thread.
      */
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final ExecutorService checkService = Executors.newSingleThreadExecutor();
+    private final ExecutorService checkService = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
     /**
      * The two single-thread loops are separate: one detects changes, the other delivers them.
+     * Each thread ends once its loop has stopped.
      */
-    private final ExecutorService looperService = Executors.newSingleThreadExecutor();
+    private final ExecutorService looperService = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 
     private final Watch watch;
     /**
-     * Set by the check loop and cleared on the main thread just before onWatchChanged.
+     * Set by the check loop and cleared by the deliver loop when it posts onWatchChanged.
      */
-    private boolean isChanged = false;
-    private boolean isRunning = false;
+    private volatile boolean isChanged = false;
+    private volatile boolean isRunning = false;
     /**
      * Sleep between passes in milliseconds, used by both loops.
      */
     private int loopDelay = 50;
 
-    public WatchObserver(Class<?> base) {
-        watch = new Watch(this, base);
+    public WatchObserver(Object target, Class<?> base) {
+        watch = new Watch(target, base);
     }
 
     /** 开始监听 */
@@ -78,10 +81,10 @@ public abstract class WatchObserver {
                 public void run() {
                     while (isRunning()) {
                         if (isChanged()) {
+                            isChanged = false;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    isChanged = false;
                                     onWatchChanged();
                                 }
                             });
