@@ -82,8 +82,8 @@ public class ImageManager {
                 .build();
         DraweeController draweeController = Fresco.newDraweeControllerBuilder()
                 .setAutoPlayAnimations(true)
-                .setImageRequest(request)
                 .setUri(uri)
+                .setImageRequest(request)
                 .build();
         spImg.setController(draweeController);
     }
@@ -97,8 +97,8 @@ public class ImageManager {
         DraweeController draweeController = Fresco.newDraweeControllerBuilder()
                 .setAutoPlayAnimations(true)
                 .setTapToRetryEnabled(false)
-                .setImageRequest(request)
                 .setUri(uri)
+                .setImageRequest(request)
                 .build();
         spImg.setController(draweeController);
     }
