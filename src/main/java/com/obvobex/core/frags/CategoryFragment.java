@@ -129,11 +129,13 @@ public class CategoryFragment extends BaseFragment {
     @Override
     public void onNetworkChange() {
         // Both lists are fetched again. A call for a list already loading is dropped by its guard.
+        // A page after the first is appended, as a load-more would.
         super.onNetworkChange();
 
         /* 获取分类数据 */
         fetchCategoryData();
         /* 获取应用数据 */
+        mAppsFetchNext = mAppsNextPage > 1;
         fetchAppsData(false);
     }
 
@@ -294,6 +296,7 @@ public class CategoryFragment extends BaseFragment {
                 items.add(new CommonError().click(new ItemView.OnCellClickListener<Object>() {
                     @Override
                     public void onClick(IAdapter adapter, View cell, ItemView<Object> item) {
+                        mAppsFetchNext = true;
                         fetchAppsData(false);
                     }
                 }));

@@ -99,7 +99,9 @@ public class HistoryFragment extends BaseFragment {
     public void onNetworkChange() {
         super.onNetworkChange();
 
-        // Fetch again on a network change. This is dropped if a request is already running.
+        // Fetch again on a network change. This is dropped if a request is already running. A page
+        // after the first is appended, as a load-more would.
+        mHistoryFetchNext = mHistoryNextPage > 1;
         this.fetchHistoryData();
     }
 

@@ -88,6 +88,8 @@ public class MoreFragment extends BaseFragment {
     @Override
     public void onNetworkChange() {
         super.onNetworkChange();
+        // A page after the first is appended, as a load-more would.
+        mAppsFetchNext = mAppsNextPage > 1;
         fetchAppsData(false);
     }
 

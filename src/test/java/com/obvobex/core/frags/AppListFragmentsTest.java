@@ -2,6 +2,7 @@ package com.obvobex.core.frags;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import com.obvobex.core.frags.items.MoreLoading;
 import com.obvobex.core.frags.items.MoreNoMore;
 import com.obvobex.core.manager.UserManager;
 import com.obvobex.core.request.model.ItemAppModel;
+import com.obvobex.core.ui.BaseFragment;
 import com.obvobex.core.ui.BaseFragmentActivity;
 
 import org.junit.Test;
@@ -61,7 +63,7 @@ public class AppListFragmentsTest extends AppTestCase {
     }
 
     @Test
-    public void categoryTapAfterFailedLoadMoreStillSwitches() {
+    public void failedCategoryLoadMoreStillSwitchesOnTapAndAppendsOnRetry() {
         BaseFragmentActivity page = open(RuntimeEnvironment.getApplication(), CategoryFragment.getRouter("c_casual"));
         RecyclerView categories = page.findViewById(R.id.qdoo_base_app_category_recycler);
         final RecyclerView apps = page.findViewById(R.id.qdoo_base_app_category_apps_recycler);
@@ -74,6 +76,37 @@ public class AppListFragmentsTest extends AppTestCase {
         tap(categories, "益智解谜");
         await("puzzle apps", () -> last(apps) instanceof MoreNoMore);
         assertEquals(Arrays.asList("消消乐大师", "数独挑战", "成语接龙", "五子棋"), names(apps));
+
+        // A retry of a failed load-more appends the page to the apps shown.
+        tap(categories, "休闲小游戏");
+        await("casual page 1 again", () -> names(apps).size() == 30);
+        QDooSettings.setApiUrl("http://127.0.0.1:1");
+        scrollToEnd(apps);
+        await("second error row", () -> last(apps) instanceof CommonError);
+        QDooSettings.setApiUrl(api);
+        tap(apps, "加载失败，点击重试");
+        await("casual page 2", () -> last(apps) instanceof MoreNoMore);
+        assertEquals(41, names(apps).size());
+    }
+
+    @Test
+    public void networkChangeAppendsTheNextPageOfEachList() {
+        Context app = RuntimeEnvironment.getApplication();
+        UserManager.setToken(app, "qdoo-token-carol");
+        Object[][] lists = {
+                {CategoryFragment.getRouter("c_casual"), R.id.qdoo_base_app_category_apps_recycler, MoreNoMore.class, 41},
+                {MoreFragment.getRouter("休闲小游戏", "c_casual"), R.id.qdoo_base_app_more_recycler, MoreNoMore.class, 41},
+                {"qdoo://fragment/qdoo_history", R.id.qdoo_base_app_history_recycler, HistoryNoMore.class, 32}};
+        for (Object[] list : lists) {
+            BaseFragmentActivity page = open(app, (String) list[0]);
+            final RecyclerView apps = page.findViewById((Integer) list[1]);
+            await("page 1 of " + list[0], () -> names(apps).size() == 30);
+            for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+                ((BaseFragment) fragment).onNetworkChange();
+            }
+            await("page 2 of " + list[0], () -> ((Class<?>) list[2]).isInstance(last(apps)));
+            assertEquals((String) list[0], list[3], names(apps).size());
+        }
     }
 
     @Test
