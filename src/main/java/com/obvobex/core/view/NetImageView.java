@@ -26,12 +26,13 @@ public class NetImageView extends RoundImageView {
     }
 
     /**
-     * An empty url shows the placeholder directly. The url is kept as the view tag, so setting the
-     * same url again skips the reload.
+     * An empty url shows the placeholder directly and forgets the url. The url is kept as the view
+     * tag, so setting the same url again skips the reload.
      */
     public void setImageUrl(String url, int placeholderId) {
 
         if (TextUtils.isEmpty(url)) {
+            setTag(null);
             setImageRes(placeholderId);
             return;
         }

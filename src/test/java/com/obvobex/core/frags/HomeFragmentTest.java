@@ -16,6 +16,7 @@ import com.obvobex.core.manager.UserManager;
 import com.obvobex.core.request.model.ItemAppModel;
 import com.obvobex.core.ui.WebAppActivity;
 import com.obvobex.core.ui.WebNorActivity;
+import com.obvobex.core.view.NetImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +89,14 @@ public class HomeFragmentTest extends AppTestCase {
         floatView.performClick();
         Intent sign = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://h5.qdoo.test/index.html#sign", sign.getStringExtra("url"));
+
+        // A reused row's icon shown for a url, then for none, then for that url again loads it again.
+        NetImageView icon = find(list, NetImageView.class);
+        String url = backend.url() + "/icon.png";
+        for (String each : new String[]{url, "", url}) {
+            icon.setImageUrl(each, R.mipmap.qdoo_base_icon_default);
+        }
+        assertTrue(icon.getController().toString(), icon.getController().toString().contains(url));
 
         Intent link = tap(list, indexOf(adapter, HomeAppGridSimple.class, "a9"));
         assertEquals(WebNorActivity.class.getName(), link.getComponent().getClassName());
