@@ -65,22 +65,15 @@ public class QDooShell {
                 throw new Exception("invalid GDT_APP_SECRET_KEY");
             }
             GDTReport.init(app, key, secret);
-            // START_APP is logged here and again on every resume of an activity started with
-            // MAIN/LAUNCHER. A cold start therefore hits both paths.
-            GDTReport.logAction("START_APP");
+            // START_APP is logged once for each creation of an activity started with
+            // MAIN/LAUNCHER, so its later resumes are not counted as starts.
             QDooLifecycle.register(new QDooLifecycle.SimpleLifecycle() {
                 @Override
                 public void onCreate(Activity activity, Bundle savedInstanceState) {
                     super.onCreate(activity, savedInstanceState);
                     GDTReport.onActivityCreate(activity);
-                }
-
-                @Override
-                public void onResume(Activity activity) {
-                    super.onResume(activity);
-                    GDTReport.onResume(activity);
                     // Any failure while reading the intent is swallowed so it cannot break the
-                    // resume of the activity.
+                    // creation of the activity.
                     try {
                         Intent intent = activity.getIntent();
                         String action = intent.getAction();
@@ -90,6 +83,12 @@ public class QDooShell {
                         }
                     } catch (Exception ignored) {
                     }
+                }
+
+                @Override
+                public void onResume(Activity activity) {
+                    super.onResume(activity);
+                    GDTReport.onResume(activity);
                 }
 
                 @Override

@@ -1,6 +1,8 @@
 package com.obvobex.shell;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.obvobex.AppTestCase;
@@ -15,11 +17,14 @@ import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
@@ -72,13 +77,22 @@ public class ReportingTest extends AppTestCase {
         agreed();
         lifecycleOfThisApp();
         clearCalls();
-        launch().pause();
+        // A start from the launcher: the init, then the launcher page, which comes back once.
+        Application app = RuntimeEnvironment.getApplication();
+        QDooShell.init(app, "default", false);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                Intent.makeMainActivity(new ComponentName(app, MainActivity.class))).setup().pause();
         for (String event : new String[]{"created", "resume", "pause"}) {
             assertTrue(event, GDTAction.CALLS.contains("logAction PAGE_VIEW {\"page\":\"" + MAIN + "\",\"event\":\"" + event + "\"}"));
         }
         assertTrue(TeaAgent.CALLS.containsAll(Arrays.asList(
                 "onActivityCreate " + MAIN, "onResume " + MAIN, "onPause " + MAIN)));
         assertTrue(MobclickAgent.CALLS.containsAll(Arrays.asList("onResume " + MAIN, "onPause " + MAIN)));
+        // One START_APP for each creation report of the launcher page (one per registered hook).
+        main.resume();
+        assertEquals(GDTAction.CALLS.toString(),
+                Collections.frequency(GDTAction.CALLS, "logAction PAGE_VIEW {\"page\":\"" + MAIN + "\",\"event\":\"created\"}"),
+                Collections.frequency(GDTAction.CALLS, "logAction START_APP"));
     }
 
     @Test
