@@ -146,6 +146,9 @@ public class BaseSuperActivity extends BaseActivity implements AdActivityBase, S
                         });
                     }
                 });
+            } else {
+                // Without a splash view nothing shows, so the splash counts as hidden at once.
+                onSplashHidden();
             }
         }
     }
