@@ -321,12 +321,12 @@ public abstract class BaseFragment extends Fragment implements ITheme, NetworkUt
     public void dialog(DialogFragment dialog) {
         if (dialog != null) {
             // Any DialogFragment found under "dialog_" plus the new dialog's tag is dismissed
-            // first. The new one is shown under its own tag.
+            // first. The new one is shown under that same key.
             Fragment fg = getChildFragmentManager().findFragmentByTag("dialog_" + dialog.getTag());
             if (fg instanceof DialogFragment) {
                 ((DialogFragment) fg).dismiss();
             }
-            dialog.show(getChildFragmentManager(), dialog.getTag());
+            dialog.show(getChildFragmentManager(), "dialog_" + dialog.getTag());
         }
     }
 
