@@ -35,7 +35,8 @@ public class CardView extends android.support.v7.widget.CardView {
 
     /**
      * If the measured width is 0 or 1, the parent's measured width is used instead. Example: width
-     * 600 with ratio 16:9 gives height 337 (600*9/16 = 337.5, truncated).
+     * 600 with ratio 16:9 gives height 337 (600*9/16 = 337.5, truncated), and the children are
+     * measured again at that size.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -49,7 +50,8 @@ public class CardView extends android.support.v7.widget.CardView {
         }
         if (mWidthWidget > 0 && mHeightWidget > 0) {
             int height = (int) (1.0F * width * mHeightWidget / mWidthWidget);
-            setMeasuredDimension(width, height);
+            super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }
     }
 

@@ -34,8 +34,9 @@ public class WeightLayout extends FrameLayout {
 
     /**
      * After normal measuring, height is forced to width × heightWeight / widthWeight, truncated;
-     * e.g. width 300 with weights 16:9 gives 168. A measured width of 0 or 1 falls back to the
-     * parent's width. Unless both weights are positive, the normal measure stands.
+     * e.g. width 300 with weights 16:9 gives 168, and the children are measured again at that
+     * size. A measured width of 0 or 1 falls back to the parent's width. Unless both weights are
+     * positive, the normal measure stands.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -46,7 +47,8 @@ public class WeightLayout extends FrameLayout {
         }
         if (mWidthWidget > 0 && mHeightWidget > 0) {
             int heightSpec = (int) ((widthSpec * 1.0f) * mHeightWidget / mWidthWidget);
-            setMeasuredDimension(widthSpec, heightSpec);
+            super.onMeasure(MeasureSpec.makeMeasureSpec(widthSpec, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(heightSpec, MeasureSpec.EXACTLY));
         }
     }
 
