@@ -11,7 +11,10 @@ final class DecodeBitmapLuminanceSource {
         int[] pixels = new int[temp.getWidth() * temp.getHeight()];
         temp.getPixels(pixels, 0, temp.getWidth(), 0, 0, temp.getWidth(), temp.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(temp.getWidth(), temp.getHeight(), pixels);
-        temp.recycle();
+        // createBitmap hands back the caller's own bitmap when it is immutable; that one stays.
+        if (temp != bitmap) {
+            temp.recycle();
+        }
         return source;
     }
 }
