@@ -103,7 +103,9 @@ public class CSJBannerManager implements IAdManager {
             @Override
             public void onError(int code, String message) {
                 Log.d(TAG, "banner load error : " + code + ", " + message);
-                listener.onError(message);
+                if (listener != null) {
+                    listener.onError(message);
+                }
                 mLoading = false;
             }
 
@@ -111,14 +113,18 @@ public class CSJBannerManager implements IAdManager {
             public void onNativeExpressObLoad(List<TTNativeExpressOb> ads) {
                 if (ads == null || ads.size() == 0) {
                     Log.d(TAG, "banner load failure");
-                    listener.onError("banner load failure");
+                    if (listener != null) {
+                        listener.onError("banner load failure");
+                    }
                     mLoading = false;
                     return;
                 }
                 Log.d(TAG, "banner load success");
                 // onLoad only means the ad was fetched. Display success is reported later through
                 // onResult(true) after rendering.
-                listener.onLoad();
+                if (listener != null) {
+                    listener.onLoad();
+                }
                 TTNativeExpressOb TTNativeExpressOb = ads.get(0);
                 // Only the first ad is used, since setObCount(1) asks for a single one.
                 if (TTNativeExpressOb != null) {

@@ -103,7 +103,9 @@ public class CSJInterstitialManager implements IAdManager {
             @Override
             public void onError(int code, String message) {
                 Log.d(TAG, "interstitial load error : " + code + ", " + message);
-                listener.onError(message);
+                if (listener != null) {
+                    listener.onError(message);
+                }
                 mLoading = false;
             }
 
@@ -111,14 +113,18 @@ public class CSJInterstitialManager implements IAdManager {
             public void onNativeExpressObLoad(List<TTNativeExpressOb> ads) {
                 if (ads == null || ads.size() == 0) {
                     Log.d(TAG, "interstitial load failure");
-                    listener.onError("interstitial load failure");
+                    if (listener != null) {
+                        listener.onError("interstitial load failure");
+                    }
                     mLoading = false;
                     return;
                 }
                 Log.d(TAG, "interstitial load success");
                 // onLoad only means the ad was fetched. Display success is reported later through
                 // onResult(true) after rendering.
-                listener.onLoad();
+                if (listener != null) {
+                    listener.onLoad();
+                }
                 TTNativeExpressOb TTNativeExpressOb = ads.get(0);
                 // Only the first ad is used, since setObCount(1) asks for a single one.
                 if (TTNativeExpressOb != null) {

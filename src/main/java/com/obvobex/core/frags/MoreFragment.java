@@ -1,5 +1,6 @@
 package com.obvobex.core.frags;
 
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -36,8 +37,9 @@ public class MoreFragment extends BaseFragment {
     public final static String ROUTER = "qdoo://fragment/qdoo_more";
 
     public static String getRouter(String title, String id) {
-        // onInitView reads the id back through getIntentParam("id").
-        return ROUTER + "?id=" + id + "&title=" + title;
+        // onInitView reads the id back through getIntentParam("id"). The title is encoded, so
+        // one holding '&', '=', '?' or spaces reaches the page whole.
+        return ROUTER + "?id=" + id + "&title=" + Uri.encode(title);
     }
 
     private static final int PAGE_SIZE = 30;

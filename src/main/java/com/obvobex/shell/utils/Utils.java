@@ -31,7 +31,7 @@ public class Utils {
             ApplicationInfo applicationInfo =
                     packageManager.getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
-            if (applicationInfo.metaData.containsKey(key)) {
+            if (applicationInfo.metaData != null && applicationInfo.metaData.containsKey(key)) {
                 Object metaKey = applicationInfo.metaData.get(key);
                 if (metaKey != null) {
                     value = metaKey.toString();

@@ -107,6 +107,7 @@ public class DragViewGroup extends RelativeLayout {
         // last was.
         if (event.getPointerId(0) != pointerId) {
             isTouchDrag = false;
+            isMoveDrag = false;
             adsorb(dragView, lastX, lastY);
             return super.onTouchEvent(event);
         }
