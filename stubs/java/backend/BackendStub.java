@@ -212,8 +212,7 @@ public final class BackendStub {
                 continue;
             }
             try {
-                // The app sends Base64 unescaped, so a '+' decodes to a space: put it back.
-                String value = URLDecoder.decode(pair.substring(eq + 1), "UTF-8").replace(' ', '+');
+                String value = URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
                 map.put(pair.substring(0, eq), value);
             } catch (Exception ignored) {
             }

@@ -1,5 +1,6 @@
 package com.obvobex.core.http.model;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.obvobex.core.http.interfaces.HttpConverter;
@@ -86,8 +87,8 @@ public class Request {
             // For GET and HEAD the params are appended to the query string; with no params the URL
             // still gets a trailing "?" or "&".
             url = url.contains("?") ? (url + "&" + params) : (url + "?" + params);
-            // Spaces become '-' only for GET and HEAD, so "a b" is sent as "a-b".
-            url = url.replaceAll(" ", "-");
+            // Params are already encoded; a space left in the address itself is encoded too.
+            url = url.replaceAll(" ", "%20");
         }
         return url;
     }
@@ -163,7 +164,7 @@ public class Request {
         if (!getParams().isEmpty()) {
             StringBuilder builder = new StringBuilder();
             for (Map.Entry<String, String> entry : getParams().entrySet()) {
-                builder.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                builder.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(entry.getValue())).append("&");
             }
             // Removes the trailing '&'; entry order follows the map's iteration order.
             builder.deleteCharAt(builder.length() - 1);
