@@ -105,8 +105,13 @@ public class OkHttpInterceptor implements HttpInterceptor {
     @Override
     public com.obvobex.core.http.model.Response syncRequest(Context context, final Request request) throws HttpException {
         try {
-            Response response =
-                    createOkHttpClient().newCall(createRequest(context, request)).execute();
+            // As in asyncRequest, this request's timeout applies to connect, read and write.
+            Response response = createOkHttpClient().newBuilder()
+                    .writeTimeout(request.getTimeout(), TimeUnit.MILLISECONDS)
+                    .readTimeout(request.getTimeout(), TimeUnit.MILLISECONDS)
+                    .connectTimeout(request.getTimeout(), TimeUnit.MILLISECONDS)
+                    .build()
+                    .newCall(createRequest(context, request)).execute();
             Map<String, String> headers = new HashMap<>();
             Headers mHeader = response.headers();
             for (int i = 0; i < mHeader.size(); i++) {
@@ -161,9 +166,10 @@ public class OkHttpInterceptor implements HttpInterceptor {
             request_builder.head();
         } else {
             MultipartBody.Builder mPostBody = new MultipartBody.Builder();
+            RequestBody mBody = null;
             if (request.isJson()) {
-                // JSON mode still sends a multipart body (default multipart/mixed) whose first
-                // part is the JSON.
+                // JSON mode sends the JSON itself; with files it goes as the first part of a
+                // multipart body (default multipart/mixed).
                 MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
                 JSONObject json = new JSONObject();
                 // 添加普通的表单参数
@@ -176,7 +182,8 @@ public class OkHttpInterceptor implements HttpInterceptor {
                         }
                     }
                 }
-                mPostBody.addPart(RequestBody.create(MEDIA_TYPE_JSON, json.toString()));
+                mBody = RequestBody.create(MEDIA_TYPE_JSON, json.toString());
+                mPostBody.addPart(mBody);
                 // 添加文件表单参数
                 if (request.getFiles() != null && !request.getFiles().isEmpty()) {
                     for (Map.Entry<String, FileBody> entry : request.getFiles().entrySet()) {
@@ -203,16 +210,23 @@ public class OkHttpInterceptor implements HttpInterceptor {
                     }
                 }
             }
+            // A multipart body needs a part, so a form with no params and no files is sent empty.
+            if (request.getFiles() != null && !request.getFiles().isEmpty()
+                    || !request.isJson() && request.getParams() != null && !request.getParams().isEmpty()) {
+                mBody = mPostBody.build();
+            } else if (mBody == null) {
+                mBody = RequestBody.create(null, new byte[0]);
+            }
             if (request.getMethod() == Method.POST) {
-                request_builder.post(mPostBody.build());
+                request_builder.post(mBody);
             } else if (request.getMethod() == Method.DELETE) {
-                request_builder.delete(mPostBody.build());
+                request_builder.delete(mBody);
             } else if (request.getMethod() == Method.PUT) {
-                request_builder.put(mPostBody.build());
+                request_builder.put(mBody);
             } else if (request.getMethod() == Method.PATCH) {
-                request_builder.patch(mPostBody.build());
+                request_builder.patch(mBody);
             } else {
-                request_builder.post(mPostBody.build());
+                request_builder.post(mBody);
             }
         }
         // The tag lets abortRequest find this call later.
