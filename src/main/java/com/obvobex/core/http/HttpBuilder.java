@@ -250,14 +250,14 @@ public final class HttpBuilder {
                     public void run() {
                         createServer().onFailure(context, error);
                         handleFailure(request, error);
+                        // Reset on the UI thread, where the builder is set, before the listener
+                        // may set it for the next request.
+                        resetBuilder();
                         if (listener != null) {
                             listener.onFailure(error);
                         }
                     }
                 });
-                // The reset happens right after posting, without waiting for the UI runnable to
-                // run.
-                resetBuilder();
             }
 
             @Override
@@ -279,9 +279,8 @@ public final class HttpBuilder {
                     onFailure(new HttpUnKnownException(request, "response is null"));
                     return;
                 }
-                // Server hook, cache write and logging run on a background thread. Only the
-                // listener call is posted to the UI thread, and the builder is reset after that
-                // post.
+                // Server hook, cache write and logging run on a background thread. The builder
+                // reset and the listener call are posted to the UI thread.
                 HttpExecutors.background().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -295,12 +294,12 @@ public final class HttpBuilder {
                         HttpExecutors.ui().execute(new Runnable() {
                             @Override
                             public void run() {
+                                resetBuilder();
                                 if (listener != null) {
                                     listener.onResponse(response);
                                 }
                             }
                         });
-                        resetBuilder();
                     }
                 });
             }
