@@ -150,7 +150,8 @@ public class StatusBarCompat {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            window.clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            // The window draws the bar backgrounds, so the colors below take effect.
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(color);
             window.setNavigationBarColor(navigationColor);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -163,9 +164,9 @@ public class StatusBarCompat {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // This replaces the whole visibility value rather than ORing it, so only these two
-            // flags remain set.
-            int systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+            // This replaces the whole visibility value rather than ORing it, so only this flag
+            // remains set; the transparent path adds LAYOUT_FULLSCREEN afterwards.
+            int systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             window.getDecorView().setSystemUiVisibility(systemUiVisibility);
         } else {
             //MIUI
