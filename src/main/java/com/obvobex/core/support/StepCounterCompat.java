@@ -158,11 +158,11 @@ public class StepCounterCompat {
                 } else {
                     // A reading below the baseline means the counter restarted after a reboot, so
                     // the whole reading counts. For example, baseline 5000 and reading 1200 give
-                    // 1200.
+                    // 1200. The stored baseline becomes 0 too, so a later start counts the same.
                     mTodayStep = step;
                     //手机重启
                     mRecordStep = 0;
-                    PreferenceUtil.putString(mContext, TYPE_STEP_COUNTER, KEY_RECORD_STEP_COUNTER, step + "");
+                    PreferenceUtil.putString(mContext, TYPE_STEP_COUNTER, KEY_RECORD_STEP_COUNTER, mRecordStep + "");
                 }
             } else {
                 //新的一天,重新记录

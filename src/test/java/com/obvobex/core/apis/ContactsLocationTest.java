@@ -12,6 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.ContactsContract;
 
+import com.obvobex.core.support.StepCounterCompat;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,7 +58,8 @@ public class ContactsLocationTest extends BridgeTestCase {
         Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sensors).addSensor(counter);
         long opened = System.currentTimeMillis();
-        Page page = new Page(open(PAGE).getWindow().getDecorView());
+        Activity activity = open(PAGE);
+        Page page = new Page(activity.getWindow().getDecorView());
 
         JSONArray contacts = new JSONArray(page.request("getContactsList", "{}").getString("payload"));
         assertEquals(2, contacts.length());
@@ -83,6 +86,14 @@ public class ContactsLocationTest extends BridgeTestCase {
         assertEquals(450, steps.getInt("today_step"));
         assertEquals(8000, steps.getInt("total_step"));
         assertTrue(steps.getLong("first_time") >= opened && steps.getLong("first_time") <= System.currentTimeMillis());
+
+        // A reboot restarts the counter: its whole reading counts, also after the page pauses and
+        // resumes (which unregister and register the counter).
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{120}).build());
+        StepCounterCompat.get().unregister();
+        StepCounterCompat.get().register(activity);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{300}).build());
+        assertEquals(300, new JSONObject(page.request("getStepInfo", "{}").getString("payload")).getInt("today_step"));
     }
 
     @Test
