@@ -91,17 +91,16 @@ public class DownloadManager {
     }
 
     // Returns the live list, not a copy. On Android N and later it is sorted in place with
-    // downloading tasks first, then waiting ones; below N it stays in insertion order.
+    // downloading tasks first, then waiting ones, each group in insertion order; below N it stays
+    // in insertion order.
     public static List<DownloaderTask> getList() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // List.sort is only available from API 24.
             mTasks.sort(new Comparator<DownloaderTask>() {
                 @Override
                 public int compare(DownloaderTask left, DownloaderTask right) {
-                    if (left.isDownloading()) return -1;
-                    if (right.isDownloading()) return 1;
-                    if (left.isWaiting()) return -1;
-                    if (right.isWaiting()) return 1;
+                    if (left.isDownloading() != right.isDownloading()) return left.isDownloading() ? -1 : 1;
+                    if (left.isWaiting() != right.isWaiting()) return left.isWaiting() ? -1 : 1;
                     return 0;
                 }
             });

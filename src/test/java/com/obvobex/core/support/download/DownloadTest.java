@@ -1,8 +1,10 @@
 package com.obvobex.core.support.download;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -10,7 +12,9 @@ import com.obvobex.AppTestCase;
 import com.obvobex.core.QDoo;
 import com.obvobex.core.R;
 import com.obvobex.core.support.download.core.DownloaderTask;
+import com.obvobex.core.support.download.view.DownloaderProgressView;
 import com.obvobex.core.ui.BaseFragmentActivity;
+import com.obvobex.core.utils.PreferenceUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -26,6 +30,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -130,6 +135,65 @@ public class DownloadTest extends AppTestCase {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void restoredDownloadsRestartInTheirSavedOrder() {
+        Application app = RuntimeEnvironment.getApplication();
+        String first = backend.url() + "/files/gone-1.apk";
+        String second = backend.url() + "/files/gone-2.apk";
+        PreferenceUtil.putString(app, "downloader_list", "list", first + "," + second);
+        PreferenceUtil.putString(app, "downloader_info", first, "{\"downloading\":true}");
+        PreferenceUtil.putString(app, "downloader_info", second, "{\"downloading\":true}");
+        restart(app);
+        assertEquals(Arrays.asList(DownloadManager.get(first), DownloadManager.get(second)), DownloadManager.getList());
+        await("both failed", () -> DownloadManager.get(first).isFailure() && DownloadManager.get(second).isFailure());
+    }
+
+    @Test
+    public void blockThatKeepsFailingFailsTheDownload() throws Exception {
+        restart(RuntimeEnvironment.getApplication());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // The file's size is given, but every request for a block of it gets a server error.
+        server.createContext("/broken.bin", exchange -> {
+            boolean block = exchange.getRequestHeaders().containsKey("Range");
+            exchange.sendResponseHeaders(block ? 500 : 200, block ? -1 : 1000);
+            exchange.getResponseBody().write(new byte[block ? 0 : 1000]);
+            exchange.close();
+        });
+        server.start();
+        try {
+            final int[] code = new int[1];
+            DownloaderTask task = DownloadManager.with("http://127.0.0.1:" + server.getAddress().getPort() + "/broken.bin");
+            task.onFailure((errorCode, e) -> code[0] = errorCode).start();
+            await("failure", () -> code[0] != 0);
+            assertEquals(1003, code[0]);
+            assertFalse(task.isDownloading());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void stateViewKeepsOneRefreshLoopWhenBoundAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] refreshes = new int[1];
+        DownloaderProgressView view = new DownloaderProgressView(activity) {
+            @Override
+            protected void onRefreshProgress(DownloaderTask task) {
+                refreshes[0]++;
+            }
+        };
+        activity.setContentView(view);
+        DownloaderTask task = DownloadManager.with(backend.url() + "/files/qdoo-game.apk");
+        view.setDownloadTask(task);
+        idle(150);
+        // A list bound again, as the download page does on each task change.
+        view.setDownloadTask(task);
+        shadowOf(Looper.getMainLooper()).idle();
+        refreshes[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(10, refreshes[0]);
     }
 
     /** A new start of the process: DownloadManager forgets its tasks and restores the saved ones. */

@@ -18,8 +18,9 @@ public class DownloaderRequest {
 
     private static final int THREAD_MAX_COUNT = 6;
     private static final int THREAD_BLOCK_SIZE = 5 * 1024 * 1024;
+    private static final int THREAD_MAX_RETRY = 3;
 
-    private boolean mPaused; // 停止下载标志
+    private volatile boolean mPaused; // 停止下载标志
     private boolean mReset; // 重置下载
     private boolean mCache;  // 是否使用缓存
 
@@ -277,6 +278,7 @@ public class DownloaderRequest {
         mData.setData(mRecord);
 
         boolean isNotFinished = true; // 下载未完成
+        int retry = 0;
         while (isNotFinished) {
             // 循环判断所有线程是否完成下载
             try {
@@ -290,6 +292,11 @@ public class DownloaderRequest {
                     isNotFinished = true; // 设置标志为下载没有完成
                     // 如果下载失败,再重新下载
                     if (mThreads[i].getDownLength() == -1) {
+                        // Retries are counted over all blocks; past the last one the download
+                        // fails, and resumes from its record when started again.
+                        if (retry++ == THREAD_MAX_RETRY) {
+                            throw new IOException("Download failed: " + realUrl);
+                        }
                         mThreads[i] = new DownloaderThread(getConnection(realUrl, mMethod, mHeaders, false), mTempFile,
                                 blockSize, mRecord.get((i + 1)), (i + 1), threadListener);
                         mThreads[i].start();

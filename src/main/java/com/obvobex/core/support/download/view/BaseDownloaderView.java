@@ -68,9 +68,6 @@ public abstract class BaseDownloaderView extends RelativeLayout {
             return;
         }
         onRefreshProgress(mTask);
-        // Cleared before rescheduling so callRefreshState posts the next tick and the loop keeps
-        // running.
-        mPadding = false;
         callRefreshState();
     }
 
@@ -84,6 +81,9 @@ public abstract class BaseDownloaderView extends RelativeLayout {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Only the delayed refresh clears it, so the loop posts its next tick while a
+                    // refresh posted by setDownloadTask starts no second loop.
+                    mPadding = false;
                     invalidateState();
                 }
             }, 100);
