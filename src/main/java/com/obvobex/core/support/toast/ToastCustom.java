@@ -83,7 +83,7 @@ public class ToastCustom implements IToast {
     @TargetApi(17)
     @Override
     public IToast setGravity(int gravity, int xOffset, int yOffset) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= 17) {
             // Resolves relative START/END gravity to LEFT/RIGHT using the current layout
             // direction.
             gravity = Gravity.getAbsoluteGravity(gravity, mContext.getResources().getConfiguration().getLayoutDirection());
@@ -194,11 +194,13 @@ public class ToastCustom implements IToast {
         if (mView != null) {
             if (mView.getParent() != null) {
                 mWindowManager.removeView(mView);
-                // The head is dequeued only when a displayed view is removed. Clearing mView makes
-                // a repeated hide do nothing.
-                mQueue.poll();
             }
             mView = null;
+        }
+        // The head is dequeued when it is this toast, shown or not, so a toast without a view
+        // does not hold the queue. A repeated hide, once another toast leads, does nothing.
+        if (equals(mQueue.peek())) {
+            mQueue.poll();
         }
     }
 
