@@ -79,6 +79,10 @@ public class SoftKeyBoardCompat {
             editText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Nothing to show once onDestroy has released the input method manager.
+                    if (inputMethodManager == null) {
+                        return;
+                    }
                     editText.setFocusable(true);
                     editText.setFocusableInTouchMode(true);
                     editText.requestFocus();
