@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -169,6 +170,53 @@ public class DownloadTest extends AppTestCase {
             await("failure", () -> code[0] != 0);
             assertEquals(1003, code[0]);
             assertFalse(task.isDownloading());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void resumeFetchesOnlyTheBlocksNotDoneYet() throws Exception {
+        restart(RuntimeEnvironment.getApplication());
+        // Over 5 MiB, so two threads fetch a block each; the first block stops after 4096 bytes
+        // until the test lets it go on.
+        final byte[] body = pattern("BLOCKS-", 5342880);
+        final CountDownLatch hold = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/big.bin", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+            int to = range == null ? body.length - 1 : Math.min(Integer.parseInt(range.replaceAll(".*-(\\d+)", "$1")), body.length - 1);
+            if (from > to) {
+                exchange.sendResponseHeaders(416, -1);
+                exchange.close();
+                return;
+            }
+            exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (range != null && from == 0) {
+                    out.write(body, 0, 4096);
+                    out.flush();
+                    hold.await();
+                    from = 4096;
+                }
+                out.write(body, from, to - from + 1);
+            } catch (Exception ignored) {
+            }
+        });
+        server.start();
+        try {
+            final DownloaderTask task = DownloadManager.with("http://127.0.0.1:" + server.getAddress().getPort() + "/big.bin");
+            task.start();
+            await("second block done", () -> task.getCurrentSize() == body.length / 2 + 4096);
+            task.pause();
+            hold.countDown();
+            await("paused", () -> task.isPaused() && !task.isDownloading());
+            final File[] saved = new File[1];
+            task.onSuccess((file, cache) -> saved[0] = file).start();
+            await("resumed download", () -> saved[0] != null);
+            assertArrayEquals(body, Files.readAllBytes(saved[0].toPath()));
         } finally {
             server.stop(0);
         }

@@ -263,8 +263,9 @@ public class DownloaderRequest {
 
         // 开启指定个线程来下载
         for (int i = 0; i < mThreads.length; i++) {
-            // A fully downloaded file starts no threads. Null slots are skipped by the wait loop.
-            if (mDownloadSize >= mFileSize && mFileSize >= 0) {
+            // A fully downloaded file, or a block already complete, starts no thread. Null slots are
+            // skipped by the wait loop.
+            if (mDownloadSize >= mFileSize && mFileSize >= 0 || mRecord.get(i + 1) >= Math.min(blockSize, mFileSize - blockSize * i)) {
                 mThreads[i] = null;
             } else {
                 DownloaderThread thread = new DownloaderThread(getConnection(realUrl, mMethod, mHeaders, false), mTempFile,
