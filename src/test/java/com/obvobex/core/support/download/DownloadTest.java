@@ -1,8 +1,10 @@
 package com.obvobex.core.support.download;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -10,7 +12,9 @@ import com.obvobex.AppTestCase;
 import com.obvobex.core.QDoo;
 import com.obvobex.core.R;
 import com.obvobex.core.support.download.core.DownloaderTask;
+import com.obvobex.core.support.download.view.DownloaderProgressView;
 import com.obvobex.core.ui.BaseFragmentActivity;
+import com.obvobex.core.utils.PreferenceUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -26,11 +30,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -130,6 +136,112 @@ public class DownloadTest extends AppTestCase {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void restoredDownloadsRestartInTheirSavedOrder() {
+        Application app = RuntimeEnvironment.getApplication();
+        String first = backend.url() + "/files/gone-1.apk";
+        String second = backend.url() + "/files/gone-2.apk";
+        PreferenceUtil.putString(app, "downloader_list", "list", first + "," + second);
+        PreferenceUtil.putString(app, "downloader_info", first, "{\"downloading\":true}");
+        PreferenceUtil.putString(app, "downloader_info", second, "{\"downloading\":true}");
+        restart(app);
+        assertEquals(Arrays.asList(DownloadManager.get(first), DownloadManager.get(second)), DownloadManager.getList());
+        await("both failed", () -> DownloadManager.get(first).isFailure() && DownloadManager.get(second).isFailure());
+    }
+
+    @Test
+    public void blockThatKeepsFailingFailsTheDownload() throws Exception {
+        restart(RuntimeEnvironment.getApplication());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // The file's size is given, but every request for a block of it gets a server error.
+        server.createContext("/broken.bin", exchange -> {
+            boolean block = exchange.getRequestHeaders().containsKey("Range");
+            exchange.sendResponseHeaders(block ? 500 : 200, block ? -1 : 1000);
+            exchange.getResponseBody().write(new byte[block ? 0 : 1000]);
+            exchange.close();
+        });
+        server.start();
+        try {
+            final int[] code = new int[1];
+            DownloaderTask task = DownloadManager.with("http://127.0.0.1:" + server.getAddress().getPort() + "/broken.bin");
+            task.onFailure((errorCode, e) -> code[0] = errorCode).start();
+            await("failure", () -> code[0] != 0);
+            assertEquals(1003, code[0]);
+            assertFalse(task.isDownloading());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void resumeFetchesOnlyTheBlocksNotDoneYet() throws Exception {
+        restart(RuntimeEnvironment.getApplication());
+        // Over 5 MiB, so two threads fetch a block each; the first block stops after 4096 bytes
+        // until the test lets it go on.
+        final byte[] body = pattern("BLOCKS-", 5342880);
+        final CountDownLatch hold = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/big.bin", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+            int to = range == null ? body.length - 1 : Math.min(Integer.parseInt(range.replaceAll(".*-(\\d+)", "$1")), body.length - 1);
+            if (from > to) {
+                exchange.sendResponseHeaders(416, -1);
+                exchange.close();
+                return;
+            }
+            exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (range != null && from == 0) {
+                    out.write(body, 0, 4096);
+                    out.flush();
+                    hold.await();
+                    from = 4096;
+                }
+                out.write(body, from, to - from + 1);
+            } catch (Exception ignored) {
+            }
+        });
+        server.start();
+        try {
+            final DownloaderTask task = DownloadManager.with("http://127.0.0.1:" + server.getAddress().getPort() + "/big.bin");
+            task.start();
+            await("second block done", () -> task.getCurrentSize() == body.length / 2 + 4096);
+            task.pause();
+            hold.countDown();
+            await("paused", () -> task.isPaused() && !task.isDownloading());
+            final File[] saved = new File[1];
+            task.onSuccess((file, cache) -> saved[0] = file).start();
+            await("resumed download", () -> saved[0] != null);
+            assertArrayEquals(body, Files.readAllBytes(saved[0].toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void stateViewKeepsOneRefreshLoopWhenBoundAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] refreshes = new int[1];
+        DownloaderProgressView view = new DownloaderProgressView(activity) {
+            @Override
+            protected void onRefreshProgress(DownloaderTask task) {
+                refreshes[0]++;
+            }
+        };
+        activity.setContentView(view);
+        DownloaderTask task = DownloadManager.with(backend.url() + "/files/qdoo-game.apk");
+        view.setDownloadTask(task);
+        idle(150);
+        // A list bound again, as the download page does on each task change.
+        view.setDownloadTask(task);
+        shadowOf(Looper.getMainLooper()).idle();
+        refreshes[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(10, refreshes[0]);
     }
 
     /** A new start of the process: DownloadManager forgets its tasks and restores the saved ones. */
