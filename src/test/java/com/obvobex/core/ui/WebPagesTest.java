@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.obvobex.AppTestCase;
@@ -131,6 +132,20 @@ public class WebPagesTest extends AppTestCase {
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals(Uri.parse(file), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** A page gets neither the device's location nor insecure content inside a secure page. */
+    @Test
+    public void pageGetsNoLocationAndNoMixedContent() {
+        Application app = RuntimeEnvironment.getApplication();
+        QDoo.openLink(app, "https://h5.qdoo.test/map.html", null);
+        WebNorActivity page = Robolectric.buildActivity(WebNorActivity.class, next(app, WebNorActivity.class)).setup().get();
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+        List<Boolean> allowed = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://h5.qdoo.test",
+                (origin, allow, retain) -> allowed.add(allow));
+        assertEquals(Collections.singletonList(false), allowed);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     private static void assertPage(Intent page, String name) {

@@ -39,9 +39,9 @@ public class SettingsHandler {
         } else {
             wv.getSettings().setLoadsImagesAutomatically(false);
         }
-        //Android LOLLIPOP, 默认只加载安全链接，需要允许链接中混合加载。
+        //Android LOLLIPOP 起，安全页面不加载不安全的混合内容。
         if (Build.VERSION.SDK_INT >= 21) {
-            wv.getSettings().setMixedContentMode(0);
+            wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         String path = getCachePath(wv.getContext());
         wv.getSettings().setDefaultTextEncodingName("UTF-8");

@@ -56,8 +56,8 @@ public class SettingsHandler {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0：允许混合内容
-            view.getSettings().setMixedContentMode(0);
+            // 1：不允许混合内容
+            view.getSettings().setMixedContentMode(1);
         }
 
         String appCachePath = getCachePath(view.getContext());
