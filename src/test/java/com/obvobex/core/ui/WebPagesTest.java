@@ -16,6 +16,7 @@ import com.obvobex.AppTestCase;
 import com.obvobex.core.QDoo;
 import com.obvobex.core.QDooSettings;
 import com.obvobex.core.R;
+import com.obvobex.core.web.basic.BasicErrorView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,6 +71,16 @@ public class WebPagesTest extends AppTestCase {
         shadow.getWebViewClient().onPageStarted(web, url, null);
         shadow.getWebViewClient().onPageFinished(web, url);
         await("error view hidden", () -> !errorView.isShown());
+
+        // A failure reported while a good load fades the error view out shows it fully again.
+        View errorPanel = find(page.getWindow().getDecorView(), BasicErrorView.class);
+        shadow.getWebViewClient().onReceivedError(web, request(url), error("net::ERR_CONNECTION_REFUSED"));
+        shadow.getWebViewClient().onPageStarted(web, url, null);
+        shadow.getWebViewClient().onPageFinished(web, url);
+        web.postDelayed(() -> shadow.getWebViewClient().onReceivedError(web, request(url), error("net::ERR_CONNECTION_RESET")), 300);
+        idle(600);
+        assertTrue(errorView.isShown());
+        assertEquals(1f, errorPanel.getAlpha(), 0f);
 
         // Toolbar back steps back in the page history; close finishes the page.
         shadow.setCanGoBack(true);

@@ -65,7 +65,9 @@ public class BasicErrorView extends RelativeLayout {
         removeCallbacks(mHideRunnable);
         mShow = true;
         setVisibility(VISIBLE);
-        // Restores full opacity, which a previous fade-out left at zero.
+        // Stops a fade-out still running and restores full opacity, which a fade-out leaves at
+        // zero.
+        animate().cancel();
         setAlpha(1F);
     }
 

@@ -147,6 +147,8 @@ public class BasicLoadingView extends RelativeLayout {
         post(mRefreshRunnable);
         setVisibility(VISIBLE);
         setLoadingProgress(0);
+        // Stops a running fade-out, which would otherwise drive the alpha back to zero.
+        animate().cancel();
         setAlpha(1F);
     }
 
