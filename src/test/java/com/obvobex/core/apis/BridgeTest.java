@@ -14,7 +14,7 @@ public class BridgeTest extends BridgeTestCase {
 
     @Test
     public void pageCallGetsItsAnswerBackWithRequestIdAndPayload() throws Exception {
-        String model = "Tab 'S' \"9\" \\ 100%";
+        String model = "Tab 'S' \"9\" \\ 100%\nC:\\new";
         ShadowBuild.setModel(model);
         Page page = new Page(open(PAGE).getWindow().getDecorView());
 

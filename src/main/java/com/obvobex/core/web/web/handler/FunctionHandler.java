@@ -42,8 +42,7 @@ public class FunctionHandler {
             char c = parameter.charAt(i);
             switch (c) {
                 case '\\':
-                    boolean keep = i + 1 < len && "utrn".indexOf(parameter.charAt(i + 1)) >= 0;
-                    sb.append(keep ? "\\" : "\\\\");
+                    sb.append("\\\\");
                     break;
                 case '\'':
                     sb.append("\\'");
