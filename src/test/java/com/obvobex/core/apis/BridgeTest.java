@@ -19,6 +19,11 @@ public class BridgeTest extends BridgeTestCase {
         Page page = new Page(open(PAGE).getWindow().getDecorView());
 
         assertNull(page.call("noSuchMethod", "{\"request_id\":\"r1\"}"));
+        // A method that throws, here on data that is no cipher text, answers its request as failed.
+        assertNull(page.call("decryptData", "{\"data\":\"plain text\",\"request_id\":\"r2\"}"));
+        JSONObject failed = page.next();
+        assertEquals(1, failed.getInt("code"));
+        assertEquals("r2", failed.getString("request_id"));
         page.call("getSystemInfo", "{\"request_id\":\"req-7\"}");
         JSONObject message = page.next();
         assertEquals("getSystemInfo", message.getString("method"));

@@ -24,7 +24,7 @@ public class BridgeManager {
         } catch (Exception e) {
         }
         if (bridgeApi != null) {
-            Class superclass = bridgeApi.getClass().getSuperclass();
+            Class superclass = BridgeApi.class;
             Class current = bridgeApi.getClass();
             while (current != superclass) {
                 initMethods(current.getDeclaredMethods(), bridgeApi);
@@ -111,6 +111,8 @@ public class BridgeManager {
                 }
             } catch (Exception e) {
             }
+            // A method that threw, or whose parameters none of the forms above takes, answers as failed.
+            handler.failure();
             return null;
         }
     }
