@@ -67,11 +67,14 @@ public class OfflinePackageTest extends PageCase {
         Activity page = open("http://" + HOST + "/index.html");
         JSONObject reply = ask(page, "checkOffline", "{\"offline_list\":["
                 + "{\"status\":1,\"host\":\"down.qdoo.test\",\"version\":\"2\",\"url\":\"http://127.0.0.1:" + closed + "/p.zip\"},"
-                + "{\"status\":1,\"host\":\"nourl.qdoo.test\",\"version\":\"2\"}]}");
+                + "{\"status\":1,\"host\":\"nourl.qdoo.test\",\"version\":\"2\"},"
+                + "{\"status\":1,\"host\":\"gone.qdoo.test\",\"version\":\"2\",\"url\":\"" + backend.url() + "/offline/package/gone.zip\"}]}");
         JSONArray results = new JSONArray(reply.getString("payload"));
         assertEquals("down.qdoo.test", results.getJSONObject(0).getString("host"));
-        assertEquals("Install failed", results.getJSONObject(0).getString("error"));
+        // Each failure reports its own cause: the refused connection, the missing url, the server's answer.
+        assertTrue(results.getJSONObject(0).getString("error"), results.getJSONObject(0).getString("error").contains("refused"));
         assertEquals("Invalid offline", results.getJSONObject(1).getString("error"));
+        assertEquals("Bad response statusCode:404", results.getJSONObject(2).getString("error"));
         assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "qdoo/web_offline/down.qdoo.test").exists());
     }
 

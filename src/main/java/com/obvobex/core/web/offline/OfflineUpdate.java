@@ -16,6 +16,7 @@ import com.obvobex.core.utils.PreferenceUtil;
 import com.obvobex.core.utils.ZipUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -109,24 +110,35 @@ public class OfflineUpdate {
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<HttpUtil.Response, ZipInputStream>() {
             @Override
             public ZipInputStream then(Task<HttpUtil.Response> task) throws Exception {
+                if (task.isFaulted()) {
+                    throw task.getError();
+                }
+                if (task.getResult().getInputStream() == null) {
+                    throw new IOException(task.getResult().getError());
+                }
                 return new ZipInputStream(task.getResult().getInputStream());
             }
         }).continueWith(new Continuation<ZipInputStream, Boolean>() {
             @Override
             public Boolean then(Task<ZipInputStream> task) throws Exception {
+                if (task.isFaulted()) {
+                    throw task.getError();
+                }
                 ZipInputStream stream = task.getResult();
                 return stream != null && ZipUtil.unzipFile(stream, getFilePath(context, host));
             }
         }).continueWith(new Continuation<Boolean, Void>() {
             @Override
             public Void then(Task<Boolean> task) throws Exception {
-                if (task.getResult()) {
+                // A faulted step leaves no result, which counts as a failed install.
+                boolean result = Boolean.TRUE.equals(task.getResult());
+                if (result) {
                     PreferenceUtil.putString(context, OfflineConst.OFFLINE_PROPERTY_KEY, host, version);
                 }
                 if (mInstallPadding.containsKey(host)) {
                     List<Listener> list = mInstallPadding.get(host);
                     for (int i = 0; i < list.size(); i++) {
-                        list.get(i).onResult(task.getResult(), host, task.getError());
+                        list.get(i).onResult(result, host, task.getError());
                     }
                     mInstallPadding.remove(host);
                 }
