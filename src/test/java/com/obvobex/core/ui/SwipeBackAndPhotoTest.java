@@ -20,6 +20,7 @@ import com.obvobex.AppTestCase;
 import com.obvobex.core.QDoo;
 import com.obvobex.core.QDooFile;
 import com.obvobex.core.R;
+import com.obvobex.core.web.web.QWebChromeClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -140,6 +142,14 @@ public class SwipeBackAndPhotoTest extends AppTestCase {
         page.receiveResult(page.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(1, answers.size());
         assertEquals(0, answers.get(0).length);
+
+        // The older single-file chooser of the web engine gets no file as null.
+        List<Uri> single = new ArrayList<>();
+        WebView webView = find(activity.getWindow().getDecorView(), WebView.class);
+        ((QWebChromeClient) shadowOf(webView).getWebChromeClient()).openFileChooser(single::add, "image/*", "");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertEquals(Collections.singletonList(null), single);
     }
 
     /** Asks the page's web chrome client for a file as an <input type=file> does; collects the answers. */

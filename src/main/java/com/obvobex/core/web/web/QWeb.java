@@ -439,12 +439,12 @@ public class QWeb implements IWebView {
                 // Legacy single-file chooser path. It feeds the same onShowFileChooser listener,
                 // passing mWebView because no view is given here, and every parameter reports its
                 // empty default. Only the first Uri of the returned array reaches the legacy
-                // callback.
+                // callback; no file (null or empty) reaches it as null.
                 return mFileListener != null && mFileListener.onShowFileChooser(mWebView, new BasicValueCallback<Uri[]>(new IValueCallback<Uri[]>() {
                     @Override
                     public void onReceiveValue(Uri[] value) {
                         if (valueCallback != null) {
-                            valueCallback.onReceiveValue(value[0]);
+                            valueCallback.onReceiveValue(value != null && value.length > 0 ? value[0] : null);
                         }
                     }
                 }), new BasicFileChooserParams(new IFileChooserParams() {
