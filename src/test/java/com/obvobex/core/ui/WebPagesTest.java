@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.obvobex.AppTestCase;
@@ -20,6 +21,7 @@ import com.obvobex.core.mvp.bind.BindView;
 import com.obvobex.core.mvp.model.Presenter;
 import com.obvobex.core.mvp.utils.WatchObserver;
 import com.obvobex.core.web.basic.BasicWebView;
+import com.obvobex.core.web.basic.BasicErrorView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -78,6 +80,16 @@ public class WebPagesTest extends AppTestCase {
         shadow.getWebViewClient().onPageStarted(web, url, null);
         shadow.getWebViewClient().onPageFinished(web, url);
         await("error view hidden", () -> !errorView.isShown());
+
+        // A failure reported while a good load fades the error view out shows it fully again.
+        View errorPanel = find(page.getWindow().getDecorView(), BasicErrorView.class);
+        shadow.getWebViewClient().onReceivedError(web, request(url), error("net::ERR_CONNECTION_REFUSED"));
+        shadow.getWebViewClient().onPageStarted(web, url, null);
+        shadow.getWebViewClient().onPageFinished(web, url);
+        web.postDelayed(() -> shadow.getWebViewClient().onReceivedError(web, request(url), error("net::ERR_CONNECTION_RESET")), 300);
+        idle(600);
+        assertTrue(errorView.isShown());
+        assertEquals(1f, errorPanel.getAlpha(), 0f);
 
         // Toolbar back steps back in the page history; close finishes the page.
         shadow.setCanGoBack(true);
@@ -144,6 +156,20 @@ public class WebPagesTest extends AppTestCase {
         assertEquals(Uri.parse(file), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
         assertEquals("qdoo-readme.txt", shadowOf(shadowOf(downloads).getRequest(0)).getDestination().getLastPathSegment());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** A page gets neither the device's location nor insecure content inside a secure page. */
+    @Test
+    public void pageGetsNoLocationAndNoMixedContent() {
+        Application app = RuntimeEnvironment.getApplication();
+        QDoo.openLink(app, "https://h5.qdoo.test/map.html", null);
+        WebNorActivity page = Robolectric.buildActivity(WebNorActivity.class, next(app, WebNorActivity.class)).setup().get();
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+        List<Boolean> allowed = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://h5.qdoo.test",
+                (origin, allow, retain) -> allowed.add(allow));
+        assertEquals(Collections.singletonList(false), allowed);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     /** A page binds what its base classes declare; its presenter hears each change of its fields once, until the page pauses. */
