@@ -14,6 +14,9 @@ import com.obvobex.core.utils.GsonUtil;
 import com.obvobex.core.utils.PreferenceUtil;
 import com.obvobex.shellapp.MainActivity;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,10 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import backend.BackendStub;
 
@@ -105,6 +111,15 @@ public abstract class AppTestCase {
     }
 
     /** Runs the main looper, letting background threads work, until the condition holds. */
+    /** A started server on a free port of 127.0.0.1 that answers one path with the handler; the test stops it. */
+    protected static HttpServer serve(String path, HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext(path, handler);
+        server.start();
+        return server;
+    }
+
     protected static void await(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {

@@ -22,7 +22,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.Map;
@@ -83,15 +82,13 @@ public class OfflinePackageTest extends PageCase {
 
     @Test
     public void useCacheKeepsAFileSentWithoutALength() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // Length 0 sends the body chunked, with no Content-Length.
-        server.createContext("/js/game.js", exchange -> {
+        HttpServer server = serve("/js/game.js", exchange -> {
             exchange.sendResponseHeaders(200, 0);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write("var level = 3;".getBytes("UTF-8"));
             }
         });
-        server.start();
         try {
             WebView web = webView(open("http://" + HOST + "/index.html"));
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/js/game.js?x-res-process=use_cache";

@@ -27,7 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -37,7 +36,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -99,10 +97,8 @@ public class DownloadTest extends AppTestCase {
         restart(RuntimeEnvironment.getApplication());
         final byte[] body = pattern("RESUME-", 200000);
         final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
         // Serves the body slowly, from the start of a "bytes=N-" range when one is asked for.
-        server.createContext("/slow.bin", exchange -> {
+        HttpServer server = serve("/slow.bin", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
             if (range != null) {
@@ -118,7 +114,6 @@ public class DownloadTest extends AppTestCase {
             } catch (Exception ignored) {
             }
         });
-        server.start();
         try {
             final DownloaderTask task = DownloadManager.with("http://127.0.0.1:" + server.getAddress().getPort() + "/slow.bin");
             task.start();
@@ -154,15 +149,13 @@ public class DownloadTest extends AppTestCase {
     @Test
     public void blockThatKeepsFailingFailsTheDownload() throws Exception {
         restart(RuntimeEnvironment.getApplication());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // The file's size is given, but every request for a block of it gets a server error.
-        server.createContext("/broken.bin", exchange -> {
+        HttpServer server = serve("/broken.bin", exchange -> {
             boolean block = exchange.getRequestHeaders().containsKey("Range");
             exchange.sendResponseHeaders(block ? 500 : 200, block ? -1 : 1000);
             exchange.getResponseBody().write(new byte[block ? 0 : 1000]);
             exchange.close();
         });
-        server.start();
         try {
             final int[] code = new int[1];
             DownloaderTask task = DownloadManager.with("http://127.0.0.1:" + server.getAddress().getPort() + "/broken.bin");
@@ -182,9 +175,7 @@ public class DownloadTest extends AppTestCase {
         // until the test lets it go on.
         final byte[] body = pattern("BLOCKS-", 5342880);
         final CountDownLatch hold = new CountDownLatch(1);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/big.bin", exchange -> {
+        HttpServer server = serve("/big.bin", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
             int to = range == null ? body.length - 1 : Math.min(Integer.parseInt(range.replaceAll(".*-(\\d+)", "$1")), body.length - 1);
@@ -205,7 +196,6 @@ public class DownloadTest extends AppTestCase {
             } catch (Exception ignored) {
             }
         });
-        server.start();
         try {
             final DownloaderTask task = DownloadManager.with("http://127.0.0.1:" + server.getAddress().getPort() + "/big.bin");
             task.start();
