@@ -22,6 +22,7 @@ import com.obvobex.core.support.task.Task;
 import com.obvobex.core.utils.StreamUtil;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -319,7 +320,7 @@ public final class HttpBuilder {
                     InputStream is = context.getAssets().open(mMock.substring(9));
                     Map<String, String> headers = new HashMap<>();
                     Response response = new Response(request, StreamUtil.toByteArray(is), headers);
-                    response.setStatusCode(200);
+                    response.setStatusCode(HttpURLConnection.HTTP_OK);
                     callBack.onResponse(response);
                     return true;
                 }
@@ -361,7 +362,7 @@ public final class HttpBuilder {
                     InputStream is = context.getAssets().open(mMock.substring(9));
                     Map<String, String> headers = new HashMap<>();
                     currentResponse = new Response(request, StreamUtil.toByteArray(is), headers);
-                    currentResponse.setStatusCode(200);
+                    currentResponse.setStatusCode(HttpURLConnection.HTTP_OK);
                 } catch (Exception ex) {
                     // Any exception while reading the mock asset falls back to the real
                     // synchronous request.

@@ -4,6 +4,7 @@ import com.obvobex.core.http.interfaces.HttpData;
 import com.obvobex.core.http.interfaces.HttpResponse;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +19,7 @@ public final class Response implements HttpResponse {
     /**
      * Stays 200 unless setStatusCode is called, as for responses rebuilt from cache.
      */
-    private int mStatusCode = 200;
+    private int mStatusCode = HttpURLConnection.HTTP_OK;
 
     private HttpData mData;
 
