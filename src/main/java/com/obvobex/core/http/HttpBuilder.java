@@ -135,10 +135,10 @@ public final class HttpBuilder {
         return this;
     }
 
-    public HttpBuilder tags(Map<String, Object> files) {
+    public HttpBuilder tags(Map<String, Object> tags) {
         if(checkLockedForModified()) return this;
-        if (files != null) {
-            mTags.putAll(files);
+        if (tags != null) {
+            mTags.putAll(tags);
         }
         return this;
     }
@@ -380,10 +380,9 @@ public final class HttpBuilder {
             // Unlike async, sync writes the cache unconditionally whenever the request has caching
             // enabled. No checkCacheUpdate comparison is made.
             setResponseCache(context, request, currentResponse);
-            Response finalCurrentResponse = currentResponse;
-            handleResponse(finalCurrentResponse);
+            handleResponse(currentResponse);
             resetBuilder();
-            return finalCurrentResponse;
+            return currentResponse;
         } catch (HttpException error) {
             createServer().onFailure(context, error);
             handleFailure(request, error);
