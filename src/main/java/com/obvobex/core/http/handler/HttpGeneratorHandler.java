@@ -31,9 +31,9 @@ public class HttpGeneratorHandler {
         try {
             Constructor<T> constructor = clazz.getDeclaredConstructor();
             constructor.setAccessible(true);
-            HttpServer instance = constructor.newInstance();
+            T instance = constructor.newInstance();
             sServer.put(name, instance);
-            return (T)instance;
+            return instance;
         } catch (Exception e){
             // Any reflection failure, such as a missing no-arg constructor, surfaces here with the
             // cause kept.

@@ -38,13 +38,11 @@ public class HttpProxyHandler implements InvocationHandler {
      * exception.
      */
     public static <T> T asInterface(HttpServer server, Class<T> clazz) {
-        T proxy = null;
         try {
-            proxy = (T) Proxy.newProxyInstance(clazz.getClassLoader(), new Class[]{clazz}, new HttpProxyHandler(server));
+            return (T) Proxy.newProxyInstance(clazz.getClassLoader(), new Class[]{clazz}, new HttpProxyHandler(server));
         } catch (Exception e) {
             return null;
         }
-        return proxy;
     }
 
     private final HttpServer protocolServer;
@@ -62,7 +60,7 @@ public class HttpProxyHandler implements InvocationHandler {
         if (method.getReturnType() != HttpCallable.class) {
             throw new IllegalArgumentException("HttpServer asInterface method return type must HttpCallable");
         }
-        HttpBuilder builder = createPath(method, args);
+        HttpBuilder builder = createBuilder(method, args);
         // Each call builds a fresh HttpBuilder; nothing is sent here, the request is only wrapped.
         return new HttpCallable(builder);
     }
@@ -71,7 +69,7 @@ public class HttpProxyHandler implements InvocationHandler {
      * Order: path, then method annotations, then static MParams/MHeaders/MTags, then argument
      * values last.
      */
-    private HttpBuilder createPath(Method method, Object[] args) {
+    private HttpBuilder createBuilder(Method method, Object[] args) {
 
         // 0.初始化数据
         MPath mPath = method.getAnnotation(MPath.class);
@@ -142,8 +140,8 @@ public class HttpProxyHandler implements InvocationHandler {
         if (mTags != null) {
             tagsArray = mTags.value();
         }
-        int hzSize = tagsArray.length;
-        for (int i = 0; i < hzSize; i++) {
+        int tagsSize = tagsArray.length;
+        for (int i = 0; i < tagsSize; i++) {
             // Same split rule; static tags are always String values.
             String[] kv = tagsArray[i].split("=");
             if (kv.length < 2) continue;
