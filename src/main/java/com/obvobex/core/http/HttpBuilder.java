@@ -22,6 +22,7 @@ import com.obvobex.core.support.task.Task;
 import com.obvobex.core.utils.StreamUtil;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -134,10 +135,10 @@ public final class HttpBuilder {
         return this;
     }
 
-    public HttpBuilder tags(Map<String, Object> files) {
+    public HttpBuilder tags(Map<String, Object> tags) {
         if(checkLockedForModified()) return this;
-        if (files != null) {
-            mTags.putAll(files);
+        if (tags != null) {
+            mTags.putAll(tags);
         }
         return this;
     }
@@ -319,7 +320,7 @@ public final class HttpBuilder {
                     InputStream is = context.getAssets().open(mMock.substring(9));
                     Map<String, String> headers = new HashMap<>();
                     Response response = new Response(request, StreamUtil.toByteArray(is), headers);
-                    response.setStatusCode(200);
+                    response.setStatusCode(HttpURLConnection.HTTP_OK);
                     callBack.onResponse(response);
                     return true;
                 }
@@ -361,7 +362,7 @@ public final class HttpBuilder {
                     InputStream is = context.getAssets().open(mMock.substring(9));
                     Map<String, String> headers = new HashMap<>();
                     currentResponse = new Response(request, StreamUtil.toByteArray(is), headers);
-                    currentResponse.setStatusCode(200);
+                    currentResponse.setStatusCode(HttpURLConnection.HTTP_OK);
                 } catch (Exception ex) {
                     // Any exception while reading the mock asset falls back to the real
                     // synchronous request.
@@ -379,10 +380,9 @@ public final class HttpBuilder {
             // Unlike async, sync writes the cache unconditionally whenever the request has caching
             // enabled. No checkCacheUpdate comparison is made.
             setResponseCache(context, request, currentResponse);
-            Response finalCurrentResponse = currentResponse;
-            handleResponse(finalCurrentResponse);
+            handleResponse(currentResponse);
             resetBuilder();
-            return finalCurrentResponse;
+            return currentResponse;
         } catch (HttpException error) {
             createServer().onFailure(context, error);
             handleFailure(request, error);
