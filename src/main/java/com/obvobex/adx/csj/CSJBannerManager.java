@@ -69,8 +69,8 @@ public class CSJBannerManager implements IAdManager {
             }
             return;
         }
-        TTObNative TTObNative = ttManager.createObNative(activity);
-        if (TTObNative == null) {
+        TTObNative ttNative = ttManager.createObNative(activity);
+        if (ttNative == null) {
             if (listener != null) {
                 listener.onError("invalid manager");
             }
@@ -98,7 +98,7 @@ public class CSJBannerManager implements IAdManager {
 
         // 加载广告
         mLoading = true;
-        TTObNative.loadBannerExpressOb(ttObSlot, new TTObNative.NativeExpressObListener() {
+        ttNative.loadBannerExpressOb(ttObSlot, new TTObNative.NativeExpressObListener() {
 
             @Override
             public void onError(int code, String message) {
@@ -125,10 +125,10 @@ public class CSJBannerManager implements IAdManager {
                 if (listener != null) {
                     listener.onLoad();
                 }
-                TTNativeExpressOb TTNativeExpressOb = ads.get(0);
+                TTNativeExpressOb ad = ads.get(0);
                 // Only the first ad is used, since setObCount(1) asks for a single one.
-                if (TTNativeExpressOb != null) {
-                    checkDisplayAd(activity, TTNativeExpressOb, listener);
+                if (ad != null) {
+                    checkDisplayAd(activity, ad, listener);
                 }
                 // Released once rendering has been started, not when it finishes.
                 mLoading = false;

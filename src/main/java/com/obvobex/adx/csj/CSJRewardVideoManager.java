@@ -78,8 +78,8 @@ public class CSJRewardVideoManager implements IAdManager {
             listener.onError("play lock");
             return;
         }
-        TTObNative TTObNative = ttManager.createObNative(activity);
-        if (TTObNative == null) {
+        TTObNative ttNative = ttManager.createObNative(activity);
+        if (ttNative == null) {
             listener.onError("invalid manager");
             return;
         }
@@ -108,7 +108,7 @@ public class CSJRewardVideoManager implements IAdManager {
         if (adView != null) {
             adView.showAdLoading();
         }
-        TTObNative.loadRewardVideoOb(ttObSlot, new TTObNative.RewardVideoObListener() {
+        ttNative.loadRewardVideoOb(ttObSlot, new TTObNative.RewardVideoObListener() {
 
             @Override
             public void onError(int code, String message) {
