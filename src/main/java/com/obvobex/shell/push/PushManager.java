@@ -92,8 +92,8 @@ public class PushManager {
                     + "\npayload = " + payload);
             // The payload is read as JSON. Its "url" field is the link to open, and its extra data
             // is passed along with it.
-            JsonUtil.Entity payLoad = JsonUtil.parseEntity(payload);
-            QDoo.openLink(context, payLoad.getString("url"), payLoad.getExtra());
+            JsonUtil.Entity entity = JsonUtil.parseEntity(payload);
+            QDoo.openLink(context, entity.getString("url"), entity.getExtra());
         }
 
         public void onNotificationMessageArrived(Context context, GTNotificationMessage msg) {

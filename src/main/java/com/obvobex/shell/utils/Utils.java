@@ -32,9 +32,9 @@ public class Utils {
                     packageManager.getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
             if (applicationInfo.metaData != null && applicationInfo.metaData.containsKey(key)) {
-                Object metaKey = applicationInfo.metaData.get(key);
-                if (metaKey != null) {
-                    value = metaKey.toString();
+                Object metaValue = applicationInfo.metaData.get(key);
+                if (metaValue != null) {
+                    value = metaValue.toString();
                 }
             }
         } catch (PackageManager.NameNotFoundException ignore) {
