@@ -17,8 +17,6 @@ class ab
   @Override
   public void a()
   {
-    // A true flag selects code 50 and a false flag selects 49. The string goes through access$2600
-    // first.
     h.access$2500(h.a(), this.d, this.a ? 50 : 49, h.access$2600(this.c, this.b));
   }
 }

@@ -6,9 +6,6 @@ class ac
   final h b;
   final String a;
   
-  /**
-   * Captures the string at construction and passes it later with code 3.
-   */
   ac(h owner, String value)
   {
     this.b = owner;

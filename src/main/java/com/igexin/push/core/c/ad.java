@@ -14,11 +14,9 @@ class ad
   public void a()
   {
     h instance = h.a();
-    // The three calls run in order with codes 2, 1 and 20.
     h.access$2400(instance, this.d, 2, com.igexin.push.core.f.z);
     h.access$2500(instance, this.d, 1, h.access$2600(this.a, String.valueOf(com.igexin.push.core.f.r)));
     h.access$2500(instance, this.d, 20, h.access$2600(this.a, com.igexin.push.core.f.s));
-    // this.a.h() runs only after all three calls have returned.
     this.a.h();
   }
 }

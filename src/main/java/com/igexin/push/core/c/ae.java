@@ -15,8 +15,6 @@ class ae
   @Override
   public void a()
   {
-    // getBytes() with no argument uses the platform default charset before EncryptUtils is
-    // applied.
     h.access$2500(h.a(), this.d, 19, EncryptUtils.getBytesEncrypted(com.igexin.push.core.f.x.getBytes()));
   }
 }

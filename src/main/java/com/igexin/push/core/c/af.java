@@ -15,11 +15,8 @@ class af
   @Override
   public void a()
   {
-    // The number's decimal text is encoded with the default charset and encrypted before it is
-    // passed.
     h.access$2500(h.a(), this.d, 1, EncryptUtils.getBytesEncrypted(String.valueOf(com.igexin.push.core.f.r).getBytes()));
     h.access$2500(h.a(), this.d, 20, h.access$2600(this.a, com.igexin.push.core.f.s));
-    // This runs only after both code 1 and code 20 have been passed.
     com.igexin.push.util.f.a();
   }
 }

@@ -15,7 +15,6 @@ class ag
   {
     h.access$2400(h.a(), this.d, 2, com.igexin.push.core.f.z);
     String value = com.igexin.push.util.f.c();
-    // f.e() runs only when the string is null or has at most 5 characters.
     if ((value == null) || (value.length() <= 5)) {
       com.igexin.push.util.f.e();
     }

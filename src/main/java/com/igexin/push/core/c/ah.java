@@ -13,7 +13,6 @@ class ah
   @Override
   public void a()
   {
-    // Field A is read when a() runs, not when the task is built.
     h.access$2400(h.a(), this.d, 46, com.igexin.push.core.f.A);
   }
 }

@@ -13,7 +13,6 @@ class ai
   @Override
   public void a()
   {
-    // Field B is read when a() runs, not when the task is built.
     h.access$2400(h.a(), this.d, 48, com.igexin.push.core.f.B);
   }
 }

@@ -13,7 +13,6 @@ class j
   @Override
   public void a()
   {
-    // Field M is read at run time and passed as text with code 12.
     h.access$2400(h.a(), this.d, 12, String.valueOf(com.igexin.push.core.f.M));
   }
 }

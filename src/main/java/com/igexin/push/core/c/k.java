@@ -15,7 +15,6 @@ class k
   @Override
   public void a()
   {
-    // The long captured at construction is passed as decimal text, so 1500 becomes "1500".
     h.access$2400(h.a(), this.d, 21, String.valueOf(this.a));
   }
 }

@@ -15,7 +15,6 @@ class l
   @Override
   public void a()
   {
-    // The long captured at construction is passed as decimal text, so 42 becomes "42".
     h.access$2400(h.a(), this.d, 51, String.valueOf(this.a));
   }
 }

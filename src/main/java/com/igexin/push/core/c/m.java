@@ -13,7 +13,6 @@ class m
   @Override
   public void a()
   {
-    // Field L is read at run time and passed as text with code 11.
     h.access$2400(h.a(), this.d, 11, String.valueOf(com.igexin.push.core.f.L));
   }
 }

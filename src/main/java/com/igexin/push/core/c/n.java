@@ -13,7 +13,6 @@ class n
   @Override
   public void a()
   {
-    // Field O is read when a() runs and passed unchanged with code 13.
     h.access$2400(h.a(), this.d, 13, com.igexin.push.core.f.O);
   }
 }

@@ -13,7 +13,6 @@ class o
   @Override
   public void a()
   {
-    // Field P is read at run time and passed as text with code 15.
     h.access$2400(h.a(), this.d, 15, String.valueOf(com.igexin.push.core.f.P));
   }
 }

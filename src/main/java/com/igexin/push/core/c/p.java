@@ -13,7 +13,6 @@ class p
   @Override
   public void a()
   {
-    // Field Q is read at run time and passed as text with code 16.
     h.access$2400(h.a(), this.d, 16, String.valueOf(com.igexin.push.core.f.Q));
   }
 }

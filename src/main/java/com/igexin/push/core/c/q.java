@@ -13,7 +13,6 @@ class q
   @Override
   public void a()
   {
-    // Field S is read at run time and passed as text with code 17.
     h.access$2400(h.a(), this.d, 17, String.valueOf(com.igexin.push.core.f.S));
   }
 }

@@ -15,7 +15,6 @@ class v
   @Override
   public void a()
   {
-    // The captured string goes through access$2600 before it is passed with code 23.
     h.access$2500(h.a(), this.d, 23, h.access$2600(this.b, this.a));
   }
 }

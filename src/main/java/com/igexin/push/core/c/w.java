@@ -15,7 +15,6 @@ class w
   @Override
   public void a()
   {
-    // The captured string goes through access$2600 before it is passed with code 22.
     h.access$2500(h.a(), this.d, 22, h.access$2600(this.b, this.a));
   }
 }

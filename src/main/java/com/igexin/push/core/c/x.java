@@ -13,7 +13,6 @@ class x
   @Override
   public void a()
   {
-    // Field N is read at run time and passed as text with code 32.
     h.access$2400(h.a(), this.d, 32, String.valueOf(com.igexin.push.core.f.N));
   }
 }

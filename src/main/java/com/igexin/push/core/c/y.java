@@ -13,7 +13,6 @@ class y
   @Override
   public void a()
   {
-    // Field H is read at run time and passed as text with code 6.
     h.access$2400(h.a(), this.d, 6, String.valueOf(com.igexin.push.core.f.H));
   }
 }

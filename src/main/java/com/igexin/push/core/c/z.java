@@ -13,7 +13,6 @@ class z
   @Override
   public void a()
   {
-    // Field aE is read at run time and passed as text with code 47.
     h.access$2400(h.a(), this.d, 47, String.valueOf(com.igexin.push.core.f.aE));
   }
 }
