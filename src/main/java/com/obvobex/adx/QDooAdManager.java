@@ -14,9 +14,6 @@ import com.obvobex.core.ad.IAdManager;
 
 public class QDooAdManager {
 
-    /**
-     * Built on the first getManager call and returned by every later call.
-     */
     private static IAdManager mManager;
 
     public static IAdManager getManager() {
@@ -27,8 +24,6 @@ public class QDooAdManager {
 
             @Override
             public void showAd(final Activity activity, final Bundle param, final IAdListener listener) {
-                // The work runs later on the UI thread, so showAd returns before the ad is
-                // handled.
                 activity.runOnUiThread(new Runnable() {
 
                     @Override
@@ -36,8 +31,6 @@ public class QDooAdManager {
 
                         try {
 
-                            // A null bundle or activity ends the call quietly, and the listener
-                            // gets no callback.
                             if (param == null || activity == null) {
                                 return;
                             }
@@ -59,8 +52,6 @@ public class QDooAdManager {
 
             @Override
             public void hideAd(final Activity activity, final Bundle param, final IAdListener listener) {
-                // hideAd follows the same rules as showAd: it runs on the UI thread, quietly
-                // ignores a null input and reports errors through onError.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -118,7 +109,6 @@ public class QDooAdManager {
                 throw new Exception("无效的type:" + type);
             }
         } else {
-            // A missing group key gives null here, so the message ends in "null".
             throw new Exception("无效的group:" + group);
         }
 

@@ -36,15 +36,12 @@ public class CSJAdManager extends FileProviderCompat {
 
         // 应用ID
         String app_id = data.getString("app_id");
-        // The first call needs app_id. Callers swallow this exception and report "invalid
-        // manager".
         if (TextUtils.isEmpty(app_id)) {
             throw new Exception("app_id 不能为空");
         }
 
         // 应用名称
         String app_name = data.getString("app_name");
-        // A missing or empty app_name falls back to the installed app's label.
         if (TextUtils.isEmpty(app_name)) {
             app_name = getAppName(context);
         }
@@ -84,7 +81,6 @@ public class CSJAdManager extends FileProviderCompat {
         } catch (Exception ex) {
             // 获取失败时返回空字符串
         }
-        // If the label lookup fails, the app name is empty rather than an error.
         return "";
     }
 }

@@ -55,8 +55,6 @@ public class CSJBannerManager implements IAdManager {
             ttManager = CSJAdManager.createManager(activity, data);
         } catch (Exception ignored) {
         }
-        // Any createManager failure, such as a missing app_id, is reported here as "invalid
-        // manager".
         if (ttManager == null) {
             if (listener != null) {
                 listener.onError("invalid manager");
@@ -130,7 +128,6 @@ public class CSJBannerManager implements IAdManager {
                 if (ad != null) {
                     checkDisplayAd(activity, ad, listener);
                 }
-                // Released once rendering has been started, not when it finishes.
                 mLoading = false;
             }
 
@@ -158,7 +155,6 @@ public class CSJBannerManager implements IAdManager {
             listener.onResult(false);
             return;
         }
-        // Removing the rendered view hides the banner. onResult(true) is followed by onHide.
         bannerAdView.removeAllViews();
         listener.onResult(true);
         listener.onHide();
@@ -246,7 +242,6 @@ public class CSJBannerManager implements IAdManager {
             @Override
             public void onSelected(int position, String value) {
                 Log.d(TAG, "dislike click");
-                // Dislike removes the banner without calling onHide or onResult.
                 holderView.removeAllViews();
             }
 

@@ -55,8 +55,6 @@ public class CSJInterstitialManager implements IAdManager {
             ttManager = CSJAdManager.createManager(activity, data);
         } catch (Exception ignored) {
         }
-        // Any createManager failure, such as a missing app_id, is reported here as "invalid
-        // manager".
         if (ttManager == null) {
             if (listener != null) {
                 listener.onError("invalid manager");
@@ -152,7 +150,6 @@ public class CSJInterstitialManager implements IAdManager {
             return;
         }
 
-        // Only the holder is required. A missing mask is simply left alone.
         ViewGroup maskView = adView.getInteractionMaskView();
         ViewGroup holderView = adView.getInteractionAdView();
         if (holderView == null) {
@@ -162,7 +159,6 @@ public class CSJInterstitialManager implements IAdManager {
         if (maskView != null) {
             maskView.setVisibility(View.GONE);
         }
-        // Removing the rendered view hides the ad. onResult(true) is followed by onHide.
         holderView.removeAllViews();
         listener.onResult(true);
         listener.onHide();
@@ -191,7 +187,6 @@ public class CSJInterstitialManager implements IAdManager {
             listener.onError("getInteractionAdView return null");
             return;
         }
-        // The close button hides the ad and mask without calling onHide or onResult.
         if (closeView != null) {
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
@@ -267,8 +262,6 @@ public class CSJInterstitialManager implements IAdManager {
             @Override
             public void onSelected(int position, String value) {
                 Log.d(TAG, "dislike click");
-                // Dislike has the same effect as the close button: the ad and mask are gone, and
-                // no listener call is made.
                 holderView.removeAllViews();
                 if (maskView != null) {
                     maskView.setVisibility(View.GONE);

@@ -53,7 +53,6 @@ public class CSJRewardVideoManager implements IAdManager {
 
     @Override
     public void showAd(Activity activity, Bundle data, IAdListener listener) {
-        // Unlike the other managers, a null listener ends the call silently.
         if (listener == null) {
             return;
         }
@@ -103,7 +102,6 @@ public class CSJRewardVideoManager implements IAdManager {
 
         // 加载广告
         mLoading = true;
-        // The loading indicator stays up until the error or cached callback hides it.
         IAdView adView = listener.getAdView();
         if (adView != null) {
             adView.showAdLoading();
@@ -124,7 +122,6 @@ public class CSJRewardVideoManager implements IAdManager {
             @Override
             public void onRewardVideoObLoad(TTRewardVideoOb ad) {
                 Log.d(TAG, "reward video load");
-                // Playback waits for the cached callback and does not start here.
                 mLoadOb = ad;
             }
 
@@ -136,7 +133,6 @@ public class CSJRewardVideoManager implements IAdManager {
                     adView.hideAdLoading();
                 }
                 listener.onLoad();
-                // If caching finishes with no loaded ad, onLoad still fires but nothing plays.
                 if (mLoadOb != null) {
                     checkDisplayAd(activity, mLoadOb, listener);
                     mLoadOb = null;
@@ -156,13 +152,10 @@ public class CSJRewardVideoManager implements IAdManager {
             listener.onResult(false);
             return;
         }
-        // Nothing is hidden here. Any non-null data gets onResult(true).
         listener.onResult(true);
     }
 
     private void checkDisplayAd(Activity activity, TTRewardVideoOb ad, IAdListener listener) {
-        // Flags are set before the listener is attached, so a close reports this playback. mReward
-        // stays false unless a verify callback arrives.
         mPlaying = true;
         mReward = false;
         ad.setRewardObInteractionListener(new TTRewardVideoOb.RewardObInteractionListener() {
@@ -182,7 +175,6 @@ public class CSJRewardVideoManager implements IAdManager {
             @Override
             public void onObClose() {
                 Log.d(TAG, "reward video close");
-                // Closing without a verified reward, for example after skipping, reports false.
                 listener.onResult(mReward);
                 mPlaying = false;
             }
@@ -203,7 +195,6 @@ public class CSJRewardVideoManager implements IAdManager {
             @Override
             public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                 Log.d(TAG, "reward video verify:" + rewardVerify + " amount:" + rewardAmount + " name:" + rewardName);
-                // If verify fires more than once, the last value wins.
                 mReward = rewardVerify;
             }
 
@@ -240,7 +231,6 @@ public class CSJRewardVideoManager implements IAdManager {
             public void onIdle() {
             }
         });
-        // Playback starts right after the callbacks are wired.
         ad.showRewardVideoOb(activity, TTObConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_video");
     }
 
