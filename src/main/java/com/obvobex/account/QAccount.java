@@ -18,10 +18,6 @@ public class QAccount {
 
     }
 
-    /**
-     * Sets the login listener before reporting success; onSuccess is the only callback this method
-     * makes.
-     */
     public static void initPlatform(Activity activity, OnAccountPlatformListener platformListener, OnAccountLoginListener loginListener) {
         mLogin.set(loginListener);
         if (platformListener != null) {
@@ -30,10 +26,8 @@ public class QAccount {
     }
 
     public static void loginPlatform(Activity activity) {
-        // Login does nothing until initPlatform has supplied a non-null login listener.
         if (mLogin.get() != null) {
             AccountInfo info = new AccountInfo();
-            // The uid and the code both get the same value from QuidUtil.
             info.setUid(QuidUtil.getQuid(activity));
             info.setCode(QuidUtil.getQuid(activity));
             mLogin.get().onLogin(info);
@@ -44,7 +38,6 @@ public class QAccount {
         if (mLogin.get() != null) {
             mLogin.get().onLogout();
         }
-        // The activity finishes even when no login listener was set.
         activity.finish();
     }
 

@@ -26,9 +26,6 @@ import com.umeng.commonsdk.UMConfigure;
 public class QDooShell {
     private static final String TAG = "QDooShell";
 
-    /**
-     * Null until init is called.
-     */
     private static Application sApp;
 
     public static Application getApp() {
@@ -97,8 +94,6 @@ public class QDooShell {
                     GDTReport.onPause(activity);
                 }
             });
-            // Elapsed time is logged only when every step succeeded. On an exception, only the
-            // message is logged.
             time = System.currentTimeMillis() - time;
             Log.d(TAG, "initGDT：" + key + " " + time + " ms");
         } catch (Exception ex) {
@@ -114,7 +109,6 @@ public class QDooShell {
         try{
             int aid = Utils.stringToInt(Utils.getMeta(app, "TOUTIAO_AID"));
             String app_name = Utils.getMeta(app, "TOUTIAO_APP_NAME");
-            // A non-positive aid counts as missing.
             if (aid <= 0) {
                 throw new Exception("invalid TOUTIAO_AID");
             }
@@ -146,7 +140,6 @@ public class QDooShell {
                     TeaAgent.onPause(activity);
                 }
             });
-            // The user id is set only after TeaAgent.init has run.
             TeaAgent.setUserUniqueID(QuidUtil.getQuid(app));
             time = System.currentTimeMillis() - time;
             Log.d(TAG, "initTeaAgent：" + app_name + " " + time + " ms");

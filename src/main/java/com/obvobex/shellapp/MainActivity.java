@@ -88,7 +88,6 @@ public class MainActivity extends QDooMainActivity {
 
             @Override
             public void onChange(AccountInfo accountInfo) {
-                // Repeats onLogin's steps but leaves mLoginLocked untouched.
                 UserManager.setAuthUid(MainActivity.this,
                         accountInfo.getUid());
                 UserManager.setAuthCode(MainActivity.this,
@@ -111,7 +110,6 @@ public class MainActivity extends QDooMainActivity {
 
     @Override
     protected void doNextAction() {
-        // The launcher image is hidden before the base class moves on.
         mLauncherImg.setVisibility(View.GONE);
         super.doNextAction();
     }
@@ -119,7 +117,6 @@ public class MainActivity extends QDooMainActivity {
     @Override
     public void onSplashHidden() {
         super.onSplashHidden();
-        // Login starts once, and only after init succeeded with no login already under way.
         if (mInitialized.get() && !mLoginLocked.get()) {
             mLoginLocked.set(true);
             QAccount.loginPlatform(MainActivity.this);
@@ -128,7 +125,6 @@ public class MainActivity extends QDooMainActivity {
 
     @Override
     public void onBackPressed() {
-        // After init, back goes to the platform logout flow. Finishing is left to onExit.
         if (mInitialized.get()) {
             QAccount.logoutPlatform(this);
         } else {

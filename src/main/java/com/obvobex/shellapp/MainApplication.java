@@ -35,7 +35,6 @@ public class MainApplication extends MultiDexApplication {
         super.onCreate();
 
         String mock = MetaUtil.get(this, "LOCAL_DATA_MOCK");
-        // Mock data is enabled only when the meta value is exactly "true".
         if (!TextUtils.isEmpty(mock) && "true".equals(mock)) {
             Http.create(ApiServer.class).getCommon().setMockEnable(true);
         }
@@ -45,7 +44,6 @@ public class MainApplication extends MultiDexApplication {
         String qdooId = MetaUtil.get(this, "QDOO_PLATFORM");
         String qdooChannel = MetaUtil.get(this, "QDOO_CHANNEL");
         String qdooRuntime = MetaUtil.get(this, "QDOO_RUNTIME");
-        // A missing channel becomes "default" before it reaches QDooShell and QDooSettings.
         qdooChannel = TextUtils.isEmpty(qdooChannel) ? "default" : qdooChannel;
 
         // QDooScan is initialised before QDoo.init registers the provider that calls
@@ -73,7 +71,6 @@ public class MainApplication extends MultiDexApplication {
 
             @Override
             public boolean onShare(Context context, ShareModel shareModel, ICallback<String> handler) {
-                // Sharing always reports false and never calls the handler.
                 return false;
             }
         });

@@ -64,8 +64,6 @@ public class PushManager {
 
         public void onReceiveClientId(Context context, String clientId) {
             Log.e(TAG, "onReceiveClientId -> " + "clientId = " + clientId);
-            // The value is set before callReady, so listeners run with the client id already
-            // stored.
             sPushReady.setValue(clientId).callReady();
         }
 
@@ -80,18 +78,13 @@ public class PushManager {
         public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
             String taskId = msg.getTaskId();
             String messageId = msg.getMessageId();
-            // Feedback goes out before the payload is parsed, so it is sent even if parsing or
-            // opening the link fails.
             boolean ret = com.igexin.sdk.PushManager.getInstance()
                     .sendFeedbackMessage(context, taskId, messageId, 90001);
             Log.d(TAG, "call sendFeedbackMessage = " + (ret ? "success" : "failed"));
-            // Decoded with the platform default charset.
             String payload = new String(msg.getPayload());
             Log.d(TAG, "onReceiveMessageData -> " + "taskid = " + taskId
                     + "\nmessageid = " + messageId
                     + "\npayload = " + payload);
-            // The payload is read as JSON. Its "url" field is the link to open, and its extra data
-            // is passed along with it.
             JsonUtil.Entity entity = JsonUtil.parseEntity(payload);
             QDoo.openLink(context, entity.getString("url"), entity.getExtra());
         }

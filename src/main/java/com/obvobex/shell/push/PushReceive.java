@@ -24,7 +24,6 @@ public class PushReceive extends GTIntentService {
 
     @Override
     public void onReceiveClientId(Context context, String clientId) {
-        // This is the path that lets the alias binding queued in initPush run.
         PushManager.getPushReceiveProxy().onReceiveClientId(context, clientId);
     }
 
