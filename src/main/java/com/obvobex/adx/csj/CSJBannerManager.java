@@ -55,8 +55,6 @@ public class CSJBannerManager implements IAdManager {
             ttManager = CSJAdManager.createManager(activity, data);
         } catch (Exception ignored) {
         }
-        // Any createManager failure, such as a missing app_id, is reported here as "invalid
-        // manager".
         if (ttManager == null) {
             if (listener != null) {
                 listener.onError("invalid manager");
@@ -69,8 +67,8 @@ public class CSJBannerManager implements IAdManager {
             }
             return;
         }
-        TTObNative TTObNative = ttManager.createObNative(activity);
-        if (TTObNative == null) {
+        TTObNative ttNative = ttManager.createObNative(activity);
+        if (ttNative == null) {
             if (listener != null) {
                 listener.onError("invalid manager");
             }
@@ -98,7 +96,7 @@ public class CSJBannerManager implements IAdManager {
 
         // 加载广告
         mLoading = true;
-        TTObNative.loadBannerExpressOb(ttObSlot, new TTObNative.NativeExpressObListener() {
+        ttNative.loadBannerExpressOb(ttObSlot, new TTObNative.NativeExpressObListener() {
 
             @Override
             public void onError(int code, String message) {
@@ -125,12 +123,11 @@ public class CSJBannerManager implements IAdManager {
                 if (listener != null) {
                     listener.onLoad();
                 }
-                TTNativeExpressOb TTNativeExpressOb = ads.get(0);
+                TTNativeExpressOb ad = ads.get(0);
                 // Only the first ad is used, since setObCount(1) asks for a single one.
-                if (TTNativeExpressOb != null) {
-                    checkDisplayAd(activity, TTNativeExpressOb, listener);
+                if (ad != null) {
+                    checkDisplayAd(activity, ad, listener);
                 }
-                // Released once rendering has been started, not when it finishes.
                 mLoading = false;
             }
 
@@ -158,7 +155,6 @@ public class CSJBannerManager implements IAdManager {
             listener.onResult(false);
             return;
         }
-        // Removing the rendered view hides the banner. onResult(true) is followed by onHide.
         bannerAdView.removeAllViews();
         listener.onResult(true);
         listener.onHide();
@@ -246,7 +242,6 @@ public class CSJBannerManager implements IAdManager {
             @Override
             public void onSelected(int position, String value) {
                 Log.d(TAG, "dislike click");
-                // Dislike removes the banner without calling onHide or onResult.
                 holderView.removeAllViews();
             }
 

@@ -55,8 +55,6 @@ public class CSJInterstitialManager implements IAdManager {
             ttManager = CSJAdManager.createManager(activity, data);
         } catch (Exception ignored) {
         }
-        // Any createManager failure, such as a missing app_id, is reported here as "invalid
-        // manager".
         if (ttManager == null) {
             if (listener != null) {
                 listener.onError("invalid manager");
@@ -69,8 +67,8 @@ public class CSJInterstitialManager implements IAdManager {
             }
             return;
         }
-        TTObNative TTObNative = ttManager.createObNative(activity);
-        if (TTObNative == null) {
+        TTObNative ttNative = ttManager.createObNative(activity);
+        if (ttNative == null) {
             if (listener != null) {
                 listener.onError("invalid manager");
             }
@@ -98,7 +96,7 @@ public class CSJInterstitialManager implements IAdManager {
 
         // 加载广告
         mLoading = true;
-        TTObNative.loadInteractionExpressOb(ttObSlot, new TTObNative.NativeExpressObListener() {
+        ttNative.loadInteractionExpressOb(ttObSlot, new TTObNative.NativeExpressObListener() {
 
             @Override
             public void onError(int code, String message) {
@@ -125,10 +123,10 @@ public class CSJInterstitialManager implements IAdManager {
                 if (listener != null) {
                     listener.onLoad();
                 }
-                TTNativeExpressOb TTNativeExpressOb = ads.get(0);
+                TTNativeExpressOb ad = ads.get(0);
                 // Only the first ad is used, since setObCount(1) asks for a single one.
-                if (TTNativeExpressOb != null) {
-                    checkDisplayAd(activity, TTNativeExpressOb, listener);
+                if (ad != null) {
+                    checkDisplayAd(activity, ad, listener);
                 }
                 mLoading = false;
             }
@@ -152,7 +150,6 @@ public class CSJInterstitialManager implements IAdManager {
             return;
         }
 
-        // Only the holder is required. A missing mask is simply left alone.
         ViewGroup maskView = adView.getInteractionMaskView();
         ViewGroup holderView = adView.getInteractionAdView();
         if (holderView == null) {
@@ -162,7 +159,6 @@ public class CSJInterstitialManager implements IAdManager {
         if (maskView != null) {
             maskView.setVisibility(View.GONE);
         }
-        // Removing the rendered view hides the ad. onResult(true) is followed by onHide.
         holderView.removeAllViews();
         listener.onResult(true);
         listener.onHide();
@@ -191,7 +187,6 @@ public class CSJInterstitialManager implements IAdManager {
             listener.onError("getInteractionAdView return null");
             return;
         }
-        // The close button hides the ad and mask without calling onHide or onResult.
         if (closeView != null) {
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
@@ -267,8 +262,6 @@ public class CSJInterstitialManager implements IAdManager {
             @Override
             public void onSelected(int position, String value) {
                 Log.d(TAG, "dislike click");
-                // Dislike has the same effect as the close button: the ad and mask are gone, and
-                // no listener call is made.
                 holderView.removeAllViews();
                 if (maskView != null) {
                     maskView.setVisibility(View.GONE);
