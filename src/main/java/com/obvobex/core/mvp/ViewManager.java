@@ -23,22 +23,22 @@ public final class ViewManager {
             return;
         }
         // 得到对象的字节码 以便获取所有的方法
-        Class mobject = receiver.getClass();
+        Class<?> clazz = receiver.getClass();
         // 获取当前对象类中的属性
-        while (mobject != Object.class) {
-            Field[] mfileds = mobject.getDeclaredFields();
-            initFields(mfileds, rootView, receiver);
-            Method[] mmethods = mobject.getDeclaredMethods();
-            initMethods(mmethods, rootView, receiver);
-            mobject = mobject.getSuperclass();
+        while (clazz != Object.class) {
+            Field[] fields = clazz.getDeclaredFields();
+            initFields(fields, rootView, receiver);
+            Method[] methods = clazz.getDeclaredMethods();
+            initMethods(methods, rootView, receiver);
+            clazz = clazz.getSuperclass();
         }
     }
 
     /**
      * 迭代所有属性， 获取 有注解value的那些属性field 并给他们设置值
      */
-    private static void initFields(Field[] mfileds, View view, Object mobject) {
-        for (Field field : mfileds) {
+    private static void initFields(Field[] fields, View view, Object receiver) {
+        for (Field field : fields) {
             if (isView(field)) {
                 /**
                  * 已确认存在注解，annotation不为空，无需再判断
@@ -53,7 +53,7 @@ public final class ViewManager {
                         // Any exception from the assignment, such as a field type that does not
                         // accept the found view, is swallowed. The field then keeps its previous
                         // value.
-                        field.set(mobject, viewById);
+                        field.set(receiver, viewById);
                     } catch (Exception e) {
 
                     }
@@ -65,13 +65,13 @@ public final class ViewManager {
     /**
      * 迭代所有的方法 获取有注解的那些方法
      */
-    private static void initMethods(Method[] mmethods, View view, Object mobject) {
-        for (Method method : mmethods) {
+    private static void initMethods(Method[] methods, View view, Object receiver) {
+        for (Method method : methods) {
             /** 单击事件 */
             if (isOnClick(method)) {
                 BindOnClick annotation = method.getAnnotation(BindOnClick.class);
                 // One proxy serves every id in the annotation, so they share one click timer.
-                ProxyClick proxyClick = new ProxyClick(method, mobject);
+                ProxyClick proxyClick = new ProxyClick(method, receiver);
                 int[] ids = annotation.value();
                 for (int id : ids) {
                     View viewById = view.findViewById(id);
@@ -87,7 +87,7 @@ public final class ViewManager {
                 // this listener replaces the debounced one on the same views. If several methods
                 // bind the same id, the method handled last wins, and getDeclaredMethods gives no
                 // fixed order.
-                ProxyFastClick proxyFastClick = new ProxyFastClick(method, mobject);
+                ProxyFastClick proxyFastClick = new ProxyFastClick(method, receiver);
                 int[] ids = annotation.value();
                 for (int id : ids) {
                     View viewById = view.findViewById(id);
@@ -98,9 +98,9 @@ public final class ViewManager {
             }
             /** 长按事件 */
             if (isOnLongClick(method)) {
-                BindOnLongClick onLongClickParams = method.getAnnotation(BindOnLongClick.class);
-                ProxyLongClick proxyLongClick = new ProxyLongClick(method, mobject);
-                int[] ids = onLongClickParams.value();
+                BindOnLongClick annotation = method.getAnnotation(BindOnLongClick.class);
+                ProxyLongClick proxyLongClick = new ProxyLongClick(method, receiver);
+                int[] ids = annotation.value();
                 for (int id : ids) {
                     View viewById = view.findViewById(id);
                     if (null != viewById) {

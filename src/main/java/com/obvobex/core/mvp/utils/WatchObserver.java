@@ -200,9 +200,9 @@ public abstract class WatchObserver {
             }
             Class<?> sClass = aClass;
             while (sClass != baseClass && sClass != null) {
-                Field[] fields1 = sClass.getDeclaredFields();
-                for (int i = 0; i < fields1.length; i++) {
-                    fields.add(fields1[i]);
+                Field[] declaredFields = sClass.getDeclaredFields();
+                for (int i = 0; i < declaredFields.length; i++) {
+                    fields.add(declaredFields[i]);
                 }
                 sClass = sClass.getSuperclass();
             }
