@@ -32,16 +32,14 @@ public final class LayoutManager {
         if (null == receiver) {
             return null;
         }
-        Class clazz = receiver.getClass();
+        Class<?> clazz = receiver.getClass();
         int layoutId = 0;
         int themeColor = 0;
         String title = "";
 
         // 包含@BindLayout注解
         if (isLayout(clazz)) {
-            // This cast cannot fail, because isLayout has just confirmed the annotation is
-            // present.
-            BindLayout bindLayout = (BindLayout) clazz.getAnnotation(BindLayout.class);
+            BindLayout bindLayout = clazz.getAnnotation(BindLayout.class);
             layoutId = bindLayout.value();
             themeColor = bindLayout.themeColor();
             title = bindLayout.title();

@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class PresenterManager {
 
-    private Map<String, IPresenter> mModels = new HashMap<>();
+    private Map<String, IPresenter> mPresenters = new HashMap<>();
 
     public static PresenterManager create(Object target) {
         return new PresenterManager(target);
@@ -22,23 +22,23 @@ public class PresenterManager {
     }
 
     private void binding(Object target) {
-        Class clazz = target.getClass();
+        Class<?> clazz = target.getClass();
         while (clazz != Object.class) {
-            BindPresenter bindModel = (BindPresenter) clazz.getAnnotation(BindPresenter.class);
-            if (null != bindModel) {
-                for (Class modelClass : bindModel.value()) {
+            BindPresenter bindPresenter = clazz.getAnnotation(BindPresenter.class);
+            if (null != bindPresenter) {
+                for (Class<? extends IPresenter> presenterClass : bindPresenter.value()) {
                     // 注册Model
-                    if (!mModels.containsKey(modelClass.getName())) {
+                    if (!mPresenters.containsKey(presenterClass.getName())) {
                         // A presenter is added only if the first type argument of its nearest
                         // parameterized superclass accepts the target's class. Otherwise it is dropped without
                         // notice.
-                        if (verify(modelClass, target.getClass())) {
+                        if (verify(presenterClass, target.getClass())) {
                             try {
                                 // This needs a public no-argument constructor. Any failure is
                                 // printed, and that presenter is left out.
-                                IPresenter model = (IPresenter) modelClass.getConstructor().newInstance();
-                                mModels.put(modelClass.getName(), model);
-                                model.setTarget(target);
+                                IPresenter presenter = presenterClass.getConstructor().newInstance();
+                                mPresenters.put(presenterClass.getName(), presenter);
+                                presenter.setTarget(target);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -52,27 +52,27 @@ public class PresenterManager {
 
     public void resume() {
         // The map is a HashMap, so presenters are resumed, and paused below, in no fixed order.
-        for (Map.Entry<String, IPresenter> entry : mModels.entrySet()) {
+        for (Map.Entry<String, IPresenter> entry : mPresenters.entrySet()) {
             entry.getValue().onResume();
         }
     }
 
     public void pause() {
-        for (Map.Entry<String, IPresenter> entry : mModels.entrySet()) {
+        for (Map.Entry<String, IPresenter> entry : mPresenters.entrySet()) {
             entry.getValue().onPause();
         }
     }
 
     public void release() {
-        if (!mModels.isEmpty()) {
-            mModels.clear();
+        if (!mPresenters.isEmpty()) {
+            mPresenters.clear();
         }
     }
 
     @SuppressWarnings("unchecked")
     public <T extends Presenter> T get(Class<T> presenterClazz) {
-        if (mModels.containsKey(presenterClazz.getName())) {
-            return (T) mModels.get(presenterClazz.getName());
+        if (mPresenters.containsKey(presenterClazz.getName())) {
+            return (T) mPresenters.get(presenterClazz.getName());
         }
         return null;
     }
