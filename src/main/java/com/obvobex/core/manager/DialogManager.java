@@ -30,12 +30,12 @@ public class DialogManager {
     /**
      * 显示弹窗
      *
-     * @param mContext {@link Context}
+     * @param context  {@link Context}
      * @param widget   {@link IWidget}
      */
-    public static void showDialog(@NonNull Context mContext, final IWidget widget) {
+    public static void showDialog(@NonNull Context context, final IWidget widget) {
         if (widget != null) {
-            Dialog dialog = new BaseDialog(mContext) {
+            Dialog dialog = new BaseDialog(context) {
                 @Override
                 protected int getContentAnimation() {
                     return widget.getContentAnimation();
@@ -215,7 +215,7 @@ public class DialogManager {
         if (sDisplayed.get() || sPaused.get()) {
             sEvent.add(evt);
         } else {
-            _show(evt);
+            showFragment(evt);
         }
     }
 
@@ -226,7 +226,7 @@ public class DialogManager {
     public static void hideDialog(@NonNull FragmentActivity activity,
                                   @NonNull DialogFragment dialogFragment) {
         sDisplayed.set(false);
-        _next();
+        nextFragment();
     }
 
     /**
@@ -238,22 +238,22 @@ public class DialogManager {
 
     public static void resume() {
         sPaused.set(false);
-        _next();
+        nextFragment();
     }
 
     /**
-     * Only one event is taken, because _show sets the displayed flag and blocks the rest until the
+     * Only one event is taken, because showFragment sets the displayed flag and blocks the rest until the
      * next hideDialog.
      */
-    private static void _next() {
+    private static void nextFragment() {
         if (!(sDisplayed.get() || sPaused.get()) && sEvent.size() > 0) {
             Event event = sEvent.get(0);
             sEvent.remove(0);
-            _show(event);
+            showFragment(event);
         }
     }
 
-    private static void _show(Event event) {
+    private static void showFragment(Event event) {
         if (!(sDisplayed.get() || sPaused.get())) {
             sDisplayed.set(true);
             // A fragment that is already added is re-shown through a transaction. Calling show()
