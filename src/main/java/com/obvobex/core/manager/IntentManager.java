@@ -38,13 +38,13 @@ public class IntentManager {
 
     private static Bundle mConfig;
     private static AtomicReference<Class<? extends Activity>> mHomeClass;
-    private static List<Class<?>> mClass;
+    private static List<Class<?>> mTaskClasses;
     private static final StackMap<Class<?>, WeakReference<Activity>> mStack;
 
     static {
         mConfig = new Bundle();
         mHomeClass = new AtomicReference<>(null);
-        mClass = new ArrayList<>();
+        mTaskClasses = new ArrayList<>();
         mStack = new StackMap<>();
         mConfig.putString("show_bar", "true");          // 是否显示状态栏
         mConfig.putString("show_loading", "false");     // 是否显示加载
@@ -53,9 +53,9 @@ public class IntentManager {
         mConfig.putString("swipe_back", "true");        // 是否设置可滑动返回
         mConfig.putString("use_cache", "true");         // 使用缓存
         mConfig.putString("x5", "true");
-        mClass.add(WebTask1Activity.class);
-        mClass.add(WebTask2Activity.class);
-        mClass.add(WebTask3Activity.class);
+        mTaskClasses.add(WebTask1Activity.class);
+        mTaskClasses.add(WebTask2Activity.class);
+        mTaskClasses.add(WebTask3Activity.class);
     }
 
     private IntentManager() {
@@ -66,9 +66,9 @@ public class IntentManager {
         boolean value = false;
         try {
             if (bundle != null && bundle.containsKey(key)) {
-                String mode = bundle.getString(key);
-                if (mode != null) {
-                    value = "1".equals(mode) || "true".equals(mode.toLowerCase());
+                String text = bundle.getString(key);
+                if (text != null) {
+                    value = "1".equals(text) || "true".equals(text.toLowerCase());
                 }
             }
         } catch (Exception ignored) {
@@ -95,9 +95,9 @@ public class IntentManager {
      * @param enforce  为true时不退到后台
      */
     public static boolean backTask(Activity activity, boolean enforce) {
-        if (activity != null && mClass.contains(activity.getClass()) && !enforce) {
+        if (activity != null && mTaskClasses.contains(activity.getClass()) && !enforce) {
             try {
-                if (mClass.contains(activity.getClass())) {
+                if (mTaskClasses.contains(activity.getClass())) {
                     activity.moveTaskToBack(true);
                     return true;
                 }
@@ -109,25 +109,25 @@ public class IntentManager {
 
     public static void createTask(Activity activity) {
         if (activity != null) {
-            if (mClass.contains(activity.getClass())) {
+            if (mTaskClasses.contains(activity.getClass())) {
                 mStack.put(activity.getClass(), new WeakReference<>(activity));
                 // 释放第一个
-                if (mStack.size() > mClass.size()) {
+                if (mStack.size() > mTaskClasses.size()) {
                     WeakReference<Activity> first = mStack.shift();
-                    recycleTask(((Activity) first.get()).getClass());
+                    recycleTask(first.get().getClass());
                 }
             }
         }
     }
 
     public static void destroyTask(Activity activity) {
-        if (activity != null && mClass.contains(activity.getClass())) {
+        if (activity != null && mTaskClasses.contains(activity.getClass())) {
             Class<?> clazz = activity.getClass();
             if (mStack.containsKey(clazz)) {
                 mStack.remove(clazz);
             }
-            mClass.remove(clazz);
-            mClass.add(0, clazz);
+            mTaskClasses.remove(clazz);
+            mTaskClasses.add(0, clazz);
         }
     }
 
@@ -191,9 +191,9 @@ public class IntentManager {
                 Class<?> lastClass = getLastClass(context, stackId);
                 String lastStack = getLastStack(context, lastClass);
                 if (lastClass != null && stackId.equals(lastStack)) {
-                    if (mClass.contains(lastClass)) {
-                        mClass.remove(lastClass);
-                        mClass.add(lastClass);
+                    if (mTaskClasses.contains(lastClass)) {
+                        mTaskClasses.remove(lastClass);
+                        mTaskClasses.add(lastClass);
                     }
                     clazz = lastClass;
                 }
@@ -201,15 +201,15 @@ public class IntentManager {
             if (clazz == null) {
                 boolean taskMode = getBundleBoolean(bundle, "task_mode");
                 if (taskMode) {
-                    clazz = mClass.get(0);
+                    clazz = mTaskClasses.get(0);
                     recycleTask(clazz);
-                    mClass.remove(clazz);
-                    mClass.add(clazz);
+                    mTaskClasses.remove(clazz);
+                    mTaskClasses.add(clazz);
                 } else {
                     clazz = WebAppActivity.class;
                 }
             }
-            if (mClass.contains(clazz)) {
+            if (mTaskClasses.contains(clazz)) {
                 PreferenceUtil.putString(context, "stack_id", stackId, clazz.getName());
                 PreferenceUtil.putString(context, "stack_clazz", clazz.getName(), stackId);
             }
@@ -219,7 +219,7 @@ public class IntentManager {
         Intent intent = new Intent(context, clazz);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtras(bundle);
-        if (mClass.contains(clazz)) {
+        if (mTaskClasses.contains(clazz)) {
             intent.putExtra("task_mode", String.valueOf(true));
         }
         context.startActivity(intent);
@@ -232,19 +232,19 @@ public class IntentManager {
      * @return Bundle
      */
     public static Bundle getLinkExtras(String link) {
-        Bundle mBundle = new Bundle();
+        Bundle bundle = new Bundle();
         QueryUtil.Entity entity = QueryUtil.parse(link);
         if (isSupportScheme(link)) {
             String action = entity.getParam("action");
             if ("app".equals(action)) {
-                mBundle = getOpenAppExtras(entity.getParam("app_id"), entity.getBundle());
+                bundle = getOpenAppExtras(entity.getParam("app_id"), entity.getBundle());
             } else if ("web".equals(action)) {
-                mBundle = getOpenLinkExtras(entity.getParam("url"), entity.getBundle());
+                bundle = getOpenLinkExtras(entity.getParam("url"), entity.getBundle());
             } else {
-                mBundle = getOpenLinkExtras(link, entity.getBundle());
+                bundle = getOpenLinkExtras(link, entity.getBundle());
             }
         }
-        return mBundle;
+        return bundle;
     }
 
     /**
