@@ -109,25 +109,25 @@ public class FragManager {
         for (String key : names) {
             bundle.putString(key, uri.getQueryParameter(key));
         }
-        Class<?> paramClass = null;
+        Class<?> fragmentClass = null;
         if (FRAGMENT_SCHEME.equals(host) && !TextUtils.isEmpty(path) && path.length() > 0) {
             // 先按类名解析，失败再查路由表
             try {
                 // Drops the leading "/" of the path to get the class name.
-                paramClass = Class.forName(path.substring(1));
+                fragmentClass = Class.forName(path.substring(1));
             } catch (Exception e) {
             }
-            if (paramClass == null) {
+            if (fragmentClass == null) {
                 try {
                     // The route key keeps the path's leading slash. For example,
                     // routerFragment("/home", cls) stores "fragment//home", which is what a link
                     // with path "/home" looks up.
-                    paramClass = clazzFragment(path);
+                    fragmentClass = clazzFragment(path);
                 } catch (Exception e) {
                 }
             }
         }
-        return new Pair<>(paramClass, bundle);
+        return new Pair<>(fragmentClass, bundle);
     }
 
     private static Class<?> clazzFragment(String path) {

@@ -37,11 +37,11 @@ public class LinkManager {
         AppConfigModel configValue = AppConfigModel.getConfig();
         if (!TextUtils.isEmpty(url) && configValue != null && configValue.getUrlBlacklist() != null) {
             for (int i = 0; i < configValue.getUrlBlacklist().size(); i++) {
-                String pattern = configValue.getUrlBlacklist().get(i);
-                if (!TextUtils.isEmpty(pattern)) {
-                    Pattern p = PatternUtil.getPattern(pattern);
-                    if (p != null) {
-                        Matcher matcher = p.matcher(url.toLowerCase());
+                String regex = configValue.getUrlBlacklist().get(i);
+                if (!TextUtils.isEmpty(regex)) {
+                    Pattern pattern = PatternUtil.getPattern(regex);
+                    if (pattern != null) {
+                        Matcher matcher = pattern.matcher(url.toLowerCase());
                         if (matcher.matches()) {
                             return true;
                         }
@@ -56,14 +56,14 @@ public class LinkManager {
         if (scheme.toLowerCase().indexOf("baidu") == 0 || scheme.toLowerCase().indexOf("bd") == 0) {
             return;
         }
-        boolean flag = false;
+        boolean started = false;
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-            flag = true;
+            started = true;
         } catch (Exception ignored) {
         }
-        QDooLogger.debug("LinkManager.openDeepLink>>> " + scheme + " flag:" + flag);
+        QDooLogger.debug("LinkManager.openDeepLink>>> " + scheme + " flag:" + started);
     }
 }

@@ -20,9 +20,9 @@ public class ProviderManager {
     }
 
     public static void scanQrCode(Context context, BridgeHandler handler) {
-        boolean callback = false;
+        boolean handled = false;
         if (mProvider != null) {
-            callback = mProvider.onScanQrCode(context, new ProviderHandler<String>() {
+            handled = mProvider.onScanQrCode(context, new ProviderHandler<String>() {
                 @Override
                 protected void onCallback(boolean success, String result, Exception err) {
                     if (success) {
@@ -43,7 +43,7 @@ public class ProviderManager {
                 }
             });
         }
-        if (!callback) {
+        if (!handled) {
             handler.failure();
         }
     }
@@ -91,9 +91,9 @@ public class ProviderManager {
                 return entity.toString();
             }
         };
-        boolean callback = false;
+        boolean handled = false;
         if (mProvider != null) {
-            callback = mProvider.onShare(context, model, new ProviderHandler<String>() {
+            handled = mProvider.onShare(context, model, new ProviderHandler<String>() {
                 @Override
                 protected void onCallback(boolean success, String result, Exception err) {
                     if (success) {
@@ -114,7 +114,7 @@ public class ProviderManager {
                 }
             });
         }
-        if (!callback) {
+        if (!handled) {
             String info = model.getTitle() + model.getMessage();
             String packageName = model.getPackageName();
             String activityName = model.getActivityName();

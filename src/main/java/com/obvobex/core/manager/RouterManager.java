@@ -89,21 +89,21 @@ public class RouterManager {
         router(SERVICE_SCHEME + "/" + path, service);
     }
 
-    public static boolean openRouter(Context context, String uri, Bundle extras) {
+    public static boolean openRouter(Context context, String link, Bundle extras) {
         if (context == null) {
             return false;
         }
-        Uri mUri = Uri.parse(uri);
-        if (null == mUri) {
+        Uri uri = Uri.parse(link);
+        if (null == uri) {
             return false;
         }
-        String authority = mUri.getHost();
-        String path = mUri.getPath();
+        String authority = uri.getHost();
+        String path = uri.getPath();
         Intent intent = null;
         Bundle bundle = new Bundle();
-        Set<String> paramNames = mUri.getQueryParameterNames();
+        Set<String> paramNames = uri.getQueryParameterNames();
         for (String paramName : paramNames) {
-            String paramValue = mUri.getQueryParameter(paramName);
+            String paramValue = uri.getQueryParameter(paramName);
             bundle.putString(paramName, paramValue);
         }
         if (extras != null) {
