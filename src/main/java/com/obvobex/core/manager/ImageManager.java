@@ -49,8 +49,7 @@ public class ImageManager {
             }
         };
 
-        // The cache lives in "<root dir>/fresco", and 209715200 bytes is 200 × 1024 × 1024, which
-        // is 200 MiB.
+        // 200 MiB
         DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(context)
                 .setBaseDirectoryPath(new File(QDooFile.getRootDir(context)))
                 .setBaseDirectoryName("fresco")
