@@ -78,8 +78,8 @@ public class QWeb implements IWebView {
     private OnWebOfflineListener mOfflineListener = null;
 
     public QWeb(final Context context, String stackId) {
-        QWebChromeClient chromeClient = _createChromeClient();
-        QWebViewClient webViewClient = _createWebClient();
+        QWebChromeClient chromeClient = createChromeClient();
+        QWebViewClient webViewClient = createWebClient();
 
         mStackId = stackId;
         // For a stackId pooled earlier, this returns that same view, still holding its page and
@@ -294,7 +294,7 @@ public class QWeb implements IWebView {
         }
     }
 
-    private QWebChromeClient _createChromeClient() {
+    private QWebChromeClient createChromeClient() {
         QWebChromeClient chromeClient = new QWebChromeClient();
         chromeClient.setOnDialogListener(new OnDialogListener() {
             @Override
@@ -522,7 +522,7 @@ public class QWeb implements IWebView {
         return chromeClient;
     }
 
-    private QWebViewClient _createWebClient() {
+    private QWebViewClient createWebClient() {
         QWebViewClient webViewClient = new QWebViewClient();
         webViewClient.setOnOverrideLinkListener(new OnOverrideLinkListener() {
             @Override

@@ -73,8 +73,8 @@ public class X5QWeb implements IWebView {
     private OnWebOfflineListener mOfflineListener = null;
 
     public X5QWeb(final Context context, String stackId) {
-        X5QWebViewClient webViewClient = _createWebClient();
-        X5QWebChromeClient webChromeClient = _createChromeClient();
+        X5QWebViewClient webViewClient = createWebClient();
+        X5QWebChromeClient webChromeClient = createChromeClient();
         mStackId = stackId;
         mWebView = X5QWebPool.getInstance().get(context, stackId);
         mWebView.setBackgroundColor(Color.WHITE);
@@ -261,7 +261,7 @@ public class X5QWeb implements IWebView {
         }
     }
 
-    private X5QWebChromeClient _createChromeClient() {
+    private X5QWebChromeClient createChromeClient() {
         X5QWebChromeClient webChromeClient = new X5QWebChromeClient();
         webChromeClient.setOnDialogListener(new OnDialogListener() {
             @Override
@@ -433,7 +433,7 @@ public class X5QWeb implements IWebView {
         return webChromeClient;
     }
 
-    private X5QWebViewClient _createWebClient() {
+    private X5QWebViewClient createWebClient() {
         X5QWebViewClient webViewClient = new X5QWebViewClient();
         webViewClient.setOnOverrideLinkListener(new OnOverrideLinkListener() {
             @Override
