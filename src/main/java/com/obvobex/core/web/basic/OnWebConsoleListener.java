@@ -2,8 +2,5 @@ package com.obvobex.core.web.basic;
 
 public interface OnWebConsoleListener {
 
-    /**
-     * The line number arrives as a String here.
-     */
-    boolean onConsoleMessage(String message, String lineNumber, String source, int level);
+    boolean onConsoleMessage(String level, String message, String sourceId, int lineNumber);
 }

@@ -488,11 +488,11 @@ public class QWeb implements IWebView {
         });
         chromeClient.setOnConsoleListener(new OnConsoleListener() {
             @Override
-            public boolean onConsoleMessage(String message, String sourceID, String messageLevel, int lineNumber) {
+            public boolean onConsoleMessage(String level, String message, String sourceId, int lineNumber) {
                 // Returns false when no console listener is set, leaving the message to default
                 // handling.
                 return mConsoleListener != null && mConsoleListener.onConsoleMessage(
-                        message, sourceID, messageLevel, lineNumber);
+                        level, message, sourceId, lineNumber);
             }
         });
         chromeClient.setOnTitleListener(new OnTitleListener() {
@@ -577,12 +577,12 @@ public class QWeb implements IWebView {
             }
 
             @Override
-            public void onError(WebView webView, String description, String url) {
+            public void onError(WebView webView, String url, String description) {
                 if (mLoadListener != null) {
-                    mLoadListener.onError(webView, description, url);
+                    mLoadListener.onError(webView, url, description);
                 }
                 if (mErrorListener != null) {
-                    mErrorListener.onError(webView, description, url);
+                    mErrorListener.onError(webView, url, description);
                 }
             }
 

@@ -2,6 +2,6 @@ package com.obvobex.core.web.web.listener;
 
 public interface OnConsoleListener {
 
-    boolean onConsoleMessage(String msg, String source, String level, int line);
+    boolean onConsoleMessage(String level, String message, String sourceId, int lineNumber);
 
 }

@@ -9,6 +9,6 @@ public interface OnFileListener {
 
     boolean onShowFileChooser(WebView wv, ValueCallback<Uri[]> callback, WebChromeClient.FileChooserParams params);
 
-    boolean openFileChooser(ValueCallback<Uri> callback, String key, String value);
+    boolean openFileChooser(ValueCallback<Uri> callback, String acceptType, String capture);
 
 }

@@ -15,7 +15,7 @@ public interface OnLoadListener {
 
     void onSslError(WebView wv, SslErrorHandler handler, SslError error);
 
-    void onError(WebView wv, String error, String url);
+    void onError(WebView wv, String url, String error);
 
     WebResourceResponse onIntercept(WebView wv, String url, String method, Map<String, String> headers, boolean mainFrame);
 

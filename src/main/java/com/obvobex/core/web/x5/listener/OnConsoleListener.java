@@ -5,5 +5,5 @@ package com.obvobex.core.web.x5.listener;
  */
 public interface OnConsoleListener {
 
-    boolean onConsoleMessage(String source, String sourceId, String level, int lineNumber);
+    boolean onConsoleMessage(String level, String message, String sourceId, int lineNumber);
 }

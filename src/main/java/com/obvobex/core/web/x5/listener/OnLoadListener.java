@@ -14,17 +14,17 @@ public interface OnLoadListener {
     /**
      * do start load
      */
-    void onStart(WebView view, String jsonObject);
+    void onStart(WebView view, String url);
 
     /**
      * do load succ
      */
-    void onLoad(WebView view, String jsonObject);
+    void onLoad(WebView view, String url);
 
     /**
      * do load failure
      */
-    void onError(WebView view, String errorCode, String jsonObject);
+    void onError(WebView view, String url, String description);
 
     void onSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError);
 
