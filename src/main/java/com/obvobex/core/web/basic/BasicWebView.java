@@ -54,7 +54,7 @@ public class BasicWebView extends RelativeLayout {
 
     /**
      * Set-up entry point; a null config is ignored. Calling again tears down the previous web
-     * view, clearing its cache, and rebuilds every child view.
+     * view for good, and rebuilds every child view.
      */
     public void init(BasicWebConfig config) {
         if (config == null) {
@@ -280,7 +280,7 @@ public class BasicWebView extends RelativeLayout {
         }
     }
 
-    public void open(String url, boolean clearStack) {
+    public void open(String url, boolean force) {
 
         // Refresh spinner colours are set again on every open from the current config.
         if (mPullView != null && mConfig != null) {
@@ -298,7 +298,7 @@ public class BasicWebView extends RelativeLayout {
         }
 
         if (mWebView != null) {
-            mWebView.open(url, clearStack);
+            mWebView.open(url, force);
         }
     }
 
@@ -411,14 +411,14 @@ public class BasicWebView extends RelativeLayout {
     }
 
     /**
-     * The cache is also cleared when the last load ended in an error. Afterwards every delegating
-     * method is a no-op until init runs again.
+     * The view is also destroyed, not pooled, when the last load ended in an error. Afterwards
+     * every delegating method is a no-op until init runs again.
      */
-    public void onDestroy(boolean clearCache) {
+    public void onDestroy(boolean destroy) {
         this.removeAllViews();
 
         if (mWebView != null) {
-            mWebView.onDestroy(clearCache || mError);
+            mWebView.onDestroy(destroy || mError);
         }
 
         mWebView = null;

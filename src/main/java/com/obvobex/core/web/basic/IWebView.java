@@ -44,16 +44,13 @@ public interface IWebView {
 
     String getTitle();
 
-    /**
-     * BasicWebView passes a full page url here, not a bare domain.
-     */
-    String getCookie(String domain);
+    String getCookie(String url);
 
     boolean canGoBack();
 
     void goBack();
 
-    void open(String url, boolean clearStack);
+    void open(String url, boolean force);
 
     void reload();
 
@@ -69,8 +66,5 @@ public interface IWebView {
 
     void onPause();
 
-    /**
-     * clearCache also drops cached content for this engine.
-     */
-    void onDestroy(boolean clearCache);
+    void onDestroy(boolean destroy);
 }

@@ -117,10 +117,10 @@ public class X5QWeb implements IWebView {
     }
 
     @Override
-    public void open(final String url, final boolean fromCache) {
+    public void open(final String url, final boolean forceReload) {
         try {
             if (mWebView != null) {
-                mWebView.openUrl(url, fromCache);
+                mWebView.openUrl(url, forceReload);
             }
         } catch (Exception e) {}
     }
@@ -145,10 +145,10 @@ public class X5QWeb implements IWebView {
     }
 
     @Override
-    public void setUseCache(boolean flag) {
+    public void setUseCache(boolean useCache) {
         if (mWebView != null) {
             // -1: default cache mode, 2: no cache
-            mWebView.getSettings().setCacheMode(flag ? -1 : 2);
+            mWebView.getSettings().setCacheMode(useCache ? -1 : 2);
         }
     }
 
@@ -158,8 +158,8 @@ public class X5QWeb implements IWebView {
     }
 
     @Override
-    public void setUseStack(boolean flag) {
-        mUseStack = flag;
+    public void setUseStack(boolean useStack) {
+        mUseStack = useStack;
     }
 
     @Override
@@ -241,16 +241,16 @@ public class X5QWeb implements IWebView {
     }
 
     @Override
-    public void onDestroy(boolean flag) {
+    public void onDestroy(boolean destroy) {
         if (mWebView != null) {
-            X5QWebPool.getInstance().destroy(mWebView, mStackId, !mUseStack || flag);
+            X5QWebPool.getInstance().destroy(mWebView, mStackId, !mUseStack || destroy);
         }
     }
 
     @Override
-    public void callHandler(String handler) {
+    public void callHandler(String json) {
         if (mWebView != null) {
-            mWebView.callHandler(handler);
+            mWebView.callHandler(json);
         }
     }
 
@@ -316,8 +316,8 @@ public class X5QWeb implements IWebView {
                 }));
             }
             @Override
-            public boolean onJsPrompt(WebView webView, String url, String message, String value, final JsPromptResult result) {
-                return mDialogListener != null && mDialogListener.onJsPrompt(webView, url, message, value, new BasicJsPromptResult(new IJsPromptResult() {
+            public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, final JsPromptResult result) {
+                return mDialogListener != null && mDialogListener.onJsPrompt(webView, url, message, defaultValue, new BasicJsPromptResult(new IJsPromptResult() {
                     @Override
                     public void cancel() {
                         if (result != null) {

@@ -43,9 +43,9 @@ public class X5QWebView extends WebView {
         });
     }
     private String mUrl;
-    public void openUrl(String url, boolean clear) {
+    public void openUrl(String url, boolean force) {
         boolean needLoad = !TextUtils.equals(url, mUrl) && !TextUtils.equals(url, this.getUrl());
-        if (clear || needLoad) {
+        if (force || needLoad) {
             this.loadUrl(url);
             mUrl = url;
         }
