@@ -163,7 +163,7 @@ public class BaseWebActivity extends BaseSuperActivity implements BridgeContext,
                 return false;
             }
         });
-        mWebView.setOnWebProgressListener(new OnWebTitleListener() {
+        mWebView.setOnWebTitleListener(new OnWebTitleListener() {
             @Override
             public void onTitleChanged(View webView, String title) {
                 setPageTitle(title);

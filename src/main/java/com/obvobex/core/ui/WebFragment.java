@@ -161,7 +161,7 @@ public class WebFragment extends BaseFragment implements BridgeContext, IWebBase
         });
         // setPageTitle() is a no-op here, so page titles are dropped unless a subclass overrides
         // it.
-        mWebView.setOnWebProgressListener(new OnWebTitleListener() {
+        mWebView.setOnWebTitleListener(new OnWebTitleListener() {
             @Override
             public void onTitleChanged(View webView, String title) {
                 setPageTitle(title);

@@ -380,7 +380,7 @@ public class BasicWebView extends RelativeLayout {
         }
     }
 
-    public void setOnWebProgressListener(OnWebTitleListener listener) {
+    public void setOnWebTitleListener(OnWebTitleListener listener) {
         if (mWebView != null) {
             mWebView.setOnWebTitleListener(listener);
         }
