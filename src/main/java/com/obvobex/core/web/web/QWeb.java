@@ -3,6 +3,7 @@ package com.obvobex.core.web.web;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.view.View;
@@ -86,8 +87,7 @@ public class QWeb implements IWebView {
         // history and already detached from its old parent. Otherwise it returns a new view.
         mWebView = QWebPool.getInstance().get(context, stackId);
 
-        // ARGB 0xFFFFFFFF: alpha FF, so the background is opaque white.
-        mWebView.setBackgroundColor(0xFFFFFFFF);
+        mWebView.setBackgroundColor(Color.WHITE);
         mWebView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         // The pool's destroy clears both clients before a view is pooled. So every QWeb installs

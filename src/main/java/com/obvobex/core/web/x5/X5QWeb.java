@@ -50,6 +50,7 @@ import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.DownloadListener;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
 import java.util.Map;
@@ -78,7 +79,7 @@ public class X5QWeb implements IWebView {
         mStackId = stackId;
         mWebView = X5QWebPool.getInstance().get(context, stackId);
         mWebView.setBackgroundColor(Color.WHITE);
-        mWebView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        mWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mWebView.setWebChromeClient(webChromeClient);
         mWebView.setWebViewClient(webViewClient);
         mWebView.setDownloadListener(new DownloadListener() {
@@ -147,8 +148,7 @@ public class X5QWeb implements IWebView {
     @Override
     public void setUseCache(boolean useCache) {
         if (mWebView != null) {
-            // -1: default cache mode, 2: no cache
-            mWebView.getSettings().setCacheMode(useCache ? -1 : 2);
+            mWebView.getSettings().setCacheMode(useCache ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
         }
     }
 

@@ -56,8 +56,7 @@ public class SettingsHandler {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 1：不允许混合内容
-            view.getSettings().setMixedContentMode(1);
+            view.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         String appCachePath = getCachePath(view.getContext());
