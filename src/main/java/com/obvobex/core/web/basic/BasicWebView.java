@@ -84,7 +84,7 @@ public class BasicWebView extends RelativeLayout {
         }
 
         // Web模块
-        if (config.useX5() && X5QWebPool.getInstance().isSupportX5() && Build.VERSION.SDK_INT >= 21) {// 使用X5引擎
+        if (config.useX5() && X5QWebPool.getInstance().isSupportX5() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// 使用X5引擎
             mWebView = new X5QWeb(getContext(), config.getStackId());
         } else {
             mWebView = new QWeb(getContext(), config.getStackId());

@@ -50,7 +50,7 @@ public class QWebPool {
         }
         mInit = true;
 
-        if (QDooSettings.isDebug() && Build.VERSION.SDK_INT >= 19) {
+        if (QDooSettings.isDebug() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

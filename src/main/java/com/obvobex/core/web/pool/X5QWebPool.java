@@ -76,7 +76,7 @@ public class X5QWebPool {
         QbSdk.setDownloadWithoutWifi(true);
         QbSdk.initX5Environment(context, cb);
 
-        if (QDooSettings.isDebug() && Build.VERSION.SDK_INT >= 19) {
+        if (QDooSettings.isDebug() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Debugging is switched on for both the X5 WebView and the platform WebView.
             WebView.setWebContentsDebuggingEnabled(true);
             android.webkit.WebView.setWebContentsDebuggingEnabled(true);

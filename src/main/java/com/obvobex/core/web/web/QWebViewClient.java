@@ -48,11 +48,11 @@ public class QWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             QDooLogger.debug("WebViewClient.onReceivedError>>> " + request.getUrl().toString());
             if (mOnLoadListener != null && request.isForMainFrame()) {
-                CharSequence description = (android.os.Build.VERSION.SDK_INT >= 23) ? error.getDescription() : "";
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                CharSequence description = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) ? error.getDescription() : "";
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     mOnLoadListener.onError(view, request.getUrl().toString(), description.toString());
                 }
             }
@@ -92,7 +92,7 @@ public class QWebViewClient extends WebViewClient {
     @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             return shouldOverrideUrlLoading(view, request.getUrl().toString());
         }
         return super.shouldOverrideUrlLoading(view, request);
@@ -107,7 +107,7 @@ public class QWebViewClient extends WebViewClient {
     // 5.0以下执行
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        if (android.os.Build.VERSION.SDK_INT < 21 && mOnLoadListener != null) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP && mOnLoadListener != null) {
             WebResourceResponse response = mOnLoadListener.onIntercept(view, url, "GET", null, true);
             if (response != null) {
                 return response;
@@ -121,7 +121,7 @@ public class QWebViewClient extends WebViewClient {
     @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             String url = request.getUrl().toString();
             if (mOnLoadListener != null) {
                 WebResourceResponse response = mOnLoadListener.onIntercept(view, url, request.getMethod(), request.getRequestHeaders(), request.isForMainFrame());

@@ -74,7 +74,7 @@ public class X5QWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return shouldOverrideUrlLoading(webView, request.getUrl().toString());
         } else {
             return super.shouldOverrideUrlLoading(webView, request);
@@ -88,7 +88,7 @@ public class X5QWebViewClient extends WebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
-        if (Build.VERSION.SDK_INT < 21 && this.mOnLoadListener != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && this.mOnLoadListener != null) {
             WebResourceResponse response = this.mOnLoadListener.onIntercept(webView, url, "GET", null, true);
             if (response != null) {
                 return response;
@@ -99,7 +99,7 @@ public class X5QWebViewClient extends WebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest request) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String url = request.getUrl().toString();
             if (this.mOnLoadListener != null) {
                 WebResourceResponse response = this.mOnLoadListener.onIntercept(webView, url, request.getMethod(), request.getRequestHeaders(), request.isForMainFrame());

@@ -12,7 +12,7 @@ public class SettingsHandler {
 
     @SuppressLint({"SetJavaScriptEnabled"})
     public static void modifier(WebView wv) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             wv.getSettings().setSafeBrowsingEnabled(false);
         }
         // 隐藏滚动条
@@ -34,13 +34,13 @@ public class SettingsHandler {
         wv.getSettings().setBuiltInZoomControls(true);
         wv.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             wv.getSettings().setLoadsImagesAutomatically(true);
         } else {
             wv.getSettings().setLoadsImagesAutomatically(false);
         }
         //Android LOLLIPOP 起，安全页面不加载不安全的混合内容。
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         String path = getCachePath(wv.getContext());
@@ -59,7 +59,7 @@ public class SettingsHandler {
 
         wv.getSettings().setAppCacheMaxSize(50 * 1024 * 1024);// 50MB
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wv.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         String ua = wv.getSettings().getUserAgentString();
