@@ -89,8 +89,7 @@ public class QWebPool {
             // Keeps the pool at sPoolSize (5): a sixth entry makes shift() remove one view, which
             // is then destroyed.
             if (mWebViews.size() > sPoolSize) {
-                QWebView w = mWebViews.shift();
-                w.destroy();
+                mWebViews.shift().destroy();
             }
         } catch (Exception e) { 
         }

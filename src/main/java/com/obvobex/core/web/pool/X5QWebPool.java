@@ -116,8 +116,7 @@ public class X5QWebPool {
             // The pool is capped at sPoolSize (5): a sixth entry makes shift() remove one view,
             // which is destroyed.
             if (mWebViews.size() > sPoolSize) {
-                X5QWebView w = mWebViews.shift();
-                w.destroy();
+                mWebViews.shift().destroy();
             }
         } catch (Exception e) {
         }

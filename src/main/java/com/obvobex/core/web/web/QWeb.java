@@ -105,8 +105,7 @@ public class QWeb implements IWebView {
                         url, userAgent, contentDisposition, mimetype, contentLength)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    Uri uri = Uri.parse(url);
-                    intent.setData(uri);
+                    intent.setData(Uri.parse(url));
                     context.startActivity(intent);
                 }
             }

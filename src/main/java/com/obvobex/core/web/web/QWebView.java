@@ -61,9 +61,9 @@ public class QWebView extends WebView {
     }
 
     public void openUrl(String url, boolean force) {
-        boolean needOpen = !TextUtils.equals(url, mUrl) && !TextUtils.equals(url, QWebView.this.getUrl());
+        boolean needOpen = !TextUtils.equals(url, mUrl) && !TextUtils.equals(url, getUrl());
         if (force || needOpen) {
-            QWebView.this.loadUrl(url);
+            loadUrl(url);
             mUrl = url;
         }
     }

@@ -16,7 +16,6 @@ import com.obvobex.core.manager.LinkManager;
 import com.obvobex.core.web.web.listener.OnLoadListener;
 import com.obvobex.core.web.web.listener.OnOverrideLinkListener;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -144,8 +143,7 @@ public class QWebViewClient extends WebViewClient {
 
     private boolean isAcceptedScheme(String url) {
         url = url.toLowerCase();
-        Matcher m = ACCEPTED_URI_SCHEME.matcher(url);
-        return m.matches();
+        return ACCEPTED_URI_SCHEME.matcher(url).matches();
     }
 
     private boolean onOverrideLink(WebView view, String url) {

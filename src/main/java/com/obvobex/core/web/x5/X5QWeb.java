@@ -88,8 +88,7 @@ public class X5QWeb implements IWebView {
                 if (mDownloadListener == null || !mDownloadListener.onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(url));
                     context.startActivity(intent);
                 }
             }

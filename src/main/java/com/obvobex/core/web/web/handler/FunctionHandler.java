@@ -30,8 +30,7 @@ public class FunctionHandler {
                 if (params.length() > 0) {
                     params = new StringBuilder(params.substring(0, params.length() - 1));
                 }
-                String end = FUNC_FORMAT_WITH_PARAMETERS_END;
-                wv.loadUrl(start + params + end);
+                wv.loadUrl(start + params + FUNC_FORMAT_WITH_PARAMETERS_END);
             }
         }
     }
