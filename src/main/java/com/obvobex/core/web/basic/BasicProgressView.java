@@ -58,8 +58,8 @@ public class BasicProgressView extends View {
         this.isRound = round;
     }
 
-    public void setProgressMax(float progress) {
-        this.progressMax = progress;
+    public void setProgressMax(float progressMax) {
+        this.progressMax = progressMax;
         invalidate();
     }
 

@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class OfflineIntercept {
 
-    public static BasicWebResource intercept(final Context context, final String url, final String method, final Map<String, String> headers, boolean isAsync) {
+    public static BasicWebResource intercept(final Context context, final String url, final String method, final Map<String, String> headers, boolean mainFrame) {
         try {
             if (!"GET".equals(method.toUpperCase())) {
                 return null;

@@ -28,8 +28,8 @@ import org.json.JSONObject;
 
 public class OfflineUpdate {
 
-    private static Map<String, List<Listener>> mInstallPadding = new HashMap<>();
-    private static Map<String, List<Listener>> mUninstallPadding = new HashMap<>();
+    private static Map<String, List<Listener>> mInstallPending = new HashMap<>();
+    private static Map<String, List<Listener>> mUninstallPending = new HashMap<>();
 
     public interface Listener {
         void onResult(boolean result, String host, Exception error);
@@ -94,13 +94,13 @@ public class OfflineUpdate {
             listener.onResult(false, host, new Exception("Already up to date"));
             return;
         }
-        if (mInstallPadding.containsKey(host) && mInstallPadding.get(host).size() > 0) {
-            mInstallPadding.get(host).add(listener);
+        if (mInstallPending.containsKey(host) && mInstallPending.get(host).size() > 0) {
+            mInstallPending.get(host).add(listener);
             return;
         }
         List<Listener> listeners = new ArrayList<>();
         listeners.add(listener);
-        mInstallPadding.put(host, listeners);
+        mInstallPending.put(host, listeners);
 
         Task.call(new Callable<HttpUtil.Response>() {
             @Override
@@ -135,12 +135,12 @@ public class OfflineUpdate {
                 if (result) {
                     PreferenceUtil.putString(context, OfflineConst.OFFLINE_PROPERTY_KEY, host, version);
                 }
-                if (mInstallPadding.containsKey(host)) {
-                    List<Listener> list = mInstallPadding.get(host);
+                if (mInstallPending.containsKey(host)) {
+                    List<Listener> list = mInstallPending.get(host);
                     for (int i = 0; i < list.size(); i++) {
                         list.get(i).onResult(result, host, task.getError());
                     }
-                    mInstallPadding.remove(host);
+                    mInstallPending.remove(host);
                 }
                 return null;
             }
@@ -148,13 +148,13 @@ public class OfflineUpdate {
     }
 
     private static void uninstall(final Context context, final String host, Listener listener) {
-        if (mUninstallPadding.containsKey(host) && mUninstallPadding.get(host).size() > 0) {
-            mUninstallPadding.get(host).add(listener);
+        if (mUninstallPending.containsKey(host) && mUninstallPending.get(host).size() > 0) {
+            mUninstallPending.get(host).add(listener);
             return;
         }
         List<Listener> listeners = new ArrayList<>();
         listeners.add(listener);
-        mUninstallPadding.put(host, listeners);
+        mUninstallPending.put(host, listeners);
         Task.call(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -164,12 +164,12 @@ public class OfflineUpdate {
             @Override
             public Void then(Task<Boolean> task) throws Exception {
                 PreferenceUtil.removeString(context, OfflineConst.OFFLINE_PROPERTY_KEY, host);
-                if (mUninstallPadding.containsKey(host)) {
-                    List<Listener> list = mUninstallPadding.get(host);
+                if (mUninstallPending.containsKey(host)) {
+                    List<Listener> list = mUninstallPending.get(host);
                     for (int i = 0; i < list.size(); i++) {
                         list.get(i).onResult(task.getResult(), host, task.getError());
                     }
-                    mUninstallPadding.remove(host);
+                    mUninstallPending.remove(host);
                 }
                 return null;
             }
