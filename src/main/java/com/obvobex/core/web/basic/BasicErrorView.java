@@ -40,7 +40,6 @@ public class BasicErrorView extends RelativeLayout {
         findViewById(R.id.qdoo_base_web_error_retry).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry clicks are ignored until a listener is set.
                 if (listener == null) {
                     return;
                 }

@@ -43,15 +43,11 @@ public class BasicLoadingView extends RelativeLayout {
                 return;
             }
             long time = System.currentTimeMillis() - mTime;
-            // The overlay hides itself once more than mTimeout ms have passed since start().
             if (mTimeout > 0 && mTimeout < time) {
                 hideLoading();
                 return;
             }
             int progress;
-            // Progress rises linearly to 80 over mDuration, then by 20 per further mDuration,
-            // capped at 99. With 5000: 2500 ms gives 40, 7500 ms gives 90, and from 9750 ms it
-            // stays at 99.
             if (time < mDuration) {
                 progress = (int) (80 * time / mDuration);
             } else {

@@ -99,7 +99,6 @@ public class BasicProgressView extends View {
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    // The listener receives every intermediate value, not just the target.
                     drawProgress = (Float) animation.getAnimatedValue();
                     if (changedListener != null) {
                         changedListener.onChanged(drawProgress);
@@ -143,7 +142,6 @@ public class BasicProgressView extends View {
         }
         // 前景
         paint.setShader(null);
-        // For example, 300 px at 40 of 100 gives 120 px. The result is clamped to the view width.
         width = (int) (width * drawProgress / progressMax);
         if (width > getWidth()) {
             width = getWidth();

@@ -91,14 +91,11 @@ public class BasicWebView extends RelativeLayout {
         }
         mWebView.setUseCache(config.useCache());
         mWebView.setUseStack(config.useStack());
-        // Cache, stack and bridge settings are applied before any listener is attached or any page
-        // is opened.
         mWebView.setBridgeManager(new BridgeManager(config.getBridgeName(), config.getBridgeContext()));
 
         mWebView.setOnWebDownloadListener(new OnWebDownloadListener() {
             @Override
             public boolean onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                // The page's cookie for this url is passed along to the download.
                 return DownloadUtil.download(getContext(), url, userAgent, contentDisposition, mimetype, getCookie(url));
             }
         });
@@ -117,8 +114,6 @@ public class BasicWebView extends RelativeLayout {
                     return;
                 }
 
-                // Only progress from 20 to 99 is drawn, with animation. For example, 15 and 100
-                // both reset the bar to 0 and hide it, while 50 shows half.
                 if (newProgress < 100 && newProgress >= 20) {
                     mProgressView.setProgress(newProgress, true);
                 } else {
@@ -163,7 +158,6 @@ public class BasicWebView extends RelativeLayout {
             @Override
             public void onLoad(View webView, String url) {
                 if (mPullView != null) {
-                    // Stops the refresh spinner half a second after the page loads.
                     mPullView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -188,7 +182,6 @@ public class BasicWebView extends RelativeLayout {
 
             @Override
             public void onStart(View webView, String url) {
-                // Each new page start clears the previous error state.
                 mError = false;
             }
 
@@ -282,10 +275,7 @@ public class BasicWebView extends RelativeLayout {
 
     public void open(String url, boolean force) {
 
-        // Refresh spinner colours are set again on every open from the current config.
         if (mPullView != null && mConfig != null) {
-            // On a light theme the theme colour fills the spinner background and the text colour
-            // draws the arrow. On a dark theme the two are swapped.
             if (ColorUtil.isLightMode(mConfig.getThemeColor())) {
                 // 浅色模式 配色方法
                 mPullView.setProgressBackgroundColorSchemeColor(mConfig.getThemeColor());
@@ -438,7 +428,6 @@ public class BasicWebView extends RelativeLayout {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the key-down of BACK is handled. Every other key returns false.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:

@@ -81,7 +81,6 @@ public class OfflineUpdate {
 
     private static void install(final Context context, final String host, final String url, final String version, final Listener listener) {
         if (listener == null) {
-            /* Callback is null */
             return;
         }
         if (TextUtils.isEmpty(host) || TextUtils.isEmpty(version) || TextUtils.isEmpty(url) || context == null) {
@@ -90,7 +89,6 @@ public class OfflineUpdate {
         }
         String prevVersion = PreferenceUtil.getString(context, OfflineConst.OFFLINE_PROPERTY_KEY, host);
         if (TextUtils.equals(prevVersion, version)) {
-            /* No need to update. */
             listener.onResult(false, host, new Exception("Already up to date"));
             return;
         }

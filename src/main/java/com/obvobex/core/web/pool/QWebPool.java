@@ -86,8 +86,6 @@ public class QWebPool {
                 mWebViews.put(stackId, webView);
             }
 
-            // Keeps the pool at sPoolSize (5): a sixth entry makes shift() remove one view, which
-            // is then destroyed.
             if (mWebViews.size() > sPoolSize) {
                 mWebViews.shift().destroy();
             }

@@ -77,7 +77,6 @@ public class X5QWebPool {
         QbSdk.initX5Environment(context, cb);
 
         if (QDooSettings.isDebug() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // Debugging is switched on for both the X5 WebView and the platform WebView.
             WebView.setWebContentsDebuggingEnabled(true);
             android.webkit.WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -113,8 +112,6 @@ public class X5QWebPool {
                 mWebViews.put(stackId, webView);
             }
 
-            // The pool is capped at sPoolSize (5): a sixth entry makes shift() remove one view,
-            // which is destroyed.
             if (mWebViews.size() > sPoolSize) {
                 mWebViews.shift().destroy();
             }

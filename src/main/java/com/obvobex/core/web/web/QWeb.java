@@ -98,9 +98,6 @@ public class QWeb implements IWebView {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                         String mimetype, long contentLength) {
-                // With no download listener, or one that queued nothing (false), the URL opens
-                // through an ACTION_VIEW intent for a browsable activity. The intent is started
-                // from the constructor's context.
                 if (mDownloadListener == null || !mDownloadListener.onDownloadStart(
                         url, userAgent, contentDisposition, mimetype, contentLength)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -152,8 +149,6 @@ public class QWeb implements IWebView {
 
     @Override
     public boolean canGoBack() {
-        // A page at about:blank never reports back navigation, even when the WebView still holds
-        // history behind it.
         return mWebView != null && (!"about:blank".equals(mWebView.getUrl())
                 && mWebView.canGoBack());
     }
@@ -170,8 +165,6 @@ public class QWeb implements IWebView {
     @Override
     public void setUseCache(boolean useCache) {
         if (mWebView != null) {
-            // LOAD_DEFAULT uses the cache under normal HTTP rules; LOAD_NO_CACHE always fetches
-            // from the network.
             mWebView.getSettings().setCacheMode(useCache ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
         }
     }
@@ -272,8 +265,6 @@ public class QWeb implements IWebView {
     @Override
     public void onDestroy(boolean destroy) {
         if (mWebView != null) {
-            // The view goes back to the pool under mStackId only when stack use is on and destroy
-            // is false. In every other case it is destroyed.
             QWebPool.getInstance().destroy(mWebView, mStackId, !mUseStack || destroy);
         }
     }
@@ -288,7 +279,6 @@ public class QWeb implements IWebView {
     @Override
     public void setBridgeManager(BridgeManager manager) {
         if (mWebView != null) {
-            // A null manager throws here. Only the manager's name and context reach the view.
             mWebView.setBridgeContext(manager.getName(), manager.getContext());
         }
     }
@@ -488,8 +478,6 @@ public class QWeb implements IWebView {
         chromeClient.setOnConsoleListener(new OnConsoleListener() {
             @Override
             public boolean onConsoleMessage(String level, String message, String sourceId, int lineNumber) {
-                // Returns false when no console listener is set, leaving the message to default
-                // handling.
                 return mConsoleListener != null && mConsoleListener.onConsoleMessage(
                         level, message, sourceId, lineNumber);
             }
@@ -549,14 +537,11 @@ public class QWeb implements IWebView {
                         return new WebResourceResponse(resource.getMimeType(), resource.getEncoding(), resource.getInputStream());
                     }
                 }
-                // Null means neither listener supplied a substitute response.
                 return null;
             }
 
             @Override
             public void onStart(WebView webView, String url) {
-                // Both the load and the error listener are notified, load listener first. onLoad
-                // and onError keep the same order.
                 if (mLoadListener != null) {
                     mLoadListener.onStart(webView, url);
                 }
@@ -587,8 +572,6 @@ public class QWeb implements IWebView {
 
             @Override
             public void onSslError(WebView webView, final SslErrorHandler sslErrorHandler, final SslError sslError) {
-                // SSL errors reach the load listener only; the error listener never sees them. The
-                // wrapper lets that listener call proceed or cancel on the platform handler.
                 if (mLoadListener != null) {
                     mLoadListener.onSslError(webView, new BasicSslErrorHandler(new ISslErrorHandler() {
                         @Override
