@@ -54,7 +54,7 @@ public class BasicWebView extends RelativeLayout {
 
     /**
      * Set-up entry point; a null config is ignored. Calling again tears down the previous web
-     * view, clearing its cache, and rebuilds every child view.
+     * view for good, and rebuilds every child view.
      */
     public void init(BasicWebConfig config) {
         if (config == null) {
@@ -84,21 +84,18 @@ public class BasicWebView extends RelativeLayout {
         }
 
         // Web模块
-        if (config.useX5() && X5QWebPool.getInstance().isSupportX5() && Build.VERSION.SDK_INT >= 21) {// 使用X5引擎
+        if (config.useX5() && X5QWebPool.getInstance().isSupportX5() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// 使用X5引擎
             mWebView = new X5QWeb(getContext(), config.getStackId());
         } else {
             mWebView = new QWeb(getContext(), config.getStackId());
         }
         mWebView.setUseCache(config.useCache());
         mWebView.setUseStack(config.useStack());
-        // Cache, stack and bridge settings are applied before any listener is attached or any page
-        // is opened.
         mWebView.setBridgeManager(new BridgeManager(config.getBridgeName(), config.getBridgeContext()));
 
         mWebView.setOnWebDownloadListener(new OnWebDownloadListener() {
             @Override
             public boolean onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                // The page's cookie for this url is passed along to the download.
                 return DownloadUtil.download(getContext(), url, userAgent, contentDisposition, mimetype, getCookie(url));
             }
         });
@@ -117,8 +114,6 @@ public class BasicWebView extends RelativeLayout {
                     return;
                 }
 
-                // Only progress from 20 to 99 is drawn, with animation. For example, 15 and 100
-                // both reset the bar to 0 and hide it, while 50 shows half.
                 if (newProgress < 100 && newProgress >= 20) {
                     mProgressView.setProgress(newProgress, true);
                 } else {
@@ -163,7 +158,6 @@ public class BasicWebView extends RelativeLayout {
             @Override
             public void onLoad(View webView, String url) {
                 if (mPullView != null) {
-                    // Stops the refresh spinner half a second after the page loads.
                     mPullView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -188,7 +182,6 @@ public class BasicWebView extends RelativeLayout {
 
             @Override
             public void onStart(View webView, String url) {
-                // Each new page start clears the previous error state.
                 mError = false;
             }
 
@@ -280,12 +273,9 @@ public class BasicWebView extends RelativeLayout {
         }
     }
 
-    public void open(String url, boolean clearStack) {
+    public void open(String url, boolean force) {
 
-        // Refresh spinner colours are set again on every open from the current config.
         if (mPullView != null && mConfig != null) {
-            // On a light theme the theme colour fills the spinner background and the text colour
-            // draws the arrow. On a dark theme the two are swapped.
             if (ColorUtil.isLightMode(mConfig.getThemeColor())) {
                 // 浅色模式 配色方法
                 mPullView.setProgressBackgroundColorSchemeColor(mConfig.getThemeColor());
@@ -298,7 +288,7 @@ public class BasicWebView extends RelativeLayout {
         }
 
         if (mWebView != null) {
-            mWebView.open(url, clearStack);
+            mWebView.open(url, force);
         }
     }
 
@@ -380,7 +370,7 @@ public class BasicWebView extends RelativeLayout {
         }
     }
 
-    public void setOnWebProgressListener(OnWebTitleListener listener) {
+    public void setOnWebTitleListener(OnWebTitleListener listener) {
         if (mWebView != null) {
             mWebView.setOnWebTitleListener(listener);
         }
@@ -411,14 +401,14 @@ public class BasicWebView extends RelativeLayout {
     }
 
     /**
-     * The cache is also cleared when the last load ended in an error. Afterwards every delegating
-     * method is a no-op until init runs again.
+     * The view is also destroyed, not pooled, when the last load ended in an error. Afterwards
+     * every delegating method is a no-op until init runs again.
      */
-    public void onDestroy(boolean clearCache) {
+    public void onDestroy(boolean destroy) {
         this.removeAllViews();
 
         if (mWebView != null) {
-            mWebView.onDestroy(clearCache || mError);
+            mWebView.onDestroy(destroy || mError);
         }
 
         mWebView = null;
@@ -438,7 +428,6 @@ public class BasicWebView extends RelativeLayout {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the key-down of BACK is handled. Every other key returns false.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:

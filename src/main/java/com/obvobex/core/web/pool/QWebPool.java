@@ -50,7 +50,7 @@ public class QWebPool {
         }
         mInit = true;
 
-        if (QDooSettings.isDebug() && Build.VERSION.SDK_INT >= 19) {
+        if (QDooSettings.isDebug() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -86,11 +86,8 @@ public class QWebPool {
                 mWebViews.put(stackId, webView);
             }
 
-            // Keeps the pool at sPoolSize (5): a sixth entry makes shift() remove one view, which
-            // is then destroyed.
             if (mWebViews.size() > sPoolSize) {
-                QWebView w = mWebViews.shift();
-                w.destroy();
+                mWebViews.shift().destroy();
             }
         } catch (Exception e) { 
         }

@@ -76,8 +76,7 @@ public class X5QWebPool {
         QbSdk.setDownloadWithoutWifi(true);
         QbSdk.initX5Environment(context, cb);
 
-        if (QDooSettings.isDebug() && Build.VERSION.SDK_INT >= 19) {
-            // Debugging is switched on for both the X5 WebView and the platform WebView.
+        if (QDooSettings.isDebug() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
             android.webkit.WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -113,11 +112,8 @@ public class X5QWebPool {
                 mWebViews.put(stackId, webView);
             }
 
-            // The pool is capped at sPoolSize (5): a sixth entry makes shift() remove one view,
-            // which is destroyed.
             if (mWebViews.size() > sPoolSize) {
-                X5QWebView w = mWebViews.shift();
-                w.destroy();
+                mWebViews.shift().destroy();
             }
         } catch (Exception e) {
         }

@@ -3,6 +3,7 @@ package com.obvobex.core.web.web;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.view.View;
@@ -78,16 +79,15 @@ public class QWeb implements IWebView {
     private OnWebOfflineListener mOfflineListener = null;
 
     public QWeb(final Context context, String stackId) {
-        QWebChromeClient chromeClient = _createChromeClient();
-        QWebViewClient webViewClient = _createWebClient();
+        QWebChromeClient chromeClient = createChromeClient();
+        QWebViewClient webViewClient = createWebClient();
 
         mStackId = stackId;
         // For a stackId pooled earlier, this returns that same view, still holding its page and
         // history and already detached from its old parent. Otherwise it returns a new view.
         mWebView = QWebPool.getInstance().get(context, stackId);
 
-        // ARGB 0xFFFFFFFF: alpha FF, so the background is opaque white.
-        mWebView.setBackgroundColor(0xFFFFFFFF);
+        mWebView.setBackgroundColor(Color.WHITE);
         mWebView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         // The pool's destroy clears both clients before a view is pooled. So every QWeb installs
@@ -98,15 +98,11 @@ public class QWeb implements IWebView {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                         String mimetype, long contentLength) {
-                // With no download listener, or one that queued nothing (false), the URL opens
-                // through an ACTION_VIEW intent for a browsable activity. The intent is started
-                // from the constructor's context.
                 if (mDownloadListener == null || !mDownloadListener.onDownloadStart(
                         url, userAgent, contentDisposition, mimetype, contentLength)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    Uri uri = Uri.parse(url);
-                    intent.setData(uri);
+                    intent.setData(Uri.parse(url));
                     context.startActivity(intent);
                 }
             }
@@ -153,8 +149,6 @@ public class QWeb implements IWebView {
 
     @Override
     public boolean canGoBack() {
-        // A page at about:blank never reports back navigation, even when the WebView still holds
-        // history behind it.
         return mWebView != null && (!"about:blank".equals(mWebView.getUrl())
                 && mWebView.canGoBack());
     }
@@ -171,8 +165,6 @@ public class QWeb implements IWebView {
     @Override
     public void setUseCache(boolean useCache) {
         if (mWebView != null) {
-            // LOAD_DEFAULT uses the cache under normal HTTP rules; LOAD_NO_CACHE always fetches
-            // from the network.
             mWebView.getSettings().setCacheMode(useCache ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
         }
     }
@@ -273,8 +265,6 @@ public class QWeb implements IWebView {
     @Override
     public void onDestroy(boolean destroy) {
         if (mWebView != null) {
-            // The view goes back to the pool under mStackId only when stack use is on and destroy
-            // is false. In every other case it is destroyed.
             QWebPool.getInstance().destroy(mWebView, mStackId, !mUseStack || destroy);
         }
     }
@@ -289,12 +279,11 @@ public class QWeb implements IWebView {
     @Override
     public void setBridgeManager(BridgeManager manager) {
         if (mWebView != null) {
-            // A null manager throws here. Only the manager's name and context reach the view.
             mWebView.setBridgeContext(manager.getName(), manager.getContext());
         }
     }
 
-    private QWebChromeClient _createChromeClient() {
+    private QWebChromeClient createChromeClient() {
         QWebChromeClient chromeClient = new QWebChromeClient();
         chromeClient.setOnDialogListener(new OnDialogListener() {
             @Override
@@ -488,11 +477,9 @@ public class QWeb implements IWebView {
         });
         chromeClient.setOnConsoleListener(new OnConsoleListener() {
             @Override
-            public boolean onConsoleMessage(String message, String sourceID, String messageLevel, int lineNumber) {
-                // Returns false when no console listener is set, leaving the message to default
-                // handling.
+            public boolean onConsoleMessage(String level, String message, String sourceId, int lineNumber) {
                 return mConsoleListener != null && mConsoleListener.onConsoleMessage(
-                        message, sourceID, messageLevel, lineNumber);
+                        level, message, sourceId, lineNumber);
             }
         });
         chromeClient.setOnTitleListener(new OnTitleListener() {
@@ -522,7 +509,7 @@ public class QWeb implements IWebView {
         return chromeClient;
     }
 
-    private QWebViewClient _createWebClient() {
+    private QWebViewClient createWebClient() {
         QWebViewClient webViewClient = new QWebViewClient();
         webViewClient.setOnOverrideLinkListener(new OnOverrideLinkListener() {
             @Override
@@ -550,14 +537,11 @@ public class QWeb implements IWebView {
                         return new WebResourceResponse(resource.getMimeType(), resource.getEncoding(), resource.getInputStream());
                     }
                 }
-                // Null means neither listener supplied a substitute response.
                 return null;
             }
 
             @Override
             public void onStart(WebView webView, String url) {
-                // Both the load and the error listener are notified, load listener first. onLoad
-                // and onError keep the same order.
                 if (mLoadListener != null) {
                     mLoadListener.onStart(webView, url);
                 }
@@ -577,19 +561,17 @@ public class QWeb implements IWebView {
             }
 
             @Override
-            public void onError(WebView webView, String description, String url) {
+            public void onError(WebView webView, String url, String description) {
                 if (mLoadListener != null) {
-                    mLoadListener.onError(webView, description, url);
+                    mLoadListener.onError(webView, url, description);
                 }
                 if (mErrorListener != null) {
-                    mErrorListener.onError(webView, description, url);
+                    mErrorListener.onError(webView, url, description);
                 }
             }
 
             @Override
             public void onSslError(WebView webView, final SslErrorHandler sslErrorHandler, final SslError sslError) {
-                // SSL errors reach the load listener only; the error listener never sees them. The
-                // wrapper lets that listener call proceed or cancel on the platform handler.
                 if (mLoadListener != null) {
                     mLoadListener.onSslError(webView, new BasicSslErrorHandler(new ISslErrorHandler() {
                         @Override

@@ -16,7 +16,6 @@ import com.obvobex.core.manager.LinkManager;
 import com.obvobex.core.web.web.listener.OnLoadListener;
 import com.obvobex.core.web.web.listener.OnOverrideLinkListener;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -48,11 +47,11 @@ public class QWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             QDooLogger.debug("WebViewClient.onReceivedError>>> " + request.getUrl().toString());
             if (mOnLoadListener != null && request.isForMainFrame()) {
-                CharSequence description = (android.os.Build.VERSION.SDK_INT >= 23) ? error.getDescription() : "";
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                CharSequence description = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) ? error.getDescription() : "";
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     mOnLoadListener.onError(view, request.getUrl().toString(), description.toString());
                 }
             }
@@ -92,7 +91,7 @@ public class QWebViewClient extends WebViewClient {
     @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             return shouldOverrideUrlLoading(view, request.getUrl().toString());
         }
         return super.shouldOverrideUrlLoading(view, request);
@@ -107,7 +106,7 @@ public class QWebViewClient extends WebViewClient {
     // 5.0以下执行
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        if (android.os.Build.VERSION.SDK_INT < 21 && mOnLoadListener != null) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP && mOnLoadListener != null) {
             WebResourceResponse response = mOnLoadListener.onIntercept(view, url, "GET", null, true);
             if (response != null) {
                 return response;
@@ -121,7 +120,7 @@ public class QWebViewClient extends WebViewClient {
     @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             String url = request.getUrl().toString();
             if (mOnLoadListener != null) {
                 WebResourceResponse response = mOnLoadListener.onIntercept(view, url, request.getMethod(), request.getRequestHeaders(), request.isForMainFrame());
@@ -144,8 +143,7 @@ public class QWebViewClient extends WebViewClient {
 
     private boolean isAcceptedScheme(String url) {
         url = url.toLowerCase();
-        Matcher m = ACCEPTED_URI_SCHEME.matcher(url);
-        return m.matches();
+        return ACCEPTED_URI_SCHEME.matcher(url).matches();
     }
 
     private boolean onOverrideLink(WebView view, String url) {

@@ -50,6 +50,7 @@ import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.DownloadListener;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
 import java.util.Map;
@@ -73,12 +74,12 @@ public class X5QWeb implements IWebView {
     private OnWebOfflineListener mOfflineListener = null;
 
     public X5QWeb(final Context context, String stackId) {
-        X5QWebViewClient webViewClient = _createWebClient();
-        X5QWebChromeClient webChromeClient = _createChromeClient();
+        X5QWebViewClient webViewClient = createWebClient();
+        X5QWebChromeClient webChromeClient = createChromeClient();
         mStackId = stackId;
         mWebView = X5QWebPool.getInstance().get(context, stackId);
         mWebView.setBackgroundColor(Color.WHITE);
-        mWebView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        mWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mWebView.setWebChromeClient(webChromeClient);
         mWebView.setWebViewClient(webViewClient);
         mWebView.setDownloadListener(new DownloadListener() {
@@ -87,8 +88,7 @@ public class X5QWeb implements IWebView {
                 if (mDownloadListener == null || !mDownloadListener.onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(url));
                     context.startActivity(intent);
                 }
             }
@@ -117,10 +117,10 @@ public class X5QWeb implements IWebView {
     }
 
     @Override
-    public void open(final String url, final boolean fromCache) {
+    public void open(final String url, final boolean forceReload) {
         try {
             if (mWebView != null) {
-                mWebView.openUrl(url, fromCache);
+                mWebView.openUrl(url, forceReload);
             }
         } catch (Exception e) {}
     }
@@ -145,10 +145,9 @@ public class X5QWeb implements IWebView {
     }
 
     @Override
-    public void setUseCache(boolean flag) {
+    public void setUseCache(boolean useCache) {
         if (mWebView != null) {
-            // -1: default cache mode, 2: no cache
-            mWebView.getSettings().setCacheMode(flag ? -1 : 2);
+            mWebView.getSettings().setCacheMode(useCache ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
         }
     }
 
@@ -158,8 +157,8 @@ public class X5QWeb implements IWebView {
     }
 
     @Override
-    public void setUseStack(boolean flag) {
-        mUseStack = flag;
+    public void setUseStack(boolean useStack) {
+        mUseStack = useStack;
     }
 
     @Override
@@ -241,16 +240,16 @@ public class X5QWeb implements IWebView {
     }
 
     @Override
-    public void onDestroy(boolean flag) {
+    public void onDestroy(boolean destroy) {
         if (mWebView != null) {
-            X5QWebPool.getInstance().destroy(mWebView, mStackId, !mUseStack || flag);
+            X5QWebPool.getInstance().destroy(mWebView, mStackId, !mUseStack || destroy);
         }
     }
 
     @Override
-    public void callHandler(String handler) {
+    public void callHandler(String json) {
         if (mWebView != null) {
-            mWebView.callHandler(handler);
+            mWebView.callHandler(json);
         }
     }
 
@@ -261,7 +260,7 @@ public class X5QWeb implements IWebView {
         }
     }
 
-    private X5QWebChromeClient _createChromeClient() {
+    private X5QWebChromeClient createChromeClient() {
         X5QWebChromeClient webChromeClient = new X5QWebChromeClient();
         webChromeClient.setOnDialogListener(new OnDialogListener() {
             @Override
@@ -316,8 +315,8 @@ public class X5QWeb implements IWebView {
                 }));
             }
             @Override
-            public boolean onJsPrompt(WebView webView, String url, String message, String value, final JsPromptResult result) {
-                return mDialogListener != null && mDialogListener.onJsPrompt(webView, url, message, value, new BasicJsPromptResult(new IJsPromptResult() {
+            public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, final JsPromptResult result) {
+                return mDialogListener != null && mDialogListener.onJsPrompt(webView, url, message, defaultValue, new BasicJsPromptResult(new IJsPromptResult() {
                     @Override
                     public void cancel() {
                         if (result != null) {
@@ -433,7 +432,7 @@ public class X5QWeb implements IWebView {
         return webChromeClient;
     }
 
-    private X5QWebViewClient _createWebClient() {
+    private X5QWebViewClient createWebClient() {
         X5QWebViewClient webViewClient = new X5QWebViewClient();
         webViewClient.setOnOverrideLinkListener(new OnOverrideLinkListener() {
             @Override
