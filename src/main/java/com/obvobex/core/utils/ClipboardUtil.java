@@ -14,8 +14,8 @@ public class ClipboardUtil {
             return;
         }
         try {
-            ClipData dat = ClipData.newPlainText(null, data);
-            clipboard.setPrimaryClip(dat);
+            ClipData clipData = ClipData.newPlainText(null, data);
+            clipboard.setPrimaryClip(clipData);
         } catch (Exception e) {
         }
     }

@@ -26,14 +26,14 @@ public class ContactsUtil {
         Cursor cursor = context.getContentResolver().query(CONTACTS_URI,
                 new String[]{NUM, NAME}, null, null, null);
         while (cursor != null && cursor.moveToNext()){
-            String contact_name = cursor.getString(cursor.getColumnIndex(NAME));
-            String contact_num = cursor.getString(cursor.getColumnIndex(NUM));
-            if (map.containsKey(contact_name)) {
-                map.get(contact_name).add(contact_num);
+            String contactName = cursor.getString(cursor.getColumnIndex(NAME));
+            String contactNumber = cursor.getString(cursor.getColumnIndex(NUM));
+            if (map.containsKey(contactName)) {
+                map.get(contactName).add(contactNumber);
             } else {
                 List<String> phones = new ArrayList<>();
-                phones.add(contact_num);
-                map.put(contact_name, phones);
+                phones.add(contactNumber);
+                map.put(contactName, phones);
             }
         }
         if (cursor != null) {

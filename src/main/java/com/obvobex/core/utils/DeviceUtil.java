@@ -11,9 +11,9 @@ import java.lang.reflect.Method;
 
 public class DeviceUtil {
 
-    private static String device_id;
-    private static String phone_num;
-    private static String subscriber_id;
+    private static String sDeviceId;
+    private static String sPhoneNumber;
+    private static String sSubscriberId;
 
     /**
      * 获取手机IMEI码，并做缓存
@@ -22,19 +22,19 @@ public class DeviceUtil {
      */
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getDeviceCode(Context context) {
-        if (!TextUtils.isEmpty(device_id)) {
-            return device_id;
+        if (!TextUtils.isEmpty(sDeviceId)) {
+            return sDeviceId;
         }
         try {
             TelephonyManager mainTelephonyMgr = (TelephonyManager)
                     context.getSystemService(Context.TELEPHONY_SERVICE);
             if (mainTelephonyMgr != null) {
-                device_id = mainTelephonyMgr.getDeviceId();
+                sDeviceId = mainTelephonyMgr.getDeviceId();
             }
         } catch (Exception e) {
             // ignore
         }
-        return device_id;
+        return sDeviceId;
     }
 
     /**
@@ -44,19 +44,19 @@ public class DeviceUtil {
      */
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getPhoneNumber(Context context) {
-        if (!TextUtils.isEmpty(phone_num)) {
-            return phone_num;
+        if (!TextUtils.isEmpty(sPhoneNumber)) {
+            return sPhoneNumber;
         }
         try {
             TelephonyManager mainTelephonyMgr = (TelephonyManager)
                     context.getSystemService(Context.TELEPHONY_SERVICE);
             if (mainTelephonyMgr != null) {
-                phone_num = mainTelephonyMgr.getLine1Number();
+                sPhoneNumber = mainTelephonyMgr.getLine1Number();
             }
         } catch (Exception e) {
             // ignore
         }
-        return phone_num;
+        return sPhoneNumber;
     }
 
     /**
@@ -66,20 +66,20 @@ public class DeviceUtil {
      */
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getImsi(Context context) {
-        if (!TextUtils.isEmpty(subscriber_id)) {
-            return subscriber_id;
+        if (!TextUtils.isEmpty(sSubscriberId)) {
+            return sSubscriberId;
         }
 
         try {
             TelephonyManager mainTelephonyMgr = (TelephonyManager)
                     context.getSystemService(Context.TELEPHONY_SERVICE);
             if (mainTelephonyMgr != null) {
-                subscriber_id = mainTelephonyMgr.getSubscriberId();
+                sSubscriberId = mainTelephonyMgr.getSubscriberId();
             }
         } catch (Exception e) {
             //ignore
         }
-        return subscriber_id;
+        return sSubscriberId;
     }
 
     /**
@@ -132,14 +132,14 @@ public class DeviceUtil {
     }
 
     public static String getVersionName(Context context) {
-        String appName;
+        String versionName;
         try {
-            appName = context.getPackageManager()
+            versionName = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
-            appName = "";
+            versionName = "";
         }
-        return appName;
+        return versionName;
     }
 
     public static int getVersionCode(Context context) {

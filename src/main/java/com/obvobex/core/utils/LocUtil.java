@@ -33,11 +33,11 @@ public class LocUtil {
             if (locationManager == null) {
                 return sLastLoc;
             }
-            String judgeProvider = judgeProvider(locationManager);
-            if (judgeProvider == null) {
+            String provider = judgeProvider(locationManager);
+            if (provider == null) {
                 return sLastLoc;
             }
-            sLastLoc = locationManager.getLastKnownLocation(judgeProvider);
+            sLastLoc = locationManager.getLastKnownLocation(provider);
         } catch (Exception e) {
             // nothing
         }
@@ -49,10 +49,10 @@ public class LocUtil {
      * means neither is enabled.
      */
     private static String judgeProvider(LocationManager locationManager) {
-        List<String> prodiverlist = locationManager.getProviders(true);
-        if (prodiverlist.contains(LocationManager.NETWORK_PROVIDER)) {
+        List<String> providers = locationManager.getProviders(true);
+        if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
             return LocationManager.NETWORK_PROVIDER;
-        } else if (prodiverlist.contains(LocationManager.GPS_PROVIDER)) {
+        } else if (providers.contains(LocationManager.GPS_PROVIDER)) {
             return LocationManager.GPS_PROVIDER;
         }
         return null;

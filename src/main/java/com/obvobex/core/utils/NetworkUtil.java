@@ -51,7 +51,7 @@ public class NetworkUtil {
         return network;
     }
 
-    private static final List<OnNetworkChangeListener> mListener = new ArrayList<>();
+    private static final List<OnNetworkChangeListener> sListeners = new ArrayList<>();
 
     /**
      * Duplicate registration is ignored by equals(). The system callback or receiver is registered
@@ -59,13 +59,13 @@ public class NetworkUtil {
      */
     public static void registerListener(Context context, OnNetworkChangeListener listener) {
         initListener(context);
-        if (!mListener.contains(listener)) {
-            mListener.add(listener);
+        if (!sListeners.contains(listener)) {
+            sListeners.add(listener);
         }
     }
 
     public static void unregisterListener(OnNetworkChangeListener listener) {
-        mListener.remove(listener);
+        sListeners.remove(listener);
     }
 
     private static final AtomicBoolean sInitialized = new AtomicBoolean(false);
@@ -76,13 +76,13 @@ public class NetworkUtil {
         }
         sInitialized.set(true);
         Context appContext = context.getApplicationContext();
-        ConnectivityManager connectmanager = (ConnectivityManager)
+        ConnectivityManager connectivityManager = (ConnectivityManager)
                 appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         // On API 21+ only onAvailable triggers a notification. Older versions react to every
         // CONNECTIVITY_ACTION broadcast.
-        if (connectmanager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (connectivityManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
-            connectmanager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
+            connectivityManager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
@@ -91,7 +91,7 @@ public class NetworkUtil {
                     TaskExecutors.ui().execute(new Runnable() {
                         @Override
                         public void run() {
-                            for (OnNetworkChangeListener listener : new ArrayList<>(mListener)) {
+                            for (OnNetworkChangeListener listener : new ArrayList<>(sListeners)) {
                                 listener.onNetworkChange();
                             }
                         }
@@ -107,7 +107,7 @@ public class NetworkUtil {
                     TaskExecutors.ui().execute(new Runnable() {
                         @Override
                         public void run() {
-                            for (OnNetworkChangeListener listener : new ArrayList<>(mListener)) {
+                            for (OnNetworkChangeListener listener : new ArrayList<>(sListeners)) {
                                 listener.onNetworkChange();
                             }
                         }

@@ -39,23 +39,23 @@ public class NumberUtil {
      * "3.00"; digits 0 uses "0" and gives "3". The fallback format does not pad zeros.
      */
     public static String toFixed(double number, int digits) {
-        String finishRes;
+        String result;
         try {
-            StringBuilder map = new StringBuilder(digits > 0 ? "0." : "0");
+            StringBuilder pattern = new StringBuilder(digits > 0 ? "0." : "0");
             for (int i = 0; i < digits; i++) {
-                map.append("0");
+                pattern.append("0");
             }
-            DecimalFormat df = new DecimalFormat(map.toString());
-            finishRes = df.format(number);
+            DecimalFormat df = new DecimalFormat(pattern.toString());
+            result = df.format(number);
         } catch (Exception e) {
             try {
-                NumberFormat business = NumberFormat.getNumberInstance();
-                business.setMaximumFractionDigits(digits);
-                finishRes = business.format(number);
+                NumberFormat format = NumberFormat.getNumberInstance();
+                format.setMaximumFractionDigits(digits);
+                result = format.format(number);
             } catch (Exception ex) {
-                finishRes = "" + number;
+                result = "" + number;
             }
         }
-        return finishRes;
+        return result;
     }
 }

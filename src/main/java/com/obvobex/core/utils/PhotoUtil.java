@@ -32,8 +32,8 @@ import java.util.List;
  */
 public class PhotoUtil {
 
-    public static Builder with(Activity context) {
-        return new PhotoUtil.Builder(context);
+    public static Builder with(Activity activity) {
+        return new PhotoUtil.Builder(activity);
     }
 
     /**

@@ -9,7 +9,7 @@ public class ReadyUtil<T> {
         void onReady(T value);
     }
 
-    private final List<OnReadyListener<T>> mPadding = new ArrayList<>();
+    private final List<OnReadyListener<T>> mPending = new ArrayList<>();
     private T mValue = null;
     private boolean mReady = false;
 
@@ -36,10 +36,10 @@ public class ReadyUtil<T> {
      */
     public void callReady() {
         mReady = true;
-        for (int i = 0; i < mPadding.size(); i++) {
-            mPadding.get(i).onReady(mValue);
+        for (int i = 0; i < mPending.size(); i++) {
+            mPending.get(i).onReady(mValue);
         }
-        mPadding.clear();
+        mPending.clear();
     }
 
     public void checkReady(OnReadyListener<T> listener) {
@@ -47,7 +47,7 @@ public class ReadyUtil<T> {
         if (mReady) {
             listener.onReady(mValue);
         } else {
-            mPadding.add(listener);
+            mPending.add(listener);
         }
     }
 }

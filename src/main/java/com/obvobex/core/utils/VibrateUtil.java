@@ -11,11 +11,11 @@ public class VibrateUtil {
      */
     @SuppressWarnings("MissingPermission")
     public static void vibrate(Context context, long milliseconds) {
-        Vibrator vibra = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        if (null == vibra) {
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (null == vibrator) {
             return;
         }
-        vibra.vibrate(milliseconds);
+        vibrator.vibrate(milliseconds);
     }
 
 }

@@ -55,12 +55,12 @@ public class ZipUtil {
      * empty file. Failures are only logged; the later FileOutputStream open throws if the file
      * really cannot be written.
      */
-    private static void createFile(File file, boolean append) throws IOException {
+    private static void createFile(File file, boolean create) throws IOException {
         if (!file.exists()) {
             if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
                 Log.d(TAG, "mkdirs " + file.getParentFile().getAbsolutePath() + " fail");
             }
-            if (!append) {
+            if (!create) {
                 return;
             }
             if (!file.createNewFile()) {
@@ -70,7 +70,7 @@ public class ZipUtil {
             if (!file.delete()) {
                 Log.d(TAG, "delete " + file.getAbsolutePath() + " fail");
             }
-            if (!append) {
+            if (!create) {
                 return;
             }
             if (!file.createNewFile()) {
