@@ -50,10 +50,10 @@ public class CalendarUtil {
             boolean updated = false;
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                String n = cursor.getString(cursor.getColumnIndex(CalendarContract.ExtendedProperties.NAME));
-                if (!TextUtils.isEmpty(key) && key.equals(n)) {
-                    String v = cursor.getString(cursor.getColumnIndex(CalendarContract.ExtendedProperties.VALUE));
-                    if (!TextUtils.isEmpty(value) && value.equals(v)) {
+                String name = cursor.getString(cursor.getColumnIndex(CalendarContract.ExtendedProperties.NAME));
+                if (!TextUtils.isEmpty(key) && key.equals(name)) {
+                    String propertyValue = cursor.getString(cursor.getColumnIndex(CalendarContract.ExtendedProperties.VALUE));
+                    if (!TextUtils.isEmpty(value) && value.equals(propertyValue)) {
                         long eventId = cursor.getLong(cursor.getColumnIndex(
                                 CalendarContract.ExtendedProperties.EVENT_ID));
 
@@ -68,17 +68,17 @@ public class CalendarUtil {
 
                             if (eventCursor != null && eventCursor.getCount() > 0) {
                                 eventCursor.moveToFirst();
-                                String t = eventCursor.getString(eventCursor.getColumnIndex(
+                                String oldTitle = eventCursor.getString(eventCursor.getColumnIndex(
                                         CalendarContract.Events.TITLE));
-                                String d = eventCursor.getString(eventCursor.getColumnIndex(
+                                String oldDescription = eventCursor.getString(eventCursor.getColumnIndex(
                                         CalendarContract.Events.DESCRIPTION));
-                                String s = eventCursor.getString(eventCursor.getColumnIndex(
+                                String oldStart = eventCursor.getString(eventCursor.getColumnIndex(
                                         CalendarContract.Events.DTSTART));
-                                String e = eventCursor.getString(eventCursor.getColumnIndex(
+                                String oldEnd = eventCursor.getString(eventCursor.getColumnIndex(
                                         CalendarContract.Events.DTEND));
                                 // 更新
-                                if (!title.equals(t) || !String.valueOf(start).equals(s)
-                                        || !String.valueOf(end).equals(e) || !description.equals(d)) {
+                                if (!title.equals(oldTitle) || !String.valueOf(start).equals(oldStart)
+                                        || !String.valueOf(end).equals(oldEnd) || !description.equals(oldDescription)) {
                                     ContentValues values = new ContentValues();
                                     values.put(CalendarContract.Events.TITLE, title);
                                     values.put(CalendarContract.Events.DESCRIPTION, description);
@@ -115,26 +115,26 @@ public class CalendarUtil {
      */
     @SuppressLint("MissingPermission")
     public static int deleteEvent(Context context, String key, String value) {
-        int retId = -1;
+        int deletedRows = -1;
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(
                     CalendarContract.ExtendedProperties.CONTENT_URI,
                     null, null, null, null);
             if (cursor == null || cursor.getCount() < 0) {
-                return retId; // 无权限无法查询日历
+                return deletedRows; // 无权限无法查询日历
             }
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                String n = cursor.getString(cursor.getColumnIndex(CalendarContract.ExtendedProperties.NAME));
-                if (!TextUtils.isEmpty(key) && key.equals(n)) {
-                    String v = cursor.getString(cursor.getColumnIndex(CalendarContract.ExtendedProperties.VALUE));
-                    if (!TextUtils.isEmpty(value) && value.equals(v)) {
+                String name = cursor.getString(cursor.getColumnIndex(CalendarContract.ExtendedProperties.NAME));
+                if (!TextUtils.isEmpty(key) && key.equals(name)) {
+                    String propertyValue = cursor.getString(cursor.getColumnIndex(CalendarContract.ExtendedProperties.VALUE));
+                    if (!TextUtils.isEmpty(value) && value.equals(propertyValue)) {
                         long eventId = cursor.getLong(cursor.getColumnIndex(
                                 CalendarContract.ExtendedProperties.EVENT_ID));
                         Uri uri = ContentUris.withAppendedId(Uri.parse(
                                 CALENDER_EVENT_URL), eventId);
-                        retId = context.getContentResolver().delete(uri, null, null);
+                        deletedRows = context.getContentResolver().delete(uri, null, null);
                     }
                 }
                 cursor.moveToNext();
@@ -144,7 +144,7 @@ public class CalendarUtil {
                 cursor.close();
             }
         }
-        return retId;
+        return deletedRows;
     }
 
     /**
@@ -231,20 +231,20 @@ public class CalendarUtil {
     private static void addCalendarEvent(Context context, String key, String value, String title, String description,
                                          String location, long start, long end, int before) {
         // 获取日历账户的 id && 有效性判断
-        long calID = checkAndAddCalendarAccount(context);
-        if (calID < 0) {
+        long calendarId = checkAndAddCalendarAccount(context);
+        if (calendarId < 0) {
             return;
         }
-        Calendar mCalendar = Calendar.getInstance();
-        mCalendar.setTimeInMillis(start);
-        long startCalTime = mCalendar.getTime().getTime();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(start);
+        long startCalTime = calendar.getTime().getTime();
 
         ContentValues event = new ContentValues();
         event.put(CalendarContract.Events.TITLE, title);
         event.put(CalendarContract.Events.DESCRIPTION, description);
         // 插入事件的地址和日历账户的 id，即上面返回的 id
         event.put(CalendarContract.Events.EVENT_LOCATION, location);
-        event.put(CalendarContract.Events.CALENDAR_ID, calID);
+        event.put(CalendarContract.Events.CALENDAR_ID, calendarId);
         event.put(CalendarContract.Events.DTSTART, startCalTime);
         event.put(CalendarContract.Events.DTEND, end);
 
@@ -266,8 +266,8 @@ public class CalendarUtil {
         // 提前多少分钟提醒
         values.put(CalendarContract.Reminders.MINUTES, before);
         values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
-        Uri uri2 = context.getContentResolver().insert(Uri.parse(CALENDER_REMINDER_URL), values);
-        if (uri2 == null) {
+        Uri reminderUri = context.getContentResolver().insert(Uri.parse(CALENDER_REMINDER_URL), values);
+        if (reminderUri == null) {
             // 添加闹钟提醒失败直接返回
             return;
         }
@@ -287,10 +287,10 @@ public class CalendarUtil {
                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CALENDARS_ACCOUNT_TYPE)
                 .build();
 
-        ContentValues value2 = new ContentValues();
-        value2.put(CalendarContract.ExtendedProperties.EVENT_ID, eventId);
-        value2.put(CalendarContract.ExtendedProperties.NAME, key);
-        value2.put(CalendarContract.ExtendedProperties.VALUE, value);
-        context.getContentResolver().insert(eUri, value2);
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.ExtendedProperties.EVENT_ID, eventId);
+        values.put(CalendarContract.ExtendedProperties.NAME, key);
+        values.put(CalendarContract.ExtendedProperties.VALUE, value);
+        context.getContentResolver().insert(eUri, values);
     }
 }

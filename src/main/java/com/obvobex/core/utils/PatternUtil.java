@@ -13,16 +13,16 @@ public class PatternUtil {
             // The "$" keeps a trailing "*" from being dropped by split, so "ab*" gives "(ab).*".
             // Every "$" in the input is removed.
             String exp = str + "$";
-            String[] ss = exp.split("\\*");
+            String[] parts = exp.split("\\*");
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < ss.length; i++) {
-                String temp = ss[i];
-                if (null == temp || "".equals(temp) || "$".equals(temp)) {
+            for (int i = 0; i < parts.length; i++) {
+                String part = parts[i];
+                if (null == part || "".equals(part) || "$".equals(part)) {
                     // 空字符不进行匹配
                 } else {
-                    sb.append("(").append(temp.replaceAll("\\$", "")).append(")");
+                    sb.append("(").append(part.replaceAll("\\$", "")).append(")");
                 }
-                if (i < ss.length - 1) {
+                if (i < parts.length - 1) {
                     sb.append(".*");
                 }
             }

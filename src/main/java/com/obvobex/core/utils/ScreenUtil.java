@@ -85,11 +85,11 @@ public class ScreenUtil {
             try {
                 ClassLoader classLoader = context.getClassLoader();
                 @SuppressWarnings("rawtypes")
-                Class mySystemPropertiesClass = classLoader.loadClass("android.os.SystemProperties");
-                Method getInt = mySystemPropertiesClass.getMethod("getInt", String.class, int.class);
+                Class systemProperties = classLoader.loadClass("android.os.SystemProperties");
+                Method getInt = systemProperties.getMethod("getInt", String.class, int.class);
                 // The method is static, so the receiver is ignored. An absent property yields the
                 // default 0, and only exactly 1 counts.
-                result = (int) getInt.invoke(mySystemPropertiesClass, "ro.miui.notch", 0);
+                result = (int) getInt.invoke(systemProperties, "ro.miui.notch", 0);
             } catch (Exception ignored) {
             }
         }
@@ -105,9 +105,9 @@ public class ScreenUtil {
         try {
             ClassLoader classLoader = context.getClassLoader();
             @SuppressWarnings("rawtypes")
-            Class HwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            result = (boolean) get.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+            result = (boolean) get.invoke(hwNotchSizeUtil);
         } catch (Exception ignored) {
         }
         return result;
@@ -121,9 +121,9 @@ public class ScreenUtil {
         try {
             ClassLoader classLoader = context.getClassLoader();
             @SuppressWarnings("rawtypes")
-            Class FtFeature = classLoader.loadClass("android.util.FtFeature");
-            Method get = FtFeature.getMethod("isFeatureSupport", int.class);
-            result = (boolean) get.invoke(FtFeature, 0x00000020);
+            Class ftFeature = classLoader.loadClass("android.util.FtFeature");
+            Method get = ftFeature.getMethod("isFeatureSupport", int.class);
+            result = (boolean) get.invoke(ftFeature, 0x00000020);
         } catch (Exception ignored) {
         }
         return result;
