@@ -27,7 +27,7 @@ public class CryptoUtil {
 
     public static String encrypt(byte[] bytes, String from, String ivFrom,
                                  String transform, String fromKey, int keySize) {
-        return getCrypto()._encrypt(bytes, from,
+        return getCrypto().encrypt(bytes, from,
                 TextUtils.isEmpty(ivFrom) ? "" : getKey(ivFrom, keySize),
                 transform,
                 getKey(fromKey, keySize));
@@ -35,7 +35,7 @@ public class CryptoUtil {
 
     public static byte[] decrypt(String data, String from, String ivFrom,
                                  String transform, String fromKey, int keySize) {
-        return getCrypto()._decrypt(data, from,
+        return getCrypto().decrypt(data, from,
                 TextUtils.isEmpty(ivFrom) ? "" : getKey(ivFrom, keySize),
                 transform,
                 getKey(fromKey, keySize));
@@ -53,9 +53,9 @@ public class CryptoUtil {
             // 创建16进制数字的StringBuilder对象
             StringBuilder hex = new StringBuilder();
             // 循环投入数组
-            for (int offset : digest) {
+            for (int b : digest) {
                 // 取得无符号位(ANDing with 0xFF 取无符号位)
-                int i = offset & 0xFF;
+                int i = b & 0xFF;
                 // 对i进行Hex转换
                 // 少于16需要补0
                 if (i < 16) {
@@ -78,22 +78,20 @@ public class CryptoUtil {
     private static class Crypto {
 
         @SuppressLint("TrulyRandom")
-        private String _encrypt(byte[] str, String from, String iv, String transform, String key) {
-            byte[] encryptResult;
+        private String encrypt(byte[] data, String from, String iv, String transform, String key) {
             try {
-                SecretKeySpec securekey = new SecretKeySpec(key.getBytes(), from);
+                SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(), from);
                 // 设置cipher
                 Cipher cipher = Cipher.getInstance(transform);
                 // 设置为加密模式
                 if (!TextUtils.isEmpty(iv)) {
-                    IvParameterSpec iVParameterSpec = new IvParameterSpec(iv.getBytes());
-                    cipher.init(Cipher.ENCRYPT_MODE, securekey, iVParameterSpec);
+                    IvParameterSpec ivParameterSpec = new IvParameterSpec(iv.getBytes());
+                    cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParameterSpec);
                 } else {
-                    cipher.init(Cipher.ENCRYPT_MODE, securekey);
+                    cipher.init(Cipher.ENCRYPT_MODE, secretKey);
                 }
                 // 执行操作
-                encryptResult = cipher.doFinal(str);
-                return Base64Util.encode(encryptResult);
+                return Base64Util.encode(cipher.doFinal(data));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -101,26 +99,23 @@ public class CryptoUtil {
             return null;
         }
 
-        private byte[] _decrypt(String str, String from, String iv, String transform, String key) {
-
-            byte[] decryptResult;
+        private byte[] decrypt(String str, String from, String iv, String transform, String key) {
 
             try {
                 byte[] bytes = Base64Util.decode(str);
                 // 生成密钥
-                SecretKeySpec securekey = new SecretKeySpec(key.getBytes(), from);
+                SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(), from);
                 // 设置cipher
                 Cipher cipher = Cipher.getInstance(transform);
                 // 设置为解密模式
                 if (!TextUtils.isEmpty(iv)) {
-                    IvParameterSpec iVParameterSpec = new IvParameterSpec(iv.getBytes());
-                    cipher.init(Cipher.DECRYPT_MODE, securekey, iVParameterSpec);
+                    IvParameterSpec ivParameterSpec = new IvParameterSpec(iv.getBytes());
+                    cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);
                 } else {
-                    cipher.init(Cipher.DECRYPT_MODE, securekey);
+                    cipher.init(Cipher.DECRYPT_MODE, secretKey);
                 }
                 // 执行操作
-                decryptResult = cipher.doFinal(bytes);
-                return decryptResult;
+                return cipher.doFinal(bytes);
 
             } catch (Exception e) {
                 e.printStackTrace();
