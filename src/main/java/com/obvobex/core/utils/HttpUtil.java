@@ -82,11 +82,11 @@ public class HttpUtil {
             newFile(tempFile, true);
             OutputStream outputStream = new FileOutputStream(tempFile);
             byte buffer[] = new byte[4096];
-            int offset = 0;
+            int read = 0;
             long cur = 0;
-            while ((offset = inputStream.read(buffer)) != -1) {
-                cur += offset;
-                outputStream.write(buffer, 0, offset);
+            while ((read = inputStream.read(buffer)) != -1) {
+                cur += read;
+                outputStream.write(buffer, 0, read);
                 if (listener != null) {
                     listener.onSaveProgress(cur);
                 }
@@ -143,8 +143,8 @@ public class HttpUtil {
         urlConnection.setDoInput(true);
         urlConnection.connect();
         int contentLength = urlConnection.getContentLength();
-        response.setLength((long) contentLength);
-        if (limitLength > 0 && (((long) contentLength) > limitLength || contentLength == 0)) {
+        response.setLength(contentLength);
+        if (limitLength > 0 && (contentLength > limitLength || contentLength == 0)) {
             // 超过限制长度
             urlConnection.disconnect();
             response.setError("File size limit exceeded:" + limitLength);
@@ -154,7 +154,7 @@ public class HttpUtil {
         // 0.
         int statusCode = urlConnection.getResponseCode();
         response.setStatusCode(statusCode);
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             response.setInputStream(urlConnection.getInputStream());
         } else {
             response.setError("Bad response statusCode:" + statusCode);
@@ -202,14 +202,14 @@ public class HttpUtil {
      */
     private static String streamToStr(InputStream stream) throws IOException {
         int readSize;
-        ByteArrayOutputStream sb = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte buffer[] = new byte[4096];
         while (true) {
             readSize = stream.read(buffer);
             if (readSize == -1) {
-                return sb.toString();
+                return out.toString();
             }
-            sb.write(buffer, 0, readSize);
+            out.write(buffer, 0, readSize);
         }
     }
 }

@@ -12,11 +12,9 @@ public final class MethodUtil {
      * Returns null when no class declares the method.
      */
     private static Method getMethod(Class<?> cl, String methodName, Class<?>... classes) {
-        Method method;
         while (cl != Object.class) {
             try {
-                method = cl.getDeclaredMethod(methodName, classes);
-                return method;
+                return cl.getDeclaredMethod(methodName, classes);
             } catch (Exception e) {
                 cl = cl.getSuperclass();
             }
