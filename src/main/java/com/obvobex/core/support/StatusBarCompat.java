@@ -71,9 +71,8 @@ public class StatusBarCompat {
                 // content down by the bar height. Other parents fall back to the window color.
                 if (parent instanceof LinearLayout) {
                     ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
-                    // -1 is MATCH_PARENT for both dimensions.
-                    layoutParams.height = -1;
-                    layoutParams.width = -1;
+                    layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                    layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     contentView.setLayoutParams(layoutParams);
                     setTransparentStatusBar(window);
                     statusBarView = new View(window.getContext());
@@ -206,13 +205,13 @@ public class StatusBarCompat {
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 // The field is static, so the object passed to getInt is ignored.
                 darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (dark) {
                     // setExtraFlags takes a value and a mask. The mask limits the change to the
                     // dark-mode bit, which is set here and cleared in the else branch.
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);//黑色字体
+                    setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);//黑色字体
                 } else {
-                    extraFlagField.invoke(window, 0, darkModeFlag);//清除黑色字体
+                    setExtraFlags.invoke(window, 0, darkModeFlag);//清除黑色字体
                 }
             } catch (Exception e) {
             }

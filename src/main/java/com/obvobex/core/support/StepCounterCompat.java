@@ -24,13 +24,13 @@ public class StepCounterCompat {
     private Sensor mCountSensor;
     private TodayStepCounter mTodayStepCounter;
     @SuppressLint("StaticFieldLeak")
-    private static StepCounterCompat sStepCounterManger;
+    private static StepCounterCompat sInstance;
 
     public static synchronized StepCounterCompat get() {
-        if (sStepCounterManger == null) {
-            sStepCounterManger = new StepCounterCompat();
+        if (sInstance == null) {
+            sInstance = new StepCounterCompat();
         }
-        return sStepCounterManger;
+        return sInstance;
     }
 
     private StepCounterCompat() {

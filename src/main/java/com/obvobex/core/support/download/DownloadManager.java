@@ -85,9 +85,9 @@ public class DownloadManager {
             return sRequests.get(url);
         }
         Context context = sContext.get();
-        DownloaderTask request = new DownloaderTask(context, QDooFile.getRootDir(context), url);
-        sRequests.put(url, request);
-        return request;
+        DownloaderTask task = new DownloaderTask(context, QDooFile.getRootDir(context), url);
+        sRequests.put(url, task);
+        return task;
     }
 
     // Returns the live list, not a copy. On Android N and later it is sorted in place with

@@ -32,7 +32,7 @@ public class ToastCustom implements IToast {
      * Is 1 while the queue loop is running and 0 when it is idle. It keeps show() from starting a
      * second loop.
      */
-    private static AtomicInteger mAtomicInteger = new AtomicInteger(0);
+    private static AtomicInteger mLoopRunning = new AtomicInteger(0);
     private static final Runnable mActive = new Runnable() {
         @Override
         public void run() {
@@ -80,10 +80,10 @@ public class ToastCustom implements IToast {
         mParams.gravity = Gravity.CENTER; // 居中
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     public IToast setGravity(int gravity, int xOffset, int yOffset) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Resolves relative START/END gravity to LEFT/RIGHT using the current layout
             // direction.
             gravity = Gravity.getAbsoluteGravity(gravity, mContext.getResources().getConfiguration().getLayoutDirection());
@@ -108,9 +108,9 @@ public class ToastCustom implements IToast {
         }
         // 0 and 1 mirror Toast.LENGTH_SHORT/LONG and become 1500 and 2500 ms. Any other value is
         // used as milliseconds.
-        if (millis == 0L) {
+        if (millis == Toast.LENGTH_SHORT) {
             mDurationMillis = 1500; // 秒/SHORT
-        } else if (millis == 1L) {
+        } else if (millis == Toast.LENGTH_LONG) {
             mDurationMillis = 2500; // 秒/LONG
         } else {
             mDurationMillis = millis;
@@ -140,7 +140,7 @@ public class ToastCustom implements IToast {
         if (view != null) {
             LinearLayout linearLayout = new LinearLayout(mContext);
             linearLayout.setPadding(0, dip2px(mContext, 60.0f), 0, dip2px(mContext, 60.0f));
-            TextView textView = (TextView) view.findViewById(android.R.id.message);
+            TextView textView = view.findViewById(android.R.id.message);
             textView.setText(s);
             linearLayout.addView(view);
             setView(linearLayout);
@@ -152,15 +152,15 @@ public class ToastCustom implements IToast {
     public void show() {
         // Only the call that finds the loop idle starts it. Later calls just wait in the queue.
         mQueue.offer(this);
-        if (mAtomicInteger.get() == 0) {
-            mAtomicInteger.incrementAndGet();
+        if (mLoopRunning.get() == 0) {
+            mLoopRunning.incrementAndGet();
             mHandler.post(mActive);
         }
     }
 
     @Override
     public void cancel() {
-        if (mAtomicInteger.get() == 0 && mQueue.isEmpty()) {
+        if (mLoopRunning.get() == 0 && mQueue.isEmpty()) {
             return;
         }
         // Acts only when this toast is at the head. Hide is posted before the next activation, so
@@ -213,7 +213,7 @@ public class ToastCustom implements IToast {
         // sets the counter back to 0, so the next show() restarts the loop.
         ToastCustom toast = mQueue.peek();
         if (toast == null) {
-            mAtomicInteger.decrementAndGet();
+            mLoopRunning.decrementAndGet();
         } else {
             mHandler.post(toast.mShow);
             mHandler.postDelayed(toast.mHide, toast.mDurationMillis);

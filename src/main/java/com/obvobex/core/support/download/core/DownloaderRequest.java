@@ -67,8 +67,7 @@ public class DownloaderRequest {
     }
 
     private long getContentLengthFromHeader(URLConnection conn) {
-        String contentLength = "content-Length";
-        List<String> values = conn.getHeaderFields().get(contentLength);
+        List<String> values = conn.getHeaderFields().get("content-Length");
         if (values != null && !values.isEmpty()) {
             String headerField = values.get(0);
             if (headerField != null) {
@@ -97,7 +96,7 @@ public class DownloaderRequest {
             conn.connect();
             // Only a 302 is followed, recursively and for any number of hops, reusing the
             // request's own method and headers.
-            if (conn.getResponseCode() == 302) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                 conn = getConnection(conn.getHeaderField("Location"), mMethod, mHeaders, true);
                 conn.connect();
             }
@@ -268,9 +267,8 @@ public class DownloaderRequest {
             if (mDownloadSize >= mFileSize && mFileSize >= 0 || mRecord.get(i + 1) >= Math.min(blockSize, mFileSize - blockSize * i)) {
                 mThreads[i] = null;
             } else {
-                DownloaderThread thread = new DownloaderThread(getConnection(realUrl, mMethod, mHeaders, false), mTempFile,
+                mThreads[i] = new DownloaderThread(getConnection(realUrl, mMethod, mHeaders, false), mTempFile,
                         blockSize, mRecord.get((i + 1)), (i + 1), threadListener);
-                mThreads[i] = thread;
                 mThreads[i].start();
             }
         }

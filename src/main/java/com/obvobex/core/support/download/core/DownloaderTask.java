@@ -355,9 +355,9 @@ public class DownloaderTask {
                         }
 
                         @Override
-                        public void onSuccess(boolean exists) {
+                        public void onSuccess(boolean cache) {
                             // The boolean is boxed into msg.obj and unboxed in handleMessage.
-                            handler.obtainMessage(MSG_SUCCESS, exists).sendToTarget();
+                            handler.obtainMessage(MSG_SUCCESS, cache).sendToTarget();
                         }
 
                         @Override

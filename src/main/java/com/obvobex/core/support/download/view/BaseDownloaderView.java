@@ -17,7 +17,7 @@ public abstract class BaseDownloaderView extends RelativeLayout {
     private DownloaderTask mTask = null;
     private long mLast = 0;
     private boolean mStop = true;
-    private boolean mPadding = false;
+    private boolean mPending = false;
 
     public BaseDownloaderView(Context context) {
         this(context, null);
@@ -75,15 +75,15 @@ public abstract class BaseDownloaderView extends RelativeLayout {
         if (mTask == null) {
             return;
         }
-        // mPadding allows at most one delayed refresh in flight; mStop ends the loop.
-        if (!mPadding && !mStop) {
-            mPadding = true;
+        // mPending allows at most one delayed refresh in flight; mStop ends the loop.
+        if (!mPending && !mStop) {
+            mPending = true;
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Only the delayed refresh clears it, so the loop posts its next tick while a
                     // refresh posted by setDownloadTask starts no second loop.
-                    mPadding = false;
+                    mPending = false;
                     invalidateState();
                 }
             }, 100);

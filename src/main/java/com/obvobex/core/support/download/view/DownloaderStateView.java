@@ -115,8 +115,7 @@ public class DownloaderStateView extends BaseDownloaderView {
         // Same curve as in DownloaderProgressView: 25% shows 43, 50% shows 50, 75% shows 56.
         Interpolator interpolator = new Interpolator() {
             @Override
-            public float getInterpolation(float v) {
-                float x = v;
+            public float getInterpolation(float x) {
                 float y = (x * 2 - 1) * (x * 2 - 1) * (x * 2 - 1) + 1;
                 return y * 0.5F;
             }
