@@ -54,7 +54,7 @@ public class SoftKeyBoardCompat {
                 if (activity.getCurrentFocus() != null) {
                     View view = activity.getCurrentFocus();
                     if (view.getWindowToken() != null) {
-                        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 2);
+                        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                     // Focusable-in-touch-mode is turned off while focus is cleared, then restored
                     // so the view can still be tapped into later.

@@ -42,22 +42,22 @@ public class AdFrame extends RelativeLayout implements IAdView {
 
     @Override
     public ViewGroup getInteractionMaskView() {
-        return (ViewGroup) findViewById(R.id.qdoo_base_ad_interaction_mack);
+        return findViewById(R.id.qdoo_base_ad_interaction_mack);
     }
 
     @Override
     public ViewGroup getBannerAdView() {
-        return (ViewGroup) findViewById(R.id.qdoo_base_ad_banner);
+        return findViewById(R.id.qdoo_base_ad_banner);
     }
 
     @Override
     public ViewGroup getSplashAdView() {
-        return (ViewGroup) findViewById(R.id.qdoo_base_ad_splash);
+        return findViewById(R.id.qdoo_base_ad_splash);
     }
 
     @Override
     public ViewGroup getInteractionAdView() {
-        return (ViewGroup) findViewById(R.id.qdoo_base_ad_interaction_content);
+        return findViewById(R.id.qdoo_base_ad_interaction_content);
     }
 
     @Override

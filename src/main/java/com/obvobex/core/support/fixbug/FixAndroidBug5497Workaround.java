@@ -30,7 +30,7 @@ public class FixAndroidBug5497Workaround {
 
     private FixAndroidBug5497Workaround(Activity activity) {
         mActivity = activity;
-        mContent = (ViewGroup) activity.findViewById(android.R.id.content);
+        mContent = activity.findViewById(android.R.id.content);
         if (mContent == null) {
             return;
         }
