@@ -94,8 +94,6 @@ public class HttpUtil {
             inputStream.close();
             outputStream.flush();
             outputStream.close();
-            // The rename happens only on a full download, for example 4096 + 904 bytes read
-            // against a length of 5000, or on any finished read when the length is unknown (-1).
             if (length < 0 || cur == length) {
                 renameFile(tempFile, file);
             }
@@ -150,8 +148,6 @@ public class HttpUtil {
             response.setError("File size limit exceeded:" + limitLength);
             return response;
         }
-        // The status is read only after the length check, so a rejected response keeps statusCode
-        // 0.
         int statusCode = urlConnection.getResponseCode();
         response.setStatusCode(statusCode);
         if (statusCode == HttpURLConnection.HTTP_OK) {

@@ -21,7 +21,6 @@ public class Md5Util {
             String str;
             for (byte b : md5) {
                 String hex = Integer.toHexString(b & 0xFF);
-                // Pads single-digit bytes, e.g. 0x0A gives "a", which becomes "0a".
                 if (hex.length() == 1) {
                     str = '0' + hex;
                 } else {

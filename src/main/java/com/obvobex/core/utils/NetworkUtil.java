@@ -86,8 +86,6 @@ public class NetworkUtil {
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
-                    // Listeners are called through TaskExecutors.ui(), not on the callback's
-                    // thread.
                     TaskExecutors.ui().execute(new Runnable() {
                         @Override
                         public void run() {

@@ -442,9 +442,6 @@ public class PhotoUtil {
 
                                     @Override
                                     public void rejectPermissions(Activity activity, List<String> deniedPermissions, boolean mustSetting) {
-                                        // A denial always reports onFail first. When mustSetting
-                                        // is true nothing more is shown, otherwise a dialog offers
-                                        // to open the permission settings.
                                         if (listener != null) {
                                             listener.onFail();
                                         }

@@ -16,14 +16,11 @@ public class ScreenUtil {
      * 获取屏幕宽度
      */
     public static int getScreenWidth(Context context) {
-        // Returns 0 instead of throwing when the window service is unavailable. The same rule
-        // applies to the height.
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         if (windowManager == null) {
             return 0;
         } else {
-            // getMetrics fills dm in place with the default display's size in pixels.
             windowManager.getDefaultDisplay().getMetrics(dm);
             return dm.widthPixels;
         }
@@ -48,8 +45,6 @@ public class ScreenUtil {
      */
     public static boolean hasNotchScreen(Context context) {
         try {
-            // Checks run left to right and stop at the first true. Any exception from them makes
-            // the result false. A status bar at least 80 px tall counts as a notch.
             return hasNotchAtMi(context)
                     || hasNotchAtHw(context)
                     || hasNotchAtOp(context)
@@ -65,8 +60,6 @@ public class ScreenUtil {
      */
     private static int getBarHeight(Context context) {
         int result = 0;
-        // The resource is looked up by name in the framework package. An id of 0 means not found,
-        // so the result stays 0 and the 80 px test fails.
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
             result = context.getResources().getDimensionPixelSize(resourceId);
@@ -80,15 +73,12 @@ public class ScreenUtil {
     private static boolean hasNotchAtMi(Context context) {
         // 1 是有 0是没有
         int result = 0;
-        // Lowercased so the manufacturer match ignores case. On other devices the result stays 0.
         if ("xiaomi".equals(android.os.Build.MANUFACTURER.toLowerCase())) {
             try {
                 ClassLoader classLoader = context.getClassLoader();
                 @SuppressWarnings("rawtypes")
                 Class systemProperties = classLoader.loadClass("android.os.SystemProperties");
                 Method getInt = systemProperties.getMethod("getInt", String.class, int.class);
-                // The method is static, so the receiver is ignored. An absent property yields the
-                // default 0, and only exactly 1 counts.
                 result = (int) getInt.invoke(systemProperties, "ro.miui.notch", 0);
             } catch (Exception ignored) {
             }

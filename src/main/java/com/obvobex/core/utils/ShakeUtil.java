@@ -63,7 +63,6 @@ public class ShakeUtil {
                     if (speed >= sSpeed) {
                         long currentTime = System.currentTimeMillis();
                         long interval = currentTime - sLastShakeTime; // 距离上次震动超过规定间隔时间才触发回调
-                        // Shakes within 2000 ms of the last reported one are ignored.
                         if (interval < sShakeIntervalTime) return;
                         sLastShakeTime = currentTime;
                         for (int i = 0; i < sList.size(); i++) {
@@ -83,15 +82,12 @@ public class ShakeUtil {
 
     public static void register(Context context, Listener l) {
         checkInit(context);
-        // Duplicate registrations are ignored, so each listener is notified at most once per
-        // shake.
         if (!sList.contains(l)) {
             sList.add(l);
         }
     }
 
     public static void unregister(Context context, Listener l) {
-        // Even unregistering starts the sensor if it is not yet started.
         checkInit(context);
         sList.remove(l);
     }

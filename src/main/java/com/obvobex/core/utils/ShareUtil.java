@@ -29,13 +29,11 @@ public class ShareUtil {
         result.setAction(Intent.ACTION_SEND);
         result.setType("text/plain");
         PackageManager pm = context.getPackageManager();
-        // Every activity that handles plain-text ACTION_SEND becomes a candidate.
         List<ResolveInfo> packages = pm.queryIntentActivities(result, 0);
         if (packages != null && packages.size() > 0) {
             for (ResolveInfo info : packages) {
                 Intent intentTo = new Intent(Intent.ACTION_SEND);
                 intentTo.setType("text/plain");
-                // A null or empty packageName or className means no filter on that part.
                 if (!TextUtils.isEmpty(packageName) && !packageName.equals(info.activityInfo.packageName)) {
                     continue;
                 }
@@ -52,7 +50,6 @@ public class ShareUtil {
 
         // 没有可分享的目标应用
         if (intents.isEmpty()) {
-            // With no matching target, nothing is started and the caller is not told.
             return;
         }
         // The first target becomes the main intent. It is removed so it is not also passed as an

@@ -47,8 +47,6 @@ public class TimeoutUtil {
                     Msg msg = new Msg();
                     msg.key = key;
                     msg.runnable = run;
-                    // Posted to the main looper so the runnable runs on the UI thread, not on this
-                    // sleeping thread.
                     mHandler.obtainMessage(0, msg).sendToTarget();
                 }
             }
