@@ -94,7 +94,6 @@ public class SoftKeyBoardCompat {
     }
 
     public void ignoreTouchHideSoftKeyboard(View view) {
-        // Adding the same view twice keeps a single entry.
         if (!mIgnoreTouchHideKeyboard.contains(view)) {
             mIgnoreTouchHideKeyboard.add(view);
         }
@@ -117,8 +116,6 @@ public class SoftKeyBoardCompat {
                 int top = leftTop[1];
                 int bottom = top + ignoreView.getHeight();
                 int right = left + ignoreView.getWidth();
-                // Once any ignore view contains the touch, isIgnore stays true. Bounds are strict:
-                // a view at (100, 200), 50x40, matches only when 100<x<150 and 200<y<240.
                 if (isIgnore || ((event.getX() > left && event.getX() < right)
                         && (event.getY() > top && event.getY() < bottom))) {
                     isIgnore = true;
@@ -127,7 +124,6 @@ public class SoftKeyBoardCompat {
                 }
             }
         }
-        // A null or non-EditText focus never hides the keyboard.
         if ((v instanceof EditText)) {
             int[] leftTop = {0, 0};
             v.getLocationInWindow(leftTop);

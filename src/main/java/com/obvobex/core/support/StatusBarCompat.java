@@ -60,8 +60,6 @@ public class StatusBarCompat {
                     statusBarView.setLayoutParams(getStatusBarLayoutParams(window, (ViewGroup) statusBarView.getParent()));
                     statusBarView.setBackgroundColor(color);
                 }
-                // An existing tint view is always reused, so repeated calls never add a second
-                // one.
                 return;
             }
             ViewGroup contentView = window.findViewById(android.R.id.content);
@@ -113,7 +111,6 @@ public class StatusBarCompat {
             type |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             type |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             type |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-            // Flags are ORed into the current ones, so layout flags set earlier are kept.
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | type);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // 虚拟键盘透明显示
@@ -145,7 +142,6 @@ public class StatusBarCompat {
 
     //取消设置透明状态栏,使 ContentView 中内容不再覆盖状态栏
     private static void setNontransparentStatusBar(Window window, int color, int navigationColor) {
-        // navigationColor is applied only from Lollipop on. On KitKat it is ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -195,15 +191,12 @@ public class StatusBarCompat {
      * MIUI: 通过反射取得 EXTRA_FLAG_STATUS_BAR_DARK_MODE, 再用 setExtraFlags 运行时设置状态栏字体颜色
      */
     private static void MIUISetStatusBarLightMode(Window window, boolean dark) {
-        // Where the MIUI class, field or method is absent, reflection throws and the call does
-        // nothing.
         if (window != null) {
             Class clazz = window.getClass();
             try {
                 int darkModeFlag;
                 Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
-                // The field is static, so the object passed to getInt is ignored.
                 darkModeFlag = field.getInt(layoutParams);
                 Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (dark) {
@@ -225,8 +218,6 @@ public class StatusBarCompat {
      * @param dark   是否把状态栏字体及图标颜色设置为深色
      */
     private static void MZSetStatusBarLightMode(Window window, boolean dark) {
-        // Where the Meizu fields are absent, reflection throws and the call does nothing.
-        // Otherwise the bit is changed on the attributes and applied with setAttributes.
         if (window != null) {
             try {
                 WindowManager.LayoutParams lp = window.getAttributes();
@@ -234,7 +225,6 @@ public class StatusBarCompat {
                 Field meizuFlags = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
                 darkFlag.setAccessible(true);
                 meizuFlags.setAccessible(true);
-                // The flag constant is static, hence the null instance.
                 int bit = darkFlag.getInt(null);
                 int value = meizuFlags.getInt(lp);
                 if (dark) {
@@ -271,8 +261,6 @@ public class StatusBarCompat {
 
     private static int getStatusBarHeight(Window window) {
         int statusBarHeight = 0;
-        // Returns 0 when the platform dimen is not found, which leaves the tint view with zero
-        // height.
         int resourceId = window.getDecorView().getResources()
                 .getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {

@@ -53,7 +53,6 @@ public class StepCounterCompat {
 
     public void unregister() {
         mContext = null;
-        // Listener and sensor are released only when both exist.
         if (mTodayStepCounter != null && mCountSensor != null) {
             mSensorManager.unregisterListener(mTodayStepCounter, mCountSensor);
             mCountSensor = null;
@@ -129,7 +128,6 @@ public class StepCounterCompat {
             this.mContext = context;
             String recordDay = PreferenceUtil.getString(mContext, TYPE_STEP_COUNTER, KEY_RECORD_STEP_DATE);
             try {
-                // A missing or unparsable value throws and is ignored, keeping the field default.
                 mRecordDay = Integer.parseInt(recordDay);
             } catch (Exception ignore) { }
             String recordStep = PreferenceUtil.getString(mContext, TYPE_STEP_COUNTER, KEY_RECORD_STEP_COUNTER);
@@ -152,7 +150,6 @@ public class StepCounterCompat {
             Calendar now = Calendar.getInstance();
             long nowDay = now.get(Calendar.YEAR) * 10000L + (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH);
             if (mRecordDay == nowDay) {
-                // A baseline of 8000 and a reading of 8450 give 450 steps today.
                 if (step >= mRecordStep) {
                     mTodayStep = step - mRecordStep;
                 } else {
@@ -187,7 +184,6 @@ public class StepCounterCompat {
         }
 
         private long getTodayFirstTime() {
-            // Returns 0 when no time is stored or the stored value does not parse.
             String time = PreferenceUtil.getString(mContext, TYPE_STEP_COUNTER, KEY_TODAY_FIRST_TIME);
             long todayFirstTime = 0;
             try {

@@ -38,7 +38,6 @@ public class AdLifecycleHandler extends QDooLifecycle.SimpleLifecycle {
                 ((BaseSuperActivity) activity).showSplashAd();
             }
         }
-        // Cleared so a later resume without a new pause cannot trigger the splash again.
         mPaused.set(false);
     }
 }

@@ -176,7 +176,6 @@ public class DownloadManager {
         }
     }
 
-    // ("", "a") gives "a"; ("a", "b") gives "a,b".
     private static String appendStr(String oldStr, String newStr) {
         return TextUtils.isEmpty(oldStr) ? newStr : oldStr + "," + newStr;
     }
@@ -184,7 +183,6 @@ public class DownloadManager {
     public static void notifyTask(DownloaderTask t) {
     }
 
-    // Registering the same listener twice keeps only one entry.
     public static void onChanged(OnTaskChangedListener listener) {
         if (!sListeners.contains(listener)) {
             sListeners.add(listener);

@@ -89,7 +89,6 @@ public class ToastCustom implements IToast {
             gravity = Gravity.getAbsoluteGravity(gravity, mContext.getResources().getConfiguration().getLayoutDirection());
         }
         mParams.gravity = gravity;
-        // Fill gravity gives the window a weight of 1, so it stretches along that axis.
         if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.FILL_HORIZONTAL) {
             mParams.horizontalWeight = 1.0f;
         }
@@ -230,8 +229,6 @@ public class ToastCustom implements IToast {
      */
     private static int dip2px(Context context, float dpVal) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        // Adding 0.5 rounds to the nearest pixel. For example, 60dp at density 2.0 gives 120.5,
-        // which becomes 120 px.
         return (int) (dpVal * scale + 0.5f);
     }
 

@@ -80,7 +80,6 @@ public class DownloaderData {
                         value = toData(val);
                     } catch (Exception e) {
                     }
-                    // Only the first matching row is read.
                     break;
                 }
             } finally {

@@ -211,8 +211,6 @@ public class DownloaderRequest {
 
         mDownloadSize = 0;
 
-        // One thread per started 5 MiB, at most 6. For example, 10,000,001 bytes gives 10000001 /
-        // 5242880 + 1 = 2 threads.
         int count = (int) (mFileSize / THREAD_BLOCK_SIZE + 1);
         mThreads = new DownloaderThread[count > THREAD_MAX_COUNT ? THREAD_MAX_COUNT : count];
 

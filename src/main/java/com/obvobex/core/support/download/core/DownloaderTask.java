@@ -80,8 +80,6 @@ public class DownloaderTask {
 
 
     public boolean isPaused() {
-        // Counts as paused only after at least one byte has arrived. A request paused before any
-        // data is not reported as paused.
         return mRequest != null && mHelper.currentSize > 0 && mRequest.isPaused();
     }
 
@@ -100,7 +98,6 @@ public class DownloaderTask {
     }
 
     public boolean isUnknown() {
-        // A deleted task is unknown regardless of every other flag.
         return isDeleted() || (!isWaiting() && !isPaused() && !isDownloading() && !isSuccess() && !isFailure());
     }
 
@@ -134,8 +131,6 @@ public class DownloaderTask {
 
     public void openFile() {
         if (isSuccess()) {
-            // The file is opened unless it names a package that is already installed; that
-            // package is opened instead.
             if (TextUtils.isEmpty(getPackageName()) || !PackageUtil.checkAppInstalled(getContext(), getPackageName())) {
                 FileOpenUtil.openFile(getContext(), getOutputFile());
             } else {
@@ -188,7 +183,6 @@ public class DownloaderTask {
     }
 
     private File getTempFile() {
-        // Partial data goes to the output name plus ".down".
         String filePath = mHelper.root + mHelper.dir + File.separator + getFileName() + ".down";
         return new File(filePath);
     }
@@ -331,7 +325,6 @@ public class DownloaderTask {
     }
 
     public void start() {
-        // Do not start again while already downloading.
         if (mHelper.downloading) return;
         mHelper.error = null;
         mHelper.waiting = true;
@@ -356,7 +349,6 @@ public class DownloaderTask {
 
                         @Override
                         public void onSuccess(boolean cache) {
-                            // The boolean is boxed into msg.obj and unboxed in handleMessage.
                             handler.obtainMessage(MSG_SUCCESS, cache).sendToTarget();
                         }
 
@@ -445,8 +437,6 @@ public class DownloaderTask {
                 default:
                     break;
             }
-            // Progress messages never re-register the task. Other messages do, unless it was
-            // deleted.
             if (msg.what != MSG_PROGRESS) {
                 if (!isDeleted()) {
                     DownloadManager.putTask(DownloaderTask.this);
@@ -454,8 +444,6 @@ public class DownloaderTask {
             }
             // Throttle task notifications to at most one every 500 ms.
             if (System.currentTimeMillis() - mHelper.notifyTime > 500) {
-                // notifyTime starts at 0, so the first message always notifies. Any message within
-                // 500 ms of the last notification, stop or success included, does not.
                 mHelper.notifyTime = System.currentTimeMillis();
                 DownloadManager.notifyTask(DownloaderTask.this);
             }
@@ -490,7 +478,6 @@ public class DownloaderTask {
     }
 
     private void callSuccess(boolean isCache) {
-        // The file is opened before success listeners are told.
         if (mHelper.open) {
             openFile();
         }
@@ -526,8 +513,6 @@ public class DownloaderTask {
         if (mHelper.totalSize <= 0) {
             mHelper.currentProgress = 0.0f;
         } else {
-            // Percent in 0..100. For example, 512 of 2048 bytes gives 25.0; a non-positive total
-            // gives 0.
             mHelper.currentProgress = mHelper.currentSize * 100.0f / mHelper.totalSize;
         }
     }
@@ -541,8 +526,6 @@ public class DownloaderTask {
         if (time > 1000) {
             mHelper.logSize = currentSize;
             mHelper.logTime = System.currentTimeMillis();
-            // For example, 300000 bytes over 1500 ms gives 200000 bytes per second. The first
-            // call, with logTime 0, mostly sets the baseline and yields a speed near zero.
             mHelper.currentSpeed = (int) (add * 1000 / time);
         }
         if (mHelper.totalSize <= 0) {

@@ -122,7 +122,6 @@ public class DownloaderProgressView extends BaseDownloaderView {
         } else if (task.isWaiting()) {
             speedv.setText(R.string.qdoo_base_down_waiting);
         } else if (task.isFailure()) {
-            // The error code is turned into a string to fill the format argument.
             speedv.setText(getResources().getString(R.string.qdoo_base_down_failure, "" + task.getErrorCode()));
         } else {
             speedv.setVisibility(GONE);

@@ -70,7 +70,6 @@ public class DownloaderStateView extends BaseDownloaderView {
         long total = task.getTotalSize();
 
         String title = task.getTitle();
-        // A null or empty title falls back to the file name.
         if (TextUtils.isEmpty(title)) {
             title = task.getFileName();
         }
@@ -101,7 +100,6 @@ public class DownloaderStateView extends BaseDownloaderView {
                         .show();
             }
         });
-        // Nothing to delete once the task is deleted, so the button is hidden.
         if (task.isDeleted()) {
             delete.setVisibility(GONE);
         } else {
