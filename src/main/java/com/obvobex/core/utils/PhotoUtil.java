@@ -32,8 +32,8 @@ import java.util.List;
  */
 public class PhotoUtil {
 
-    public static Builder with(Activity context) {
-        return new PhotoUtil.Builder(context);
+    public static Builder with(Activity activity) {
+        return new PhotoUtil.Builder(activity);
     }
 
     /**
@@ -442,9 +442,6 @@ public class PhotoUtil {
 
                                     @Override
                                     public void rejectPermissions(Activity activity, List<String> deniedPermissions, boolean mustSetting) {
-                                        // A denial always reports onFail first. When mustSetting
-                                        // is true nothing more is shown, otherwise a dialog offers
-                                        // to open the permission settings.
                                         if (listener != null) {
                                             listener.onFail();
                                         }

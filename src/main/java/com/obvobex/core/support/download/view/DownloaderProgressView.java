@@ -65,8 +65,7 @@ public class DownloaderProgressView extends BaseDownloaderView {
         // shows 43, 50% shows 50, 75% shows 56.
         Interpolator interpolator = new Interpolator() {
             @Override
-            public float getInterpolation(float v) {
-                float x = v;
+            public float getInterpolation(float x) {
                 float y = (x * 2 - 1) * (x * 2 - 1) * (x * 2 - 1) + 1;
                 return y * 0.5F;
             }
@@ -123,7 +122,6 @@ public class DownloaderProgressView extends BaseDownloaderView {
         } else if (task.isWaiting()) {
             speedv.setText(R.string.qdoo_base_down_waiting);
         } else if (task.isFailure()) {
-            // The error code is turned into a string to fill the format argument.
             speedv.setText(getResources().getString(R.string.qdoo_base_down_failure, "" + task.getErrorCode()));
         } else {
             speedv.setVisibility(GONE);

@@ -70,7 +70,6 @@ public class DownloaderStateView extends BaseDownloaderView {
         long total = task.getTotalSize();
 
         String title = task.getTitle();
-        // A null or empty title falls back to the file name.
         if (TextUtils.isEmpty(title)) {
             title = task.getFileName();
         }
@@ -101,7 +100,6 @@ public class DownloaderStateView extends BaseDownloaderView {
                         .show();
             }
         });
-        // Nothing to delete once the task is deleted, so the button is hidden.
         if (task.isDeleted()) {
             delete.setVisibility(GONE);
         } else {
@@ -115,8 +113,7 @@ public class DownloaderStateView extends BaseDownloaderView {
         // Same curve as in DownloaderProgressView: 25% shows 43, 50% shows 50, 75% shows 56.
         Interpolator interpolator = new Interpolator() {
             @Override
-            public float getInterpolation(float v) {
-                float x = v;
+            public float getInterpolation(float x) {
                 float y = (x * 2 - 1) * (x * 2 - 1) * (x * 2 - 1) + 1;
                 return y * 0.5F;
             }
