@@ -60,7 +60,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<ItemHolder> implem
         return reverseLayout;
     }
 
-    public GridLayoutManager getGirdLayoutManager(Context context) {
+    public GridLayoutManager getGridLayoutManager(Context context) {
         GridLayoutManager gridLayoutManager = new MyGridLayoutManager(context,
                 spanCount, orientation, reverseLayout);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -95,7 +95,7 @@ public class CategoryFragment extends BaseFragment {
         /* 应用列表初始化 */
         mAppsAdapter = new RecyclerViewAdapter(60, DensityUtil.dp2px(8.0F));
         final RecyclerView appRecycler = view.findViewById(R.id.qdoo_base_app_category_apps_recycler);
-        appRecycler.setLayoutManager(mAppsAdapter.getGirdLayoutManager(getContext()));
+        appRecycler.setLayoutManager(mAppsAdapter.getGridLayoutManager(getContext()));
         appRecycler.setAdapter(mAppsAdapter);
         final RecyclerLoadMore appLoadMore = new RecyclerLoadMore(appRecycler, new RecyclerLoadMore.OnLoadMoreListener() {
             @Override
@@ -114,7 +114,7 @@ public class CategoryFragment extends BaseFragment {
         /* 分类列表初始化 */
         final RecyclerView categoryRecycler = view.findViewById(R.id.qdoo_base_app_category_recycler);
         mCategoryAdapter = new RecyclerViewAdapter(60, DensityUtil.dp2px(8.0F));
-        categoryRecycler.setLayoutManager(mCategoryAdapter.getGirdLayoutManager(getContext()));
+        categoryRecycler.setLayoutManager(mCategoryAdapter.getGridLayoutManager(getContext()));
         categoryRecycler.setAdapter(mCategoryAdapter);
         //-------------获取数据----------------
         /* 获取分类数据 */

@@ -46,7 +46,7 @@ public class DownFragment extends BaseFragment implements DownloadManager.OnTask
         this.mAdapter = new RecyclerViewAdapter(60, DensityUtil.dp2px(8.0F));
         /* 控件初始化 */
         RecyclerView recyclerView = view.findViewById(R.id.qdoo_base_downloader_recycler);
-        recyclerView.setLayoutManager(mAdapter.getGirdLayoutManager(getContext()));
+        recyclerView.setLayoutManager(mAdapter.getGridLayoutManager(getContext()));
         recyclerView.setAdapter(mAdapter);
         //-------------获取数据----------------
         /* 获取下载列表 */

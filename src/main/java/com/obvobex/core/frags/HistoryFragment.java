@@ -86,7 +86,7 @@ public class HistoryFragment extends BaseFragment {
         });
         loadMore.setLastCount(10);
         loadMore.setLastDelay(200);
-        recycler.setLayoutManager(this.mAdapter.getGirdLayoutManager(getContext()));
+        recycler.setLayoutManager(this.mAdapter.getGridLayoutManager(getContext()));
         recycler.setAdapter(mAdapter);
         //-------------获取数据----------------
         this.fetchHistoryData();

@@ -90,7 +90,7 @@ public class HomeFragment extends BaseFragment {
 				DensityUtil.dp2px(8),
 				DensityUtil.dp2px(12));
 		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.qdoo_base_home_recycler);
-		recyclerView.setLayoutManager(mAdapter.getGirdLayoutManager(getContext()));
+		recyclerView.setLayoutManager(mAdapter.getGridLayoutManager(getContext()));
 		recyclerView.setAdapter(mAdapter);
 
 		mFloatView = (NetImageView) rootView.findViewById(R.id.qdoo_base_home_float);

@@ -68,7 +68,7 @@ public class MoreFragment extends BaseFragment {
 
         mAppsAdapter = new RecyclerViewAdapter(60, DensityUtil.dp2px(8));
         RecyclerView recyclerview = (RecyclerView) rootView.findViewById(R.id.qdoo_base_app_more_recycler);
-        recyclerview.setLayoutManager(mAppsAdapter.getGirdLayoutManager(getContext()));
+        recyclerview.setLayoutManager(mAppsAdapter.getGridLayoutManager(getContext()));
         recyclerview.setAdapter(mAppsAdapter);
         RecyclerLoadMore loadMore = new RecyclerLoadMore(recyclerview, new RecyclerLoadMore.OnLoadMoreListener() {
             @Override

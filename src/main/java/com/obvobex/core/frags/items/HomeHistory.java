@@ -40,7 +40,7 @@ public class HomeHistory extends ItemView<HomeHistory.RecordData> {
         RecyclerView mainListView = view.findViewById(R.id.item_qdoo_base_home_history_list);
         // The inner list is rewired on every bind because a recycled row view may last have shown
         // another RecordData's adapter.
-        mainListView.setLayoutManager(data.adapter.getGirdLayoutManager(view.getContext()));
+        mainListView.setLayoutManager(data.adapter.getGridLayoutManager(view.getContext()));
         mainListView.setAdapter(data.adapter);
         // Refreshes after attaching, since the items were filled in RecordData's constructor.
         data.adapter.notifyChanged();

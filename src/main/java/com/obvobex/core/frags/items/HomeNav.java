@@ -38,7 +38,7 @@ public class HomeNav extends ItemView<HomeNav.NavData> {
     public void bindView(View view, NavData data) {
         RecyclerView mainListView = view.findViewById(R.id.item_qdoo_base_home_nav_list);
         // Set on each bind so a recycled row view always points at this NavData's adapter.
-        mainListView.setLayoutManager(data.adapter.getGirdLayoutManager(view.getContext()));
+        mainListView.setLayoutManager(data.adapter.getGridLayoutManager(view.getContext()));
         mainListView.setAdapter(data.adapter);
         data.adapter.notifyChanged();
     }
