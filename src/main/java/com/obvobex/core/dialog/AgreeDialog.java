@@ -96,7 +96,7 @@ public class AgreeDialog extends BaseDialog {
                 }
             }
         });
-        mTv = (TextView) view.findViewById(R.id.qdoo_base_agree_dialog_text);
+        mTv = view.findViewById(R.id.qdoo_base_agree_dialog_text);
         refresh();
     }
 

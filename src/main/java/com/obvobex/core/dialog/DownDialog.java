@@ -63,9 +63,9 @@ public class DownDialog extends BaseDialog {
                 dismiss();
             }
         });
-        mDownloaderIcon = (NetImageView) view.findViewById(R.id.qdoo_base_down_dialog_img);
-        mDownloaderTitle = (TextView) view.findViewById(R.id.qdoo_base_down_dialog_title);
-        mDownloaderProgressView = (DownloaderProgressView) view.findViewById(R.id.qdoo_base_down_dialog_progress);
+        mDownloaderIcon = view.findViewById(R.id.qdoo_base_down_dialog_img);
+        mDownloaderTitle = view.findViewById(R.id.qdoo_base_down_dialog_title);
+        mDownloaderProgressView = view.findViewById(R.id.qdoo_base_down_dialog_progress);
         refresh();
     }
 

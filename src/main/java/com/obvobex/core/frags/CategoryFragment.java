@@ -289,7 +289,7 @@ public class CategoryFragment extends BaseFragment {
         List<ItemView> items = new ArrayList<>();
         if (mAppsModel != null && mAppsModel.getList() != null && mAppsModel.getList().size() > 0) {
             for (int i = 0; i < mAppsModel.getList().size(); i++) {
-                items.add(new MoreApp((ItemAppModel) mAppsModel.getList().get(i)));
+                items.add(new MoreApp(mAppsModel.getList().get(i)));
             }
             // The retry cell follows the loaded apps and asks for the same next page again.
             if (mAppsFetchError) {

@@ -171,7 +171,7 @@ public class HistoryFragment extends BaseFragment {
         List<ItemView> items = new ArrayList<>();
         if (mHistoryModel != null && mHistoryModel.getList() != null && mHistoryModel.getList().size() > 0) {
             for (int i = 0; i < mHistoryModel.getList().size(); i++) {
-                items.add(new HistoryApp((ItemAppModel) mHistoryModel.getList().get(i)));
+                items.add(new HistoryApp(mHistoryModel.getList().get(i)));
             }
             // The retry cell follows the loaded items, so a failed next page keeps what is already
             // shown.

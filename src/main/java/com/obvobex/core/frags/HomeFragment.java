@@ -89,11 +89,11 @@ public class HomeFragment extends BaseFragment {
 		mAdapter = new RecyclerViewAdapter(60,
 				DensityUtil.dp2px(8),
 				DensityUtil.dp2px(12));
-		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.qdoo_base_home_recycler);
+		RecyclerView recyclerView = rootView.findViewById(R.id.qdoo_base_home_recycler);
 		recyclerView.setLayoutManager(mAdapter.getGridLayoutManager(getContext()));
 		recyclerView.setAdapter(mAdapter);
 
-		mFloatView = (NetImageView) rootView.findViewById(R.id.qdoo_base_home_float);
+		mFloatView = rootView.findViewById(R.id.qdoo_base_home_float);
 		mFloatClose = rootView.findViewById(R.id.qdoo_base_home_float_close);
 		mFloatClose.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -67,7 +67,7 @@ public class MoreFragment extends BaseFragment {
         mAppsNextPage = 1;
 
         mAppsAdapter = new RecyclerViewAdapter(60, DensityUtil.dp2px(8));
-        RecyclerView recyclerview = (RecyclerView) rootView.findViewById(R.id.qdoo_base_app_more_recycler);
+        RecyclerView recyclerview = rootView.findViewById(R.id.qdoo_base_app_more_recycler);
         recyclerview.setLayoutManager(mAppsAdapter.getGridLayoutManager(getContext()));
         recyclerview.setAdapter(mAppsAdapter);
         RecyclerLoadMore loadMore = new RecyclerLoadMore(recyclerview, new RecyclerLoadMore.OnLoadMoreListener() {
@@ -177,7 +177,7 @@ public class MoreFragment extends BaseFragment {
         List list = new ArrayList<>();
         if (mAppsModel != null && mAppsModel.getList() != null && mAppsModel.getList().size() > 0) {
             for (int j = 0; j < mAppsModel.getList().size(); j++) {
-                list.add(new MoreApp((ItemAppModel) mAppsModel.getList().get(j)));
+                list.add(new MoreApp(mAppsModel.getList().get(j)));
             }
             // Footer row: retry on error, loading while more pages are expected, otherwise the
             // no-more cell.

@@ -43,7 +43,7 @@ public class BaseSuperActivity extends BaseActivity implements AdActivityBase, S
         // Resolves to 0 when the theme defines no windowBackground.
         int backgroundId = typedArray.getResourceId(0, 0);
         typedArray.recycle();
-        ViewGroup parent = (ViewGroup) getWindow().findViewById(android.R.id.content);
+        ViewGroup parent = getWindow().findViewById(android.R.id.content);
         ViewGroup child = (ViewGroup) parent.getChildAt(0);
         // The first child of the content frame is detached before the null check. If no content
         // view has been set yet, bindLayout returns and nothing is wrapped.

@@ -35,7 +35,7 @@ public class QRScanActivity extends BaseActivity {
         setImmersiveScreen(true);
         setHideNavigationBar(true);
         setContentView(R.layout.qdoo_qrcode_scan_activity);
-        mScanView = (DecodeScanView) findViewById(R.id.qdoo_qrcode_scan_view);
+        mScanView = findViewById(R.id.qdoo_qrcode_scan_view);
         mScanView.setWithoutStatusBar(false);
         // The view stays hidden until the camera permission is granted. Only gotPermissions in
         // onResume makes it visible.
@@ -66,7 +66,7 @@ public class QRScanActivity extends BaseActivity {
                 } else {
                     CameraManager.get().enableFlash();
                 }
-                ImageView flashView = (ImageView) findViewById(R.id.qdoo_qrcode_scan_flash);
+                ImageView flashView = findViewById(R.id.qdoo_qrcode_scan_flash);
                 if (CameraManager.get().isEnableFlash()) {
                     flashView.setImageResource(R.mipmap.qdoo_qrcode_ic_flash_on);
                 } else {
