@@ -2,6 +2,7 @@ package com.obvobex.core.view.tool;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -39,39 +40,39 @@ public class ToolBar {
      * A null activity gives items wrapping null views, so every later call on them does nothing
      * instead of throwing.
      */
-    public ToolBar(Activity _activity) {
-        if (_activity == null) {
+    public ToolBar(Activity activity) {
+        if (activity == null) {
             initEmptyActionBar();
             return;
         }
-        context = _activity.getApplicationContext();
+        context = activity.getApplicationContext();
 
         // findViewById returns null when the layout lacks an id, and the wrappers accept that. A
         // view of another type under one of these ids makes the cast throw.
-        RelativeLayout _layout = (RelativeLayout) _activity.findViewById(R.id.qdoo_base_actionbar_layout);
-        TextView _title = (TextView) _activity.findViewById(R.id.qdoo_base_actionbar_title);
-        TextView _subtitle = (TextView) _activity.findViewById(R.id.qdoo_base_actionbar_subtitle);
+        RelativeLayout layout = activity.findViewById(R.id.qdoo_base_actionbar_layout);
+        TextView title = activity.findViewById(R.id.qdoo_base_actionbar_title);
+        TextView subtitle = activity.findViewById(R.id.qdoo_base_actionbar_subtitle);
 
-        ToolView _right_one   = (ToolView) _activity.findViewById(R.id.qdoo_base_actionbar_right_one);
-        ToolView _right_two   = (ToolView) _activity.findViewById(R.id.qdoo_base_actionbar_right_two);
-        ToolView _right_three = (ToolView) _activity.findViewById(R.id.qdoo_base_actionbar_right_three);
-        ToolView _right_four  = (ToolView) _activity.findViewById(R.id.qdoo_base_actionbar_right_four);
+        ToolView rightOne   = activity.findViewById(R.id.qdoo_base_actionbar_right_one);
+        ToolView rightTwo   = activity.findViewById(R.id.qdoo_base_actionbar_right_two);
+        ToolView rightThree = activity.findViewById(R.id.qdoo_base_actionbar_right_three);
+        ToolView rightFour  = activity.findViewById(R.id.qdoo_base_actionbar_right_four);
 
-        ToolView _left_one    = (ToolView) _activity.findViewById(R.id.qdoo_base_actionbar_left_one);
-        ToolView _left_two    = (ToolView) _activity.findViewById(R.id.qdoo_base_actionbar_left_two);
-        ToolView _left_three  = (ToolView) _activity.findViewById(R.id.qdoo_base_actionbar_left_three);
-        ToolView _left_four   = (ToolView) _activity.findViewById(R.id.qdoo_base_actionbar_left_four);
+        ToolView leftOne    = activity.findViewById(R.id.qdoo_base_actionbar_left_one);
+        ToolView leftTwo    = activity.findViewById(R.id.qdoo_base_actionbar_left_two);
+        ToolView leftThree  = activity.findViewById(R.id.qdoo_base_actionbar_left_three);
+        ToolView leftFour   = activity.findViewById(R.id.qdoo_base_actionbar_left_four);
 
-        toolbar_layout = new ActionLayout(_layout);
-        toolbar_title  = new ActionTitle(_title, _subtitle);
-        toolbar_right_one = new ActionItem(_right_one);
-        toolbar_right_two = new ActionItem(_right_two);
-        toolbar_right_three = new ActionItem(_right_three);
-        toolbar_right_four  = new ActionItem(_right_four);
-        toolbar_left_one = new ActionItem(_left_one);
-        toolbar_left_two = new ActionItem(_left_two);
-        toolbar_left_three = new ActionItem(_left_three);
-        toolbar_left_four  = new ActionItem(_left_four);
+        toolbar_layout = new ActionLayout(layout);
+        toolbar_title  = new ActionTitle(title, subtitle);
+        toolbar_right_one = new ActionItem(rightOne);
+        toolbar_right_two = new ActionItem(rightTwo);
+        toolbar_right_three = new ActionItem(rightThree);
+        toolbar_right_four  = new ActionItem(rightFour);
+        toolbar_left_one = new ActionItem(leftOne);
+        toolbar_left_two = new ActionItem(leftTwo);
+        toolbar_left_three = new ActionItem(leftThree);
+        toolbar_left_four  = new ActionItem(leftFour);
 
         initActionBar();
     }
@@ -81,37 +82,37 @@ public class ToolBar {
      * Same lookup as the Activity constructor, searched only in this view's subtree, with colors
      * resolved through the view's context.
      */
-    public ToolBar(View _activity) {
-        if (_activity == null) {
+    public ToolBar(View view) {
+        if (view == null) {
             initEmptyActionBar();
             return;
         }
-        context = _activity.getContext();
+        context = view.getContext();
 
-        RelativeLayout _layout = (RelativeLayout) _activity.findViewById(R.id.qdoo_base_actionbar_layout);
-        TextView _title = (TextView) _activity.findViewById(R.id.qdoo_base_actionbar_title);
-        TextView _subtitle = (TextView) _activity.findViewById(R.id.qdoo_base_actionbar_subtitle);
+        RelativeLayout layout = view.findViewById(R.id.qdoo_base_actionbar_layout);
+        TextView title = view.findViewById(R.id.qdoo_base_actionbar_title);
+        TextView subtitle = view.findViewById(R.id.qdoo_base_actionbar_subtitle);
 
-        ToolView _right_one   = (ToolView) _activity.findViewById(R.id.qdoo_base_actionbar_right_one);
-        ToolView _right_two   = (ToolView) _activity.findViewById(R.id.qdoo_base_actionbar_right_two);
-        ToolView _right_three = (ToolView) _activity.findViewById(R.id.qdoo_base_actionbar_right_three);
-        ToolView _right_four  = (ToolView) _activity.findViewById(R.id.qdoo_base_actionbar_right_four);
+        ToolView rightOne   = view.findViewById(R.id.qdoo_base_actionbar_right_one);
+        ToolView rightTwo   = view.findViewById(R.id.qdoo_base_actionbar_right_two);
+        ToolView rightThree = view.findViewById(R.id.qdoo_base_actionbar_right_three);
+        ToolView rightFour  = view.findViewById(R.id.qdoo_base_actionbar_right_four);
 
-        ToolView _left_one    = (ToolView) _activity.findViewById(R.id.qdoo_base_actionbar_left_one);
-        ToolView _left_two    = (ToolView) _activity.findViewById(R.id.qdoo_base_actionbar_left_two);
-        ToolView _left_three  = (ToolView) _activity.findViewById(R.id.qdoo_base_actionbar_left_three);
-        ToolView _left_four   = (ToolView) _activity.findViewById(R.id.qdoo_base_actionbar_left_four);
+        ToolView leftOne    = view.findViewById(R.id.qdoo_base_actionbar_left_one);
+        ToolView leftTwo    = view.findViewById(R.id.qdoo_base_actionbar_left_two);
+        ToolView leftThree  = view.findViewById(R.id.qdoo_base_actionbar_left_three);
+        ToolView leftFour   = view.findViewById(R.id.qdoo_base_actionbar_left_four);
 
-        toolbar_layout = new ActionLayout(_layout);
-        toolbar_title  = new ActionTitle(_title, _subtitle);
-        toolbar_right_one = new ActionItem(_right_one);
-        toolbar_right_two = new ActionItem(_right_two);
-        toolbar_right_three = new ActionItem(_right_three);
-        toolbar_right_four  = new ActionItem(_right_four);
-        toolbar_left_one = new ActionItem(_left_one);
-        toolbar_left_two = new ActionItem(_left_two);
-        toolbar_left_three = new ActionItem(_left_three);
-        toolbar_left_four  = new ActionItem(_left_four);
+        toolbar_layout = new ActionLayout(layout);
+        toolbar_title  = new ActionTitle(title, subtitle);
+        toolbar_right_one = new ActionItem(rightOne);
+        toolbar_right_two = new ActionItem(rightTwo);
+        toolbar_right_three = new ActionItem(rightThree);
+        toolbar_right_four  = new ActionItem(rightFour);
+        toolbar_left_one = new ActionItem(leftOne);
+        toolbar_left_two = new ActionItem(leftTwo);
+        toolbar_left_three = new ActionItem(leftThree);
+        toolbar_left_four  = new ActionItem(leftFour);
         initActionBar();
     }
 
@@ -293,7 +294,7 @@ public class ToolBar {
          * all three.
          */
         private int bgColor = 0xFF333333;
-        private int textColor = 0xFFFFFFFF;
+        private int textColor = Color.WHITE;
         private int textPressedColor = 0xFF919191;
 
         Style(ToolBar t) {
@@ -392,9 +393,9 @@ public class ToolBar {
             return 0;
         }
 
-        public ActionItem style(int Color, int proColor) {
+        public ActionItem style(int color, int proColor) {
             if (actionView != null)
-                actionView.setTextColor(Color, proColor);
+                actionView.setTextColor(color, proColor);
             return this;
         }
 
@@ -414,11 +415,11 @@ public class ToolBar {
             return this;
         }
 
-        public ActionItem icon(FontIcon _icon) {
+        public ActionItem icon(FontIcon icon) {
             if (actionView != null) {
-                if (_icon != null) {
+                if (icon != null) {
                     // The icon glyph goes into the left text slot, ahead of any center text.
-                    FontSequence sequence = _icon.icon();
+                    FontSequence sequence = icon.icon();
                     actionView.setTypefaceFromAsset(sequence.getFont());
                     actionView.setLeftText(sequence.toString());
                 } else {
@@ -480,9 +481,9 @@ public class ToolBar {
                 this.layoutView.setVisibility(View.VISIBLE);
         }
 
-        void backgroundColor(int Color) {
+        void backgroundColor(int color) {
             if (this.layoutView != null) {
-                this.layoutView.setBackgroundColor(Color);
+                this.layoutView.setBackgroundColor(color);
             }
         }
     }
@@ -528,12 +529,12 @@ public class ToolBar {
             return this;
         }
 
-        public ActionTitle color(int Color) {
+        public ActionTitle color(int color) {
             if (titleView != null)
-                titleView.setTextColor(Color);
+                titleView.setTextColor(color);
             // The subtitle always shares the title color.
             if (subTitleView != null)
-                subTitleView.setTextColor(Color);
+                subTitleView.setTextColor(color);
             return this;
         }
 
