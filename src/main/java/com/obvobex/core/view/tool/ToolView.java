@@ -68,38 +68,38 @@ public class ToolView extends TextView {
 
     /**
      * 设置左侧文本
-     * @param _centerText 文本
+     * @param text 文本
      */
-    public void setLeftText(String _centerText) {
+    public void setLeftText(String text) {
         // Null becomes "" so the joined text never contains "null".
-        if (_centerText == null) {
-            _centerText = "";
+        if (text == null) {
+            text = "";
         }
-        this.mLeftText = _centerText;
+        this.mLeftText = text;
         refreshText();
     }
 
     /**
      * 设置主文本
-     * @param _centerText 文本
+     * @param text 文本
      */
-    public void setCenterText(String _centerText) {
-        if (_centerText == null) {
-            _centerText = "";
+    public void setCenterText(String text) {
+        if (text == null) {
+            text = "";
         }
-        this.mCenterText = _centerText;
+        this.mCenterText = text;
         refreshText();
     }
 
     /**
      * 设置右侧文本
-     * @param _centerText 文本
+     * @param text 文本
      */
-    public void setRightText(String _centerText) {
-        if (_centerText == null) {
-            _centerText = "";
+    public void setRightText(String text) {
+        if (text == null) {
+            text = "";
         }
-        this.mRightText = _centerText;
+        this.mRightText = text;
         refreshText();
     }
 
