@@ -16,7 +16,7 @@ import android.view.WindowManager;
  */
 public abstract class BaseDialog extends Dialog {
 
-    private long mLastShow = 0;
+    private long mLastDismiss = 0;
 
     public BaseDialog(@NonNull Context context) {
         super(context);
@@ -52,7 +52,7 @@ public abstract class BaseDialog extends Dialog {
         super.show();
         Window window = getWindow();
         if (window != null) {
-            window.setDimAmount(getContentDidAmount());
+            window.setDimAmount(getContentDimAmount());
             // With a transparent background and no decor padding, the content layout alone sets
             // the visible area. A MATCH_PARENT width then reaches the window edges.
             window.setBackgroundDrawableResource(android.R.color.transparent);
@@ -84,7 +84,7 @@ public abstract class BaseDialog extends Dialog {
         onInitView(view);
     }
 
-    protected float getContentDidAmount() {
+    protected float getContentDimAmount() {
         return 0.7f;
     }
 
@@ -111,12 +111,12 @@ public abstract class BaseDialog extends Dialog {
     public void delayDismiss(long delayedOfMilliseconds) {
         // A call within delayedOfMilliseconds of the previous dismiss made through this method is
         // ignored. For example, with delay 300 and the last dismiss 100 ms ago, nothing happens.
-        // mLastShow starts at 0, so the first call always dismisses. A delay of 0 or less always
+        // mLastDismiss starts at 0, so the first call always dismisses. A delay of 0 or less always
         // dismisses.
-        if (delayedOfMilliseconds > 0 && (System.currentTimeMillis() - mLastShow < delayedOfMilliseconds)) {
+        if (delayedOfMilliseconds > 0 && (System.currentTimeMillis() - mLastDismiss < delayedOfMilliseconds)) {
             return;
         }
-        mLastShow = System.currentTimeMillis();
+        mLastDismiss = System.currentTimeMillis();
         super.dismiss();
     }
 }
