@@ -45,7 +45,7 @@ import java.util.ArrayList;
  */
 public abstract class BaseActivity extends AppCompatActivity implements NetworkUtil.OnNetworkChangeListener, ITheme {
 
-    private PresenterManager mModelManager = null;
+    private PresenterManager mPresenterManager = null;
     private LayoutManager.Layout mLayout = null;
     private ToolBar mToolBar = null;
     private String mStackId = null;
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
      * Colors are ARGB. The defaults are opaque dark gray and opaque white.
      */
     private int mThemeColor = 0xff333333;
-    private int mNavigationColor = 0xffffffff;
+    private int mNavigationColor = Color.WHITE;
     private boolean mFullscreen = false;
     private boolean mImmersiveScreen = false; // 沉浸式主题
     private boolean mKeepScreen = false;
@@ -175,7 +175,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
             }
         });
 
-        // mSoftKeyBoard and mModelManager are used without null checks in the touch and lifecycle
+        // mSoftKeyBoard and mPresenterManager are used without null checks in the touch and lifecycle
         // callbacks, so they must be created here.
         mSoftKeyBoard = new SoftKeyBoardCompat(this);
         mStackId = getIntentParam("stack_id");
@@ -199,7 +199,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
         setThemeColor(ColorUtil.parserColor(getIntentParam("theme_color"), mThemeColor)); // 主题背景
         setNavigationColor(ColorUtil.parserColor(getIntentParam("nav_color"), mNavigationColor)); // 控制条
 
-        mModelManager = PresenterManager.create(this);
+        mPresenterManager = PresenterManager.create(this);
 
         // A subclass layout id wins, and 0 falls back to the bound layout. If both are 0, no
         // content is set here.
@@ -307,7 +307,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
         refreshTheme(window, 100, false);
     }
 
-    private void callRefreshThem(final Window window, final boolean statusBarIsDark) {
+    private void callRefreshTheme(final Window window, final boolean statusBarIsDark) {
         if (mToolBar != null) {
             mToolBar.style()
                     .setBgColor(getThemeColor())
@@ -353,10 +353,10 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
 
     public <T extends Presenter> T getPresenter(Class<T> clazz) {
         // Returns null before onCreate has created the manager.
-        if (mModelManager == null) {
+        if (mPresenterManager == null) {
             return null;
         }
-        return mModelManager.get(clazz);
+        return mPresenterManager.get(clazz);
     }
 
     public LayoutManager.Layout getLayout() {
@@ -402,7 +402,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                callRefreshThem(window, statusBarIsDark);
+                callRefreshTheme(window, statusBarIsDark);
             }
         }, delayMillis);
     }
@@ -419,14 +419,14 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
         // Step counting is registered only while the activity is resumed.
         StepCounterCompat.get().register(this);
         hideSoftKeyBoard();
-        mModelManager.resume();
+        mPresenterManager.resume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         StepCounterCompat.get().unregister();
-        mModelManager.pause();
+        mPresenterManager.pause();
     }
 
     @Override
@@ -434,7 +434,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
         super.onDestroy();
         NetworkUtil.unregisterListener(this);
         mSoftKeyBoard.onDestroy();
-        mModelManager.release();
+        mPresenterManager.release();
     }
 
     /**
