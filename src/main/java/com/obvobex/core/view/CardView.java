@@ -15,8 +15,8 @@ import com.obvobex.core.R;
 @SuppressWarnings("unused")
 public class CardView extends android.support.v7.widget.CardView {
 
-    private int mHeightWidget = 0;
-    private int mWidthWidget = 0;
+    private int mHeightWeight = 0;
+    private int mWidthWeight = 0;
 
     public CardView(Context context) {
         super(context);
@@ -48,8 +48,8 @@ public class CardView extends android.support.v7.widget.CardView {
                 width = ((View) parent).getMeasuredWidth();
             }
         }
-        if (mWidthWidget > 0 && mHeightWidget > 0) {
-            int height = (int) (1.0F * width * mHeightWidget / mWidthWidget);
+        if (mWidthWeight > 0 && mHeightWeight > 0) {
+            int height = (int) (1.0F * width * mHeightWeight / mWidthWeight);
             super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }
@@ -62,19 +62,19 @@ public class CardView extends android.support.v7.widget.CardView {
     private void init(Context context, AttributeSet attrs) {
         if (attrs == null) return;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.QDooRoundImageView, 0, 0);
-        mHeightWidget = a.getDimensionPixelSize(R.styleable.QDooRoundImageView_q_weight_height, mHeightWidget);
-        mWidthWidget = a.getDimensionPixelSize(R.styleable.QDooRoundImageView_q_weight_width, mWidthWidget);
+        mHeightWeight = a.getDimensionPixelSize(R.styleable.QDooRoundImageView_q_weight_height, mHeightWeight);
+        mWidthWeight = a.getDimensionPixelSize(R.styleable.QDooRoundImageView_q_weight_width, mWidthWeight);
         a.recycle();
     }
 
     /**
      * The setters do not request a new layout, so the ratio applies on the next measure.
      */
-    public void setHeightWidget(int mHeightWidget) {
-        this.mHeightWidget = mHeightWidget;
+    public void setHeightWeight(int heightWeight) {
+        this.mHeightWeight = heightWeight;
     }
 
-    public void setWidthWidget(int mWidthWidget) {
-        this.mWidthWidget = mWidthWidget;
+    public void setWidthWeight(int widthWeight) {
+        this.mWidthWeight = widthWeight;
     }
 }

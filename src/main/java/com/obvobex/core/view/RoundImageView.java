@@ -37,12 +37,12 @@ public class RoundImageView extends SimpleDraweeView {
     /**
      * 高度比例
      */
-    private int mHeightWidget = 0;
+    private int mHeightWeight = 0;
 
     /**
      * 宽度比例
      */
-    private int mWidthWidget = 0;
+    private int mWidthWeight = 0;
 
     public RoundImageView(Context context) {
         super(context);
@@ -73,10 +73,10 @@ public class RoundImageView extends SimpleDraweeView {
         }
         // The ratio only applies when both weights are positive; otherwise the superclass
         // measurement stands.
-        if (mWidthWidget > 0 && mHeightWidget > 0) {
+        if (mWidthWeight > 0 && mHeightWeight > 0) {
             // Float math keeps the fraction until the final cast. For example, width 300 with
             // weights 9 (height) and 16 (width) gives 168.75, truncated to 168.
-            int height = (int) (width * 1f * mHeightWidget / mWidthWidget);
+            int height = (int) (width * 1f * mHeightWeight / mWidthWeight);
             setMeasuredDimension(width, height);
         }
     }
@@ -89,8 +89,8 @@ public class RoundImageView extends SimpleDraweeView {
         }
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.QDooRoundImageView, 0, 0);
         mPlaceholderRes = typedArray.getResourceId(R.styleable.QDooRoundImageView_q_src, 0);
-        mHeightWidget = typedArray.getDimensionPixelSize(R.styleable.QDooRoundImageView_q_weight_height, mHeightWidget);
-        mWidthWidget = typedArray.getDimensionPixelSize(R.styleable.QDooRoundImageView_q_weight_width, mWidthWidget);
+        mHeightWeight = typedArray.getDimensionPixelSize(R.styleable.QDooRoundImageView_q_weight_height, mHeightWeight);
+        mWidthWeight = typedArray.getDimensionPixelSize(R.styleable.QDooRoundImageView_q_weight_width, mWidthWeight);
         mCornerRadius = typedArray.getDimensionPixelSize(R.styleable.QDooRoundImageView_q_corner_radius, mCornerRadius);
         mBorderWidth = typedArray.getDimensionPixelSize(R.styleable.QDooRoundImageView_q_border_width, mBorderWidth);
         mBorderColor = typedArray.getColor(R.styleable.QDooRoundImageView_q_border_color, mBorderColor);
@@ -143,11 +143,11 @@ public class RoundImageView extends SimpleDraweeView {
         refreshInfo();
     }
 
-    public void setHeightWidget(int heightWidget) {
-        this.mHeightWidget = heightWidget;
+    public void setHeightWeight(int heightWeight) {
+        this.mHeightWeight = heightWeight;
     }
 
-    public void setWidthWidget(int widthWidget) {
-        this.mWidthWidget = widthWidget;
+    public void setWidthWeight(int widthWeight) {
+        this.mWidthWeight = widthWeight;
     }
 }

@@ -13,8 +13,8 @@ import com.obvobex.core.R;
  */
 public class WeightLayout extends FrameLayout {
 
-    private int mHeightWidget = 0;
-    private int mWidthWidget = 0;
+    private int mHeightWeight = 0;
+    private int mWidthWeight = 0;
 
 
     public WeightLayout(Context context) {
@@ -41,14 +41,14 @@ public class WeightLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int widthSpec = getMeasuredWidth();
-        if (widthSpec <= 1 && getParent() instanceof View) {
-            widthSpec = ((View) getParent()).getMeasuredWidth();
+        int width = getMeasuredWidth();
+        if (width <= 1 && getParent() instanceof View) {
+            width = ((View) getParent()).getMeasuredWidth();
         }
-        if (mWidthWidget > 0 && mHeightWidget > 0) {
-            int heightSpec = (int) ((widthSpec * 1.0f) * mHeightWidget / mWidthWidget);
-            super.onMeasure(MeasureSpec.makeMeasureSpec(widthSpec, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(heightSpec, MeasureSpec.EXACTLY));
+        if (mWidthWeight > 0 && mHeightWeight > 0) {
+            int height = (int) ((width * 1.0f) * mHeightWeight / mWidthWeight);
+            super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }
     }
 
@@ -62,19 +62,19 @@ public class WeightLayout extends FrameLayout {
             return;
         }
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.QDooRoundImageView, 0, 0);
-        mHeightWidget = array.getDimensionPixelSize(R.styleable.QDooRoundImageView_q_weight_height, mHeightWidget);
-        mWidthWidget = array.getDimensionPixelSize(R.styleable.QDooRoundImageView_q_weight_width, mWidthWidget);
+        mHeightWeight = array.getDimensionPixelSize(R.styleable.QDooRoundImageView_q_weight_height, mHeightWeight);
+        mWidthWeight = array.getDimensionPixelSize(R.styleable.QDooRoundImageView_q_weight_width, mWidthWeight);
         array.recycle();
     }
 
     /**
      * Takes effect on the next measure; no relayout is requested here.
      */
-    public void setHeightWidget(int heightWidget) {
-        this.mHeightWidget = heightWidget;
+    public void setHeightWeight(int heightWeight) {
+        this.mHeightWeight = heightWeight;
     }
 
-    public void setWidthWidget(int widthWidget) {
-        this.mWidthWidget = widthWidget;
+    public void setWidthWeight(int widthWeight) {
+        this.mWidthWeight = widthWeight;
     }
 }

@@ -12,8 +12,8 @@ import com.obvobex.core.R;
  */
 public class WeightView extends View {
 
-    private int mHeightWidget = 0;
-    private int mWidthWidget = 0;
+    private int mHeightWeight = 0;
+    private int mWidthWeight = 0;
 
     public WeightView(Context context) {
         super(context);
@@ -38,13 +38,13 @@ public class WeightView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int widthSpec = getMeasuredWidth();
-        if (widthSpec <= 1 && getParent() instanceof View) {
-            widthSpec = ((View) getParent()).getMeasuredWidth();
+        int width = getMeasuredWidth();
+        if (width <= 1 && getParent() instanceof View) {
+            width = ((View) getParent()).getMeasuredWidth();
         }
-        if (mWidthWidget > 0 && mHeightWidget > 0) {
-            int heightSpec = (int) ((widthSpec * 1.0f) * mHeightWidget / mWidthWidget);
-            setMeasuredDimension(widthSpec, heightSpec);
+        if (mWidthWeight > 0 && mHeightWeight > 0) {
+            int height = (int) ((width * 1.0f) * mHeightWeight / mWidthWeight);
+            setMeasuredDimension(width, height);
         }
     }
 
@@ -58,19 +58,19 @@ public class WeightView extends View {
             return;
         }
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.QDooRoundImageView, 0, 0);
-        mHeightWidget = array.getDimensionPixelSize(R.styleable.QDooRoundImageView_q_weight_height, mHeightWidget);
-        mWidthWidget = array.getDimensionPixelSize(R.styleable.QDooRoundImageView_q_weight_width, mWidthWidget);
+        mHeightWeight = array.getDimensionPixelSize(R.styleable.QDooRoundImageView_q_weight_height, mHeightWeight);
+        mWidthWeight = array.getDimensionPixelSize(R.styleable.QDooRoundImageView_q_weight_width, mWidthWeight);
         array.recycle();
     }
 
     /**
      * Applied only at the next measure pass.
      */
-    public void setHeightWidget(int heightWidget) {
-        this.mHeightWidget = heightWidget;
+    public void setHeightWeight(int heightWeight) {
+        this.mHeightWeight = heightWeight;
     }
 
-    public void setWidthWidget(int widthWidget) {
-        this.mWidthWidget = widthWidget;
+    public void setWidthWeight(int widthWeight) {
+        this.mWidthWeight = widthWeight;
     }
 }
