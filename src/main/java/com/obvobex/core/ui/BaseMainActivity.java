@@ -159,7 +159,7 @@ public class BaseMainActivity extends BaseSuperActivity {
         mNavigationLayout.setVisibility(View.VISIBLE);
         mNavigationCover.setVisibility(View.VISIBLE);
         mNavigationView.removeAllViews();
-        mNavigationView.setOnItemClickListener(new NavigationBar.OnItemSelectListener() {
+        mNavigationView.setOnItemSelectListener(new NavigationBar.OnItemSelectListener() {
             @Override
             public boolean onSelectItem(int index, NavigationBar.Item item, boolean last) {
                 // Vibrates only when the listener reports last as true.

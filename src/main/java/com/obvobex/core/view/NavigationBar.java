@@ -25,7 +25,7 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
 
     private OnItemSelectListener listener = null;
 
-    public void setOnItemClickListener(OnItemSelectListener listener) {
+    public void setOnItemSelectListener(OnItemSelectListener listener) {
         this.listener = listener;
     }
 
@@ -63,12 +63,12 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
      */
     public <T> void addItem(T data, OnItemAdapterListener<T> onItemAdapterListener) {
         Item<T> view = new Item<>(getContext(), data, onItemAdapterListener);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
-        layoutParams1.weight = 1;
-        view.setLayoutParams(layoutParams1);
+        layoutParams.weight = 1;
+        view.setLayoutParams(layoutParams);
         view.setOnClickListener(this);
         view.refreshState();
         contentView.addView(view);
