@@ -1,6 +1,7 @@
 package com.obvobex.core.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
@@ -151,7 +152,7 @@ public class RecyclerBanner extends FrameLayout {
             View dot = new View(getContext());
             GradientDrawable drawable = new GradientDrawable();
             drawable.setShape(GradientDrawable.OVAL);
-            drawable.setColor(0xFFFFFFFF);
+            drawable.setColor(Color.WHITE);
             dot.setBackground(drawable);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             params.leftMargin = margin;

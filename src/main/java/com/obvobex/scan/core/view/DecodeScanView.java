@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -294,7 +295,7 @@ public class DecodeScanView extends FrameLayout {
         FinderView(Context context) {
             super(context);
             mMaskPaint.setColor(getResources().getColor(R.color.qdoo_qrcode_window_color));
-            mCornerPaint.setColor(0xFFFFFFFF);
+            mCornerPaint.setColor(Color.WHITE);
         }
 
         private int getStatusBarHeight() {
