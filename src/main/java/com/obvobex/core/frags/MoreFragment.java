@@ -72,7 +72,7 @@ public class MoreFragment extends BaseFragment {
         recyclerview.setAdapter(mAppsAdapter);
         RecyclerLoadMore loadMore = new RecyclerLoadMore(recyclerview, new RecyclerLoadMore.OnLoadMoreListener() {
             @Override
-            public void onLoadMore(RecyclerView recyclerView, int first, int last) {
+            public void onLoadMore(RecyclerView recyclerView, int last, int count) {
                 // Only fetch when the last page came back full. mAppsFetchNext makes the response
                 // append instead of replace.
                 if (mAppsHasNext) {
@@ -96,10 +96,10 @@ public class MoreFragment extends BaseFragment {
     }
 
     /**
-     * cacheIgnore true bypasses the in-flight guard; the earlier request is then aborted below.
+     * refresh true bypasses the in-flight guard; the earlier request is then aborted below.
      */
-    public void fetchAppsData(boolean cacheIgnore) {
-        if (mAppsFetchIng && !cacheIgnore) {
+    public void fetchAppsData(boolean refresh) {
+        if (mAppsFetchIng && !refresh) {
             return;
         }
         mAppsFetchError = false;

@@ -76,8 +76,8 @@ public class ItemHelper {
         return view;
     }
 
-    public void bindView(ItemView<?> view, IAdapter adapter, int position, View itemView) {
-        view.callBindView(adapter, position, itemView);
+    public void bindView(ItemView<?> item, IAdapter adapter, int position, View itemView) {
+        item.callBindView(adapter, position, itemView);
     }
 
     public int getSelectIndex() {
