@@ -110,31 +110,30 @@ public class CommonTrade extends ItemView<CommonTrade.Data> {
             view.findViewById(R.id.item_qdoo_base_common_trade_1).setVisibility(View.GONE);
         }
 
-        // tradeOption1 belongs to slot 2 and trade type 2 (score); the suffix is one less than the
-        // slot number. The rules are the same as for slot 1.
-        final AppConfigModel.TradeOption tradeOption1 = AppConfigModel.getConfig().getTradeOptions(2);
-        if (tradeOption1 != null && tradeOption1.isShow()) {
+        // Slot 2 shows trade type 2 (score) by the same rules as slot 1.
+        final AppConfigModel.TradeOption scoreOption = AppConfigModel.getConfig().getTradeOptions(2);
+        if (scoreOption != null && scoreOption.isShow()) {
             view.findViewById(R.id.item_qdoo_base_common_trade_2).setVisibility(View.VISIBLE);
             view.findViewById(R.id.item_qdoo_base_common_trade_2).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    QDoo.openLink(view.getContext(), tradeOption1.getLink(), null);
+                    QDoo.openLink(view.getContext(), scoreOption.getLink(), null);
                 }
             });
             ((NetImageView) view.findViewById(R.id.item_qdoo_base_common_trade_icon_2))
-                    .setImageUrl(tradeOption1.getIcon(), R.mipmap.qdoo_base_icon_trade);
+                    .setImageUrl(scoreOption.getIcon(), R.mipmap.qdoo_base_icon_trade);
             TextView textBtn = view.findViewById(R.id.item_qdoo_base_common_trade_button_2);
-            if (TextUtils.isEmpty(tradeOption1.getButton())) {
+            if (TextUtils.isEmpty(scoreOption.getButton())) {
                 textBtn.setVisibility(View.GONE);
             } else {
                 textBtn.setVisibility(View.VISIBLE);
-                textBtn.setTextColor(ColorUtil.parserColor(tradeOption1.getButtonColor(), 0xFF333333));
-                textBtn.setText(tradeOption1.getButton());
+                textBtn.setTextColor(ColorUtil.parserColor(scoreOption.getButtonColor(), 0xFF333333));
+                textBtn.setText(scoreOption.getButton());
             }
             TextView textView = view.findViewById(R.id.item_qdoo_base_common_trade_coin_2);
-            textView.setTextColor(ColorUtil.parserColor(tradeOption1.getColor(), 0xFF333333));
+            textView.setTextColor(ColorUtil.parserColor(scoreOption.getColor(), 0xFF333333));
             if (score >= 0) {
-                String unit = tradeOption1.getUnit();
+                String unit = scoreOption.getUnit();
                 if (TextUtils.isEmpty(unit)) {
                     unit = "";
                 }
@@ -146,31 +145,30 @@ public class CommonTrade extends ItemView<CommonTrade.Data> {
             view.findViewById(R.id.item_qdoo_base_common_trade_2).setVisibility(View.GONE);
         }
 
-        // tradeOption2 belongs to slot 3 and trade type 3 (coin). The rules are the same as for
-        // slot 1.
-        final AppConfigModel.TradeOption tradeOption2 = AppConfigModel.getConfig().getTradeOptions(3);
-        if (tradeOption2 != null && tradeOption2.isShow()) {
+        // Slot 3 shows trade type 3 (coin) by the same rules as slot 1.
+        final AppConfigModel.TradeOption coinOption = AppConfigModel.getConfig().getTradeOptions(3);
+        if (coinOption != null && coinOption.isShow()) {
             view.findViewById(R.id.item_qdoo_base_common_trade_3).setVisibility(View.VISIBLE);
             view.findViewById(R.id.item_qdoo_base_common_trade_3).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    QDoo.openLink(view.getContext(), tradeOption2.getLink(), null);
+                    QDoo.openLink(view.getContext(), coinOption.getLink(), null);
                 }
             });
             ((NetImageView) view.findViewById(R.id.item_qdoo_base_common_trade_icon_3))
-                    .setImageUrl(tradeOption2.getIcon(), R.mipmap.qdoo_base_icon_trade);
+                    .setImageUrl(coinOption.getIcon(), R.mipmap.qdoo_base_icon_trade);
             TextView textView = view.findViewById(R.id.item_qdoo_base_common_trade_coin_3);
             TextView textBtn = view.findViewById(R.id.item_qdoo_base_common_trade_button_3);
-            if (TextUtils.isEmpty(tradeOption2.getButton())) {
+            if (TextUtils.isEmpty(coinOption.getButton())) {
                 textBtn.setVisibility(View.GONE);
             } else {
                 textBtn.setVisibility(View.VISIBLE);
-                textBtn.setTextColor(ColorUtil.parserColor(tradeOption2.getButtonColor(), 0xFF333333));
-                textBtn.setText(tradeOption2.getButton());
+                textBtn.setTextColor(ColorUtil.parserColor(coinOption.getButtonColor(), 0xFF333333));
+                textBtn.setText(coinOption.getButton());
             }
-            textView.setTextColor(ColorUtil.parserColor(tradeOption2.getColor(), 0xFF333333));
+            textView.setTextColor(ColorUtil.parserColor(coinOption.getColor(), 0xFF333333));
             if (coin >= 0) {
-                String unit = tradeOption2.getUnit();
+                String unit = coinOption.getUnit();
                 if (TextUtils.isEmpty(unit)) {
                     unit = "";
                 }
