@@ -90,7 +90,6 @@ public class CommonTrade extends ItemView<CommonTrade.Data> {
                 textBtn.setVisibility(View.GONE);
             } else {
                 textBtn.setVisibility(View.VISIBLE);
-                // 0xFF333333 is the fallback color passed to parserColor for the button text.
                 textBtn.setTextColor(ColorUtil.parserColor(tradeOption.getButtonColor(), 0xFF333333));
                 textBtn.setText(tradeOption.getButton());
             }

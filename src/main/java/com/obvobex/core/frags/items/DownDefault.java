@@ -24,8 +24,6 @@ public class DownDefault extends ItemView<DownloaderTask> {
 
     @Override
     public void bindView(View view, DownloaderTask downloaderTask) {
-        // Each bind passes the current task to the state view, so a view bound again shows the new
-        // task's state. The layout must contain this id.
         DownloaderStateView downloaderStateView = view.findViewById(R.id.item_qdoo_base_downloader_state_view);
         downloaderStateView.setDownloadTask(downloaderTask);
     }

@@ -16,8 +16,6 @@ public class HistoryApp extends ItemView<ItemAppModel> {
 
     public HistoryApp(ItemAppModel itemAppModel) {
         super(itemAppModel);
-        // Tapping calls jump on this cell's own model with the tapped view's context. The listener
-        // is set once, in the constructor.
         this.click(new OnCellClickListener<ItemAppModel>() {
             @Override
             public void onClick(IAdapter adapter, View view, ItemView<ItemAppModel> itemView) {

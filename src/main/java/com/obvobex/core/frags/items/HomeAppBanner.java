@@ -18,7 +18,6 @@ public class HomeAppBanner extends ItemView<ItemAppModel> {
 
     public HomeAppBanner(ItemAppModel itemAppModel) {
         super(itemAppModel);
-        // Tapping calls jump on this cell's model with the tapped view's context.
         this.click(new OnCellClickListener<ItemAppModel>() {
             @Override
             public void onClick(IAdapter adapter, View view, ItemView<ItemAppModel> itemView) {

@@ -16,7 +16,6 @@ public class HomeAppDefault extends ItemView<ItemAppModel> {
 
     public HomeAppDefault(ItemAppModel itemAppModel) {
         super(itemAppModel);
-        // Tapping calls jump on this cell's model with the tapped view's context.
         this.click(new OnCellClickListener<ItemAppModel>() {
             @Override
             public void onClick(IAdapter adapter, View view, ItemView<ItemAppModel> itemView) {

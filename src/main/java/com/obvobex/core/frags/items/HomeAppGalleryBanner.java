@@ -29,8 +29,6 @@ public class HomeAppGalleryBanner extends ItemView<ItemAppModel> {
 
     @Override
     public int getSpanSize(int spanSize) {
-        // This is integer division. A span count of 12 gives 4, so three cells fill a row; 10
-        // gives 3; counts under 3 give 0.
         return spanSize / 3;
     }
 

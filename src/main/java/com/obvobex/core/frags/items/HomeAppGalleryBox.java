@@ -16,7 +16,6 @@ public class HomeAppGalleryBox extends ItemView<ItemAppModel> {
 
     public HomeAppGalleryBox(ItemAppModel itemAppModel) {
         super(itemAppModel);
-        // Tapping calls jump on this cell's model with the tapped view's context.
         this.click(new OnCellClickListener<ItemAppModel>() {
             @Override
             public void onClick(IAdapter adapter, View view, ItemView<ItemAppModel> itemView) {
@@ -27,8 +26,6 @@ public class HomeAppGalleryBox extends ItemView<ItemAppModel> {
 
     @Override
     public int getSpanSize(int spanSize) {
-        // This is integer division. A span count of 12 gives 4, three cells per row; 10 gives 3,
-        // leaving one span unfilled; under 3 gives 0.
         return spanSize/3;
     }
 

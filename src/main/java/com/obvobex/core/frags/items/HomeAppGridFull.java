@@ -16,7 +16,6 @@ public class HomeAppGridFull extends ItemView<ItemAppModel> {
 
     public HomeAppGridFull(ItemAppModel itemAppModel) {
         super(itemAppModel);
-        // Tapping calls jump on this cell's model with the tapped view's context.
         this.click(new OnCellClickListener<ItemAppModel>() {
             @Override
             public void onClick(IAdapter adapter, View view, ItemView<ItemAppModel> itemView) {
@@ -27,8 +26,6 @@ public class HomeAppGridFull extends ItemView<ItemAppModel> {
 
     @Override
     public int getSpanSize(int spanSize) {
-        // This is integer division. A span count of 12 gives 3, four cells per row; 10 gives 2;
-        // counts under 4 give 0.
         return spanSize / 4;
     }
 

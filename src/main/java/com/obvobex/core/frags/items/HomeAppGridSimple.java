@@ -19,7 +19,6 @@ public class HomeAppGridSimple extends ItemView<ItemAppModel> {
         click(new OnCellClickListener<ItemAppModel>() {
             @Override
             public void onClick(IAdapter adapter, View view, ItemView<ItemAppModel> itemView) {
-                // The model opens its target with the clicked view's context.
                 itemView.getData().jump(view.getContext());
             }
         });
@@ -27,16 +26,12 @@ public class HomeAppGridSimple extends ItemView<ItemAppModel> {
 
     @Override
     public int getSpanSize(int spanCount) {
-        // Integer division, so the cell count per row depends on spanCount: 12 gives span 3 (four
-        // cells per row), while any spanCount below 4 gives span 0.
         return spanCount / 4;
     }
 
     @SuppressLint("InflateParams")
     @Override
     public View newView(LayoutInflater inflater, ViewGroup parent) {
-        // Passing the parent with attachToRoot false applies its layout params without attaching;
-        // the list attaches the view itself.
         return inflater.inflate(R.layout.item_qdoo_base_home_app_grid_simple, parent, false);
     }
 

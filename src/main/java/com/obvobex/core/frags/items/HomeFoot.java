@@ -25,7 +25,6 @@ public class HomeFoot extends ItemView<String> {
     @Override
     public void bindView(View view, String data) {
         TextView textView = view.findViewById(R.id.item_qdoo_base_home_foot_text);
-        // Text is set through the shared helper rather than TextView.setText directly.
         TextUtil.setTextViewText(textView, data);
     }
 

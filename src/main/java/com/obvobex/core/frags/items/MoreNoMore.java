@@ -28,9 +28,6 @@ public class MoreNoMore extends ItemView<Object> {
         return inflater.inflate(R.layout.item_qdoo_base_more_no_more, parent, false);
     }
 
-    /**
-     * Nothing to bind, since the layout is fixed.
-     */
     @Override
     public void bindView(View view, Object data) {
 
