@@ -335,7 +335,6 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
             window.setAttributes(params);
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS); //全屏
         }
-        // Runs last, after any flag changes.
         hideSystemNavigationBar(window);
     }
 
@@ -379,7 +378,6 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
     }
 
     protected void hideSoftKeyBoard() {
-        // Delayed 300 ms after resume before hiding the keyboard.
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -416,7 +414,6 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
     @Override
     protected void onResume() {
         super.onResume();
-        // Step counting is registered only while the activity is resumed.
         StepCounterCompat.get().register(this);
         hideSoftKeyBoard();
         mPresenterManager.resume();

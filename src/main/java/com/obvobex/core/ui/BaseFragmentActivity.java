@@ -55,7 +55,6 @@ public class BaseFragmentActivity extends BaseSuperActivity {
             fragment = FragManager.createFragment(link, tag);
         }
         if (fragment == null) {
-            // When no fragment is found or created, the frame stays empty.
             return;
         }
         commitFragment(fragment, tag);

@@ -155,14 +155,12 @@ public class BaseMainActivity extends BaseSuperActivity {
             commitFragment(FragManager.createFragment(config.getTabOptions().get(0).getLink(), "home"), "home");
             return;
         }
-        // Two or more tabs: the navigation bar is shown and filled from the config.
         mNavigationLayout.setVisibility(View.VISIBLE);
         mNavigationCover.setVisibility(View.VISIBLE);
         mNavigationView.removeAllViews();
         mNavigationView.setOnItemSelectListener(new NavigationBar.OnItemSelectListener() {
             @Override
             public boolean onSelectItem(int index, NavigationBar.Item item, boolean last) {
-                // Vibrates only when the listener reports last as true.
                 if (last) {
                     VibrateUtil.vibrate(BaseMainActivity.this, 5);
                 }
@@ -172,7 +170,6 @@ public class BaseMainActivity extends BaseSuperActivity {
                 if (tab.isLogin() && !UserManager.checkLogin(BaseMainActivity.this)) {
                     return false;
                 }
-                // Cover tabs hide the cover view, and other tabs show it again.
                 if (tab.isCover()) {
                     mNavigationCover.setVisibility(View.GONE);
                 } else {

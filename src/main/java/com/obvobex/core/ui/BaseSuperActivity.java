@@ -165,7 +165,6 @@ public class BaseSuperActivity extends BaseActivity implements AdActivityBase, S
 
     @Override
     public <T extends View> T findViewById(int id) {
-        // Lookup order is the window first, then the ad helper, then the swipe-back helper.
         View view = super.findViewById(id);
         if (view == null) {
             if (mAdHelper != null)

@@ -159,7 +159,6 @@ public class BaseWebActivity extends BaseSuperActivity implements BridgeContext,
         mWebView.setOnWebOverrideLinkListener(new OnWebOverrideLinkListener() {
             @Override
             public boolean shouldOverrideUrlLink(View webView, String url) {
-                // No link is claimed here; every URL is left to the web view.
                 return false;
             }
         });
@@ -173,7 +172,6 @@ public class BaseWebActivity extends BaseSuperActivity implements BridgeContext,
             @Override
             public boolean onConsoleMessage(String type, String message, String source, int line) {
                 QDooLogger.debug("WebConsole." + type + ">>> " + message + " - source:" + source + "(line:" + line + ")");
-                // Returning true reports each console message as handled once it has been logged.
                 return true;
             }
         });

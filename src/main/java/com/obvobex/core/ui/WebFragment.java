@@ -349,9 +349,6 @@ public class WebFragment extends BaseFragment implements BridgeContext, IWebBase
 
     protected BasicWebResource onResourceIntercept(Context context, String url, String type, Map<String, String> headers){
         if (mEnableResource) {
-            // The event value is a JSON object holding only the URL; a URL of a.png gives
-            // {"url":"a.png"}. The put uses a fixed non-null key, so the ignored catch is not
-            // expected to fire.
             JSONObject object = new JSONObject();
             try {
                 object.put("url", url);
@@ -359,7 +356,6 @@ public class WebFragment extends BaseFragment implements BridgeContext, IWebBase
             }
             callEvent("on_resource_handler", object.toString());
         }
-        // Always null, so the page can observe requests but never replace them.
         return null;
     }
 
@@ -375,8 +371,6 @@ public class WebFragment extends BaseFragment implements BridgeContext, IWebBase
 
     @Override
     public void restart() {
-        // Runs forceEnter() on the UI thread, so a restart requested from any thread re-enters the
-        // page there.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -387,8 +381,6 @@ public class WebFragment extends BaseFragment implements BridgeContext, IWebBase
 
     @Override
     public void exit() {
-        // Runs forceFinish() on the UI thread, so the web view is torn down with the force flag
-        // set.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
