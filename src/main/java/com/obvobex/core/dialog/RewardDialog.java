@@ -306,8 +306,6 @@ public class RewardDialog extends BaseDialog {
     }
 
     private void initCountDown(int millisInFuture) {
-        // Any previous timer is cancelled first, so repeated refreshes never leave two timers
-        // updating the same views.
         stopCountDown();
         // 总时间  间隔时间
         mDownTimer = new CountDownTimer(millisInFuture, 1000) {
@@ -342,7 +340,6 @@ public class RewardDialog extends BaseDialog {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Stops the timer once the window is gone, so no tick touches the views afterwards.
         stopCountDown();
     }
 }

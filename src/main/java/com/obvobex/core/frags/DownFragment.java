@@ -60,7 +60,6 @@ public class DownFragment extends BaseFragment implements DownloadManager.OnTask
      * */
     @Override
     public void onDestroyView() {
-        // Unregister here so task changes no longer reach this fragment once its view is gone.
         super.onDestroyView();
 
         /* 关闭APP下载监听 */
@@ -73,7 +72,6 @@ public class DownFragment extends BaseFragment implements DownloadManager.OnTask
     private void fetchDownloadData() {
         List<ItemView> items = new ArrayList<>();
         List<DownloaderTask> taskList = DownloadManager.getList();
-        // An empty task list shows a single empty cell.
         if (taskList.size() > 0) {
             for (int i = 0; i < taskList.size(); i++) {
                 items.add(new DownDefault(taskList.get(i)));
@@ -90,7 +88,6 @@ public class DownFragment extends BaseFragment implements DownloadManager.OnTask
      * */
     @Override
     public void onChanged() {
-        // Task changes are moved onto the UI thread before the adapter is touched.
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {

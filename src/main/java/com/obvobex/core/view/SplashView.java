@@ -95,7 +95,6 @@ public class SplashView extends RelativeLayout {
             mNoAdView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping the fallback image opens the configured link.
                     QDoo.openLink(v.getContext(), config.getSplashOptions().getLink(), null);
                 }
             });
@@ -176,7 +175,6 @@ public class SplashView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Stops the timer so its ticks and finish no longer touch a detached view.
         stopCountDown();
     }
 

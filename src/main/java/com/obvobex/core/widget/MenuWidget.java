@@ -47,7 +47,6 @@ public class MenuWidget implements IWidget {
     @Override
     public void onInitView(View view, final IWidgetWrapper widgetWrapper) {
         widgetWrapper.callSetCancelable(true);
-        // A tap on the root layout dismisses the dialog after a 500 ms delay.
         view.findViewById(R.id.qdoo_base_menu_dialog_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,8 +59,6 @@ public class MenuWidget implements IWidget {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Dismisses first, then reads the item by grid position and notifies the listener
-                // if one is set.
                 widgetWrapper.callDismiss();
                 Menu item = mItems.get(position);
                 if (mListener != null) {
@@ -139,8 +136,6 @@ public class MenuWidget implements IWidget {
 
         @Override
         public String toString() {
-            // Serialises to JSON; for example, title "Share" and event "share" give
-            // {"title":"Share","event":"share"}. A failing put is ignored.
             JSONObject object = new JSONObject();
             try {
                 object.put("title", title);

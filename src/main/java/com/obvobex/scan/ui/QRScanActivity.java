@@ -126,15 +126,12 @@ public class QRScanActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // This mirrors onResume, so the scan view runs only while the activity is in the
-        // foreground.
         mScanView.setVisibility(View.GONE);
         mScanView.onPause(this);
     }
 
     @Override
     protected void onDestroy() {
-        // The scan view is released before the activity's own teardown runs.
         mScanView.onDestroy(this);
         super.onDestroy();
     }
