@@ -67,12 +67,12 @@ public class MoreFragment extends BaseFragment {
         mAppsNextPage = 1;
 
         mAppsAdapter = new RecyclerViewAdapter(60, DensityUtil.dp2px(8));
-        RecyclerView recyclerview = (RecyclerView) rootView.findViewById(R.id.qdoo_base_app_more_recycler);
-        recyclerview.setLayoutManager(mAppsAdapter.getGirdLayoutManager(getContext()));
+        RecyclerView recyclerview = rootView.findViewById(R.id.qdoo_base_app_more_recycler);
+        recyclerview.setLayoutManager(mAppsAdapter.getGridLayoutManager(getContext()));
         recyclerview.setAdapter(mAppsAdapter);
         RecyclerLoadMore loadMore = new RecyclerLoadMore(recyclerview, new RecyclerLoadMore.OnLoadMoreListener() {
             @Override
-            public void onLoadMore(RecyclerView recyclerView, int first, int last) {
+            public void onLoadMore(RecyclerView recyclerView, int last, int count) {
                 // Only fetch when the last page came back full. mAppsFetchNext makes the response
                 // append instead of replace.
                 if (mAppsHasNext) {
@@ -96,10 +96,10 @@ public class MoreFragment extends BaseFragment {
     }
 
     /**
-     * cacheIgnore true bypasses the in-flight guard; the earlier request is then aborted below.
+     * refresh true bypasses the in-flight guard; the earlier request is then aborted below.
      */
-    public void fetchAppsData(boolean cacheIgnore) {
-        if (mAppsFetchIng && !cacheIgnore) {
+    public void fetchAppsData(boolean refresh) {
+        if (mAppsFetchIng && !refresh) {
             return;
         }
         mAppsFetchError = false;
@@ -177,7 +177,7 @@ public class MoreFragment extends BaseFragment {
         List list = new ArrayList<>();
         if (mAppsModel != null && mAppsModel.getList() != null && mAppsModel.getList().size() > 0) {
             for (int j = 0; j < mAppsModel.getList().size(); j++) {
-                list.add(new MoreApp((ItemAppModel) mAppsModel.getList().get(j)));
+                list.add(new MoreApp(mAppsModel.getList().get(j)));
             }
             // Footer row: retry on error, loading while more pages are expected, otherwise the
             // no-more cell.
