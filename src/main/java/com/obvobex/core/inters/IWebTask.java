@@ -3,8 +3,8 @@ package com.obvobex.core.inters;
 public interface IWebTask {
 
     /**
-     * Mode and function name are plain strings and are always set together.
+     * Sets the name and icon shown while the page loads.
      */
-    void setTaskOptions(String mode, String funcName);
+    void setTaskOptions(String name, String icon);
 
 }

@@ -8,15 +8,15 @@ import com.obvobex.core.inters.ICallback;
 public abstract class ProviderHandler<T> implements ICallback<T> {
 
     /**
-     * Success passes the result with a null exception. Failure passes a null target with the
+     * Success passes the result with a null exception. Failure passes a null result with the
      * exception.
      */
-    protected abstract void onCallback(boolean isSuccess, T target, Exception e);
+    protected abstract void onCallback(boolean isSuccess, T result, Exception e);
 
     @Override
     public void onFailure(Exception e) { onCallback(false, null, e); }
 
     @Override
-    public void onResult(T callback) { onCallback(true, callback, null); }
+    public void onResult(T result) { onCallback(true, result, null); }
 
 }
