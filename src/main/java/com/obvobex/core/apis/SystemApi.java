@@ -59,12 +59,9 @@ public class SystemApi extends BridgeApi {
             json.put("qdoo_channel", QDooSettings.getChannel());
             Location location = LocUtil.getLocation(context);
             if (location != null) {
-                double loc_latitude = location.getLatitude();
-                double loc_longitude = location.getLongitude();
-                float loc_accuracy =  location.getAccuracy();
-                json.put("loc_latitude", loc_latitude);
-                json.put("loc_longitude", loc_longitude);
-                json.put("loc_accuracy", loc_accuracy);
+                json.put("loc_latitude", location.getLatitude());
+                json.put("loc_longitude", location.getLongitude());
+                json.put("loc_accuracy", location.getAccuracy());
             }
         } catch (JSONException ignored) {
         }

@@ -16,6 +16,8 @@ import com.obvobex.core.utils.NetworkUtil;
 import com.obvobex.core.utils.QuidUtil;
 import com.obvobex.core.utils.ToastUtil;
 
+import java.net.HttpURLConnection;
+
 /**
  * @apiNote 开放 Api 实现
  */
@@ -53,18 +55,13 @@ public class ApiServer extends OkHttpServer {
             public String encryptData(String data) throws Exception {
                 String platformId = QDooSettings.getPlatformId();
                 String algorithm = QDooEncrypt.getEncryptAlgorithm();
-                String ivParam = QDooEncrypt.getEncryptIv();
-                // The IV and key both get "_" plus the platform id appended, so each platform id
-                // gives different key material.
-                String ivValue = ivParam + "_" + platformId;
+                String iv = QDooEncrypt.getEncryptIv();
                 String transformation = QDooEncrypt.getEncryptTransformation();
-                String keyParam = QDooEncrypt.getEncryptKey();
-                String keyValue = keyParam + "_" + platformId;
-                int bits = QDooEncrypt.getEncryptKeySize();
+                String key = QDooEncrypt.getEncryptKey();
+                int keySize = QDooEncrypt.getEncryptKeySize();
                 // Uses the default charset, which is UTF-8 on Android.
-                byte[] bytes = data.getBytes();
-                return CryptoUtil.encrypt(
-                        bytes, algorithm, ivValue, transformation, keyValue, bits);
+                return CryptoUtil.encrypt(data.getBytes(), algorithm, iv + "_" + platformId,
+                        transformation, key + "_" + platformId, keySize);
             }
         };
     }
@@ -92,8 +89,8 @@ public class ApiServer extends OkHttpServer {
             try {
                 // If the body cannot be parsed, the token is left as it is. A body code of 401
                 // resets the stored token to an empty string.
-                ApiResponseEmpty empty = (ApiResponseEmpty) e.getResponse().getBodyObject(ApiResponseEmpty.class);
-                if (empty != null && empty.getCode() == 401) {
+                ApiResponseEmpty empty = e.getResponse().getBodyObject(ApiResponseEmpty.class);
+                if (empty != null && empty.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     UserManager.setToken(context, "");
                 }
             } catch (Exception ignored) { }
