@@ -1,5 +1,6 @@
 package com.obvobex.core.apis;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 
@@ -24,7 +25,7 @@ public class AlarmApi extends BridgeApi {
     @JsApi
     public void setTimer(final String data, final BridgeHandler handler) {
         String[] PERMISSIONS = new String[]{
-                "com.android.alarm.permission.SET_ALARM"
+                Manifest.permission.SET_ALARM
         };
 
         PermissionUtil.requestPermissions(getActivity(), PERMISSIONS, new PermissionUtil.OnPermissionListener() {
@@ -51,7 +52,7 @@ public class AlarmApi extends BridgeApi {
     public void setAlarm(final String data, final BridgeHandler handler) {
 
         String[] PERMISSIONS = new String[]{
-                "com.android.alarm.permission.SET_ALARM"
+                Manifest.permission.SET_ALARM
         };
 
         PermissionUtil.requestPermissions(getActivity(), PERMISSIONS, new PermissionUtil.OnPermissionListener() {
@@ -78,8 +79,8 @@ public class AlarmApi extends BridgeApi {
     @JsApi
     public void setCalendar(final String data, final BridgeHandler handler) {
         String[] PERMISSIONS = new String[]{
-                "android.permission.WRITE_CALENDAR",
-                "android.permission.READ_CALENDAR"
+                Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.READ_CALENDAR
         };
 
         PermissionUtil.requestPermissions(getActivity(), PERMISSIONS, new PermissionUtil.OnPermissionListener() {
@@ -120,8 +121,8 @@ public class AlarmApi extends BridgeApi {
     @JsApi
     public void deleteCalendar(final String data, final BridgeHandler handler) {
         String[] PERMISSIONS = new String[]{
-                "android.permission.WRITE_CALENDAR",
-                "android.permission.READ_CALENDAR"
+                Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.READ_CALENDAR
         };
 
         PermissionUtil.requestPermissions(getActivity(), PERMISSIONS, new PermissionUtil.OnPermissionListener() {

@@ -1,5 +1,7 @@
 package com.obvobex.core.apis;
 
+import android.graphics.Color;
+
 import com.obvobex.core.inters.ITheme;
 import com.obvobex.core.utils.ColorUtil;
 import com.obvobex.core.utils.JsonUtil;
@@ -20,10 +22,10 @@ public class ThemeApi extends BridgeApi {
         if (target instanceof ITheme) {
             ITheme theme = (ITheme) target;
             if (json.has("theme_color")) {
-                theme.setThemeColor(ColorUtil.parserColor(json.getString("theme_color"), -1));
+                theme.setThemeColor(ColorUtil.parserColor(json.getString("theme_color"), Color.WHITE));
             }
             if (json.has("navigation_color")) {
-                theme.setNavigationColor(ColorUtil.parserColor(json.getString("navigation_color"), -1));
+                theme.setNavigationColor(ColorUtil.parserColor(json.getString("navigation_color"), Color.WHITE));
             }
             if (json.has("full_screen")) {
                 theme.setFullScreen(json.getBoolean("full_screen"));
