@@ -4,9 +4,6 @@ import android.content.Context;
 
 public interface IProvider {
 
-    /**
-     * Share data is passed as plain strings, including target package and activity names.
-     */
     interface ShareModel {
 
         String getType();
@@ -24,9 +21,6 @@ public interface IProvider {
         String getActivityName();
     }
 
-    /**
-     * Share and QR-scan results come back through the callback as strings.
-     */
     boolean onShare(Context context, ShareModel shareModel, ICallback<String> callback);
 
     boolean onScanQrCode(Context context, ICallback<String> callback);

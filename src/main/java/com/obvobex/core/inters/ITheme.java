@@ -1,8 +1,5 @@
 package com.obvobex.core.inters;
 
-/**
- * Colors are Android int colors, so they carry packed ARGB values.
- */
 public interface ITheme {
 
     int getThemeColor();

@@ -1,8 +1,5 @@
 package com.obvobex.core.inters;
 
-/**
- * Double-back is switched separately from plain back handling.
- */
 public interface IWebBack {
 
     void enableBack();

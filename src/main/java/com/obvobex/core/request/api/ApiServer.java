@@ -36,8 +36,6 @@ public class ApiServer extends OkHttpServer {
         if (apiUrl != null && !apiUrl.isEmpty()) {
             return apiUrl;
         }
-        // Only "qa" and "pre" pick their own hosts. Any other value, null included, goes to the
-        // production host.
         String env = QDooSettings.getEnv();
         if ("qa".equals(env)) {
             return "https://qa-api.vendor.example";
@@ -68,7 +66,6 @@ public class ApiServer extends OkHttpServer {
 
     @Override
     public void onRequest(Context context, HttpBuilder builder) {
-        // The parent's setup runs first, and the headers below are added on top of it.
         super.onRequest(context, builder);
         builder.header("Content-Type", "application/json");
         builder.header("X-Platform-Id", QDooSettings.getPlatformId());
@@ -87,8 +84,6 @@ public class ApiServer extends OkHttpServer {
         super.onFailure(context, e);
         if (e.getResponse() != null) {
             try {
-                // If the body cannot be parsed, the token is left as it is. A body code of 401
-                // resets the stored token to an empty string.
                 ApiResponseEmpty empty = e.getResponse().getBodyObject(ApiResponseEmpty.class);
                 if (empty != null && empty.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     UserManager.setToken(context, "");

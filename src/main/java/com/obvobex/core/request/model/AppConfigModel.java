@@ -15,16 +15,8 @@ public class AppConfigModel {
      * field stays null until a parsed config is installed.
      */
     private static AppConfigModel config = new AppConfigModel();
-    /**
-     * Defaults to false, so the initial empty instance reports not prepared until
-     * setPrepared(true) is called on it.
-     */
     private boolean prepared = false;
 
-    /**
-     * Replaces the shared instance. Passing null makes getConfig return null and isPrepared return
-     * false.
-     */
     public static void setConfig(AppConfigModel config) {
         AppConfigModel.config = config;
     }
@@ -33,10 +25,6 @@ public class AppConfigModel {
         return config;
     }
 
-    /**
-     * Returns false when no instance is installed, or when the installed one was never marked
-     * prepared.
-     */
     public static boolean isPrepared() {
         return config != null && config.prepared;
     }
@@ -49,10 +37,6 @@ public class AppConfigModel {
         this.prepared = prepared;
     }
 
-    /**
-     * Getters return parsed values unchanged. Strings, lists and option objects are null when
-     * their key is absent from the JSON.
-     */
     @SerializedName("progress_color")
     private String progressColor;
     @SerializedName("theme_color")
@@ -99,10 +83,6 @@ public class AppConfigModel {
         return tabOptions;
     }
 
-    /**
-     * Linear scan that returns the first option whose type equals the argument, so later
-     * duplicates are never reached. Returns null when the list is missing, empty or has no match.
-     */
     public TradeOption getTradeOptions(int type) {
         if (tradeOptions != null && tradeOptions.size() > 0) {
             for (int i = 0; i < tradeOptions.size(); i++) {
@@ -166,9 +146,6 @@ public class AppConfigModel {
         private String bgColor;
         @SerializedName("nav_color")
         private String navColor;
-        /**
-         * Primitive flags read as false when their key is absent.
-         */
         @SerializedName("cover")
         private boolean cover;
         @SerializedName("light")
@@ -237,10 +214,6 @@ public class AppConfigModel {
         }
     }
 
-    /**
-     * type is the lookup key for getTradeOptions. It reads as 0 when absent, so such an option
-     * only matches a request for type 0.
-     */
     public class TradeOption {
         @SerializedName("type")
         private int type;
@@ -258,9 +231,6 @@ public class AppConfigModel {
         private String button;
         @SerializedName("button_color")
         private String buttonColor;
-        /**
-         * show reads as false when absent.
-         */
         @SerializedName("show")
         private boolean show;
 
@@ -331,9 +301,6 @@ public class AppConfigModel {
         private String image;
         @SerializedName("link")
         private String link;
-        /**
-         * time reads as 0 when absent from the JSON.
-         */
         @SerializedName("time")
         private int time;
         @SerializedName("ad")
@@ -364,9 +331,6 @@ public class AppConfigModel {
         }
     }
 
-    /**
-     * enable reads as false and config as null when their keys are absent.
-     */
     public class SwitchItem {
         public String getKey() {
             return key;

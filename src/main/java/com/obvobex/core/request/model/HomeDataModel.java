@@ -16,9 +16,6 @@ public class HomeDataModel {
     public static final String STYLE_GALLERY_BANNER = "104";
     public static final String STYLE_BANNER = "105";
 
-    /**
-     * Each list is null when its key is absent from the JSON.
-     */
     public List<ItemResourceModel> getBanners() {
         return banners;
     }

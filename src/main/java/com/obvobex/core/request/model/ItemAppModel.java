@@ -137,10 +137,6 @@ public class ItemAppModel {
             return themeColor;
         }
 
-        /**
-         * Prefers tags with each comma replaced by " | ", so "a,b" becomes "a | b". Otherwise it
-         * uses slogon, and when both are empty a fixed fallback text.
-         */
         public String getDesc() {
             if (!TextUtils.isEmpty(tags)) {
                 return tags.replaceAll(",", " | ");
@@ -171,10 +167,6 @@ public class ItemAppModel {
         }
     }
 
-    /**
-     * Every branch passes source_id. Any type other than link or html, including null, falls to
-     * the app branch, which does nothing when the app object is absent.
-     */
     public void jump(Context context) {
         String type = getType();
         String source = getSource();
@@ -192,8 +184,6 @@ public class ItemAppModel {
             }
             Bundle bundle = new Bundle();
             bundle.putString("source_id", source);
-            // App fields are copied as they are. Absent ones reach the receiver as null values
-            // under these keys.
             bundle.putString("task_mode", getApp().getTaskMode());
             bundle.putString("full_screen", getApp().getFullScreen());
             bundle.putString("theme_color", getApp().getThemeColor());

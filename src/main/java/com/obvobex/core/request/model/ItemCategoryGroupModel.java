@@ -18,9 +18,6 @@ public class ItemCategoryGroupModel {
     private int moreClassify;
     @SerializedName("home_classify")
     private int homeClassify;
-    /**
-     * Starts false and changes only through setSelected.
-     */
     private boolean selected = false;
 
     public String getId() {
@@ -51,10 +48,6 @@ public class ItemCategoryGroupModel {
         return selected;
     }
 
-    /**
-     * moreClassify equal to 1 opens the category router with the id only. Any other value,
-     * including 0 when the key is absent, opens the more router with name and id.
-     */
     public void open(Context context) {
         if (getMoreClassify() == 1) {
             QDoo.openLink(context, CategoryFragment.getRouter(getId()), null);

@@ -47,10 +47,6 @@ public class ItemCategoryModel {
         return list;
     }
 
-    /**
-     * more equal to 1 opens the category router with the id only. Any other value, including 0
-     * when the key is absent, opens the more router with name and id.
-     */
     public void open(Context context) {
         if (getMore() == 1) {
             QDoo.openLink(context, CategoryFragment.getRouter(getId()), null);
