@@ -16,6 +16,8 @@ import com.obvobex.core.utils.NetworkUtil;
 import com.obvobex.core.utils.QuidUtil;
 import com.obvobex.core.utils.ToastUtil;
 
+import java.net.HttpURLConnection;
+
 /**
  * @apiNote 开放 Api 实现
  */
@@ -34,8 +36,6 @@ public class ApiServer extends OkHttpServer {
         if (apiUrl != null && !apiUrl.isEmpty()) {
             return apiUrl;
         }
-        // Only "qa" and "pre" pick their own hosts. Any other value, null included, goes to the
-        // production host.
         String env = QDooSettings.getEnv();
         if ("qa".equals(env)) {
             return "https://qa-api.vendor.example";
@@ -53,25 +53,19 @@ public class ApiServer extends OkHttpServer {
             public String encryptData(String data) throws Exception {
                 String platformId = QDooSettings.getPlatformId();
                 String algorithm = QDooEncrypt.getEncryptAlgorithm();
-                String ivParam = QDooEncrypt.getEncryptIv();
-                // The IV and key both get "_" plus the platform id appended, so each platform id
-                // gives different key material.
-                String ivValue = ivParam + "_" + platformId;
+                String iv = QDooEncrypt.getEncryptIv();
                 String transformation = QDooEncrypt.getEncryptTransformation();
-                String keyParam = QDooEncrypt.getEncryptKey();
-                String keyValue = keyParam + "_" + platformId;
-                int bits = QDooEncrypt.getEncryptKeySize();
+                String key = QDooEncrypt.getEncryptKey();
+                int keySize = QDooEncrypt.getEncryptKeySize();
                 // Uses the default charset, which is UTF-8 on Android.
-                byte[] bytes = data.getBytes();
-                return CryptoUtil.encrypt(
-                        bytes, algorithm, ivValue, transformation, keyValue, bits);
+                return CryptoUtil.encrypt(data.getBytes(), algorithm, iv + "_" + platformId,
+                        transformation, key + "_" + platformId, keySize);
             }
         };
     }
 
     @Override
     public void onRequest(Context context, HttpBuilder builder) {
-        // The parent's setup runs first, and the headers below are added on top of it.
         super.onRequest(context, builder);
         builder.header("Content-Type", "application/json");
         builder.header("X-Platform-Id", QDooSettings.getPlatformId());
@@ -90,10 +84,8 @@ public class ApiServer extends OkHttpServer {
         super.onFailure(context, e);
         if (e.getResponse() != null) {
             try {
-                // If the body cannot be parsed, the token is left as it is. A body code of 401
-                // resets the stored token to an empty string.
-                ApiResponseEmpty empty = (ApiResponseEmpty) e.getResponse().getBodyObject(ApiResponseEmpty.class);
-                if (empty != null && empty.getCode() == 401) {
+                ApiResponseEmpty empty = e.getResponse().getBodyObject(ApiResponseEmpty.class);
+                if (empty != null && empty.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     UserManager.setToken(context, "");
                 }
             } catch (Exception ignored) { }
