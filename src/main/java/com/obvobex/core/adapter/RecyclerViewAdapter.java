@@ -22,7 +22,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<ItemHolder> implem
     public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
 
-    private final ItemHelper handler = new ItemHelper();
+    private final ItemHelper helper = new ItemHelper();
     private int spanCount = 0;
     private int spanSpace = 0;
     private int spanPadding = 0;
@@ -89,19 +89,19 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<ItemHolder> implem
 
     @Override
     public int getItemCount() {
-        return handler.getItems().size();
+        return helper.getItems().size();
     }
 
     @Override
     @NonNull
     public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ItemView cellView = handler.getCellViewByViewType(viewType);
-        return new ItemHolder(handler.newView(cellView, parent));
+        ItemView cellView = helper.getCellViewByViewType(viewType);
+        return new ItemHolder(helper.newView(cellView, parent));
     }
 
     @Override
     public void onBindViewHolder(@NonNull ItemHolder holder, int position) {
-        handler.bindView(handler.getItem(position), this, position, holder.itemView);
+        helper.bindView(helper.getItem(position), this, position, holder.itemView);
     }
 
     @Override
@@ -111,68 +111,68 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<ItemHolder> implem
 
     @Override
     public int getViewTypeByPosition(int position) {
-        return handler.getViewTypeByCellView(getItem(position));
+        return helper.getViewTypeByCellView(getItem(position));
     }
 
     @Override
     public int getSelectIndex() {
-        return handler.getSelectIndex();
+        return helper.getSelectIndex();
     }
 
     @Override
     public void setSelectIndex(int index) {
-        handler.setSelectIndex(index);
+        helper.setSelectIndex(index);
     }
 
     @Override
     public ItemView<?> getItem(int position) {
-        return handler.getItem(position);
+        return helper.getItem(position);
     }
 
     @Override
     public void add(ItemView<?> item) {
-        handler.add(item);
+        helper.add(item);
     }
 
     @Override
     public void add(int location, ItemView<?> item) {
-        handler.add(location, item);
+        helper.add(location, item);
     }
 
     @Override
     public void addAll(List<? extends ItemView> items) {
-        handler.addAll(items);
+        helper.addAll(items);
     }
 
 
     @Override
     public void remove(int location) {
-        handler.remove(location);
+        helper.remove(location);
     }
 
     @Override
     public void remove(ItemView<?> item) {
-        handler.remove(item);
+        helper.remove(item);
     }
 
     @Override
     public void clear() {
-        handler.clear();
+        helper.clear();
     }
 
     @Override
     public void replaceItems(List<? extends ItemView> items) {
-        handler.replaceItems(items);
+        helper.replaceItems(items);
     }
 
     @Override
     public List<ItemView<?>> getItems() {
-        return handler.getItems();
+        return helper.getItems();
     }
 
     @Override
     public boolean contains(ItemView<?> item) {
-        return handler.contains(item);
+        return helper.contains(item);
     }
 
     @Override

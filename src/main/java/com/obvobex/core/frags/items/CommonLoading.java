@@ -29,7 +29,7 @@ public class CommonLoading extends ItemView<Object> {
     }
 
     @Override
-    public int getSpanSize(int spanSize) {
-        return spanSize;
+    public int getSpanSize(int spanCount) {
+        return spanCount;
     }
 }

@@ -181,7 +181,7 @@ public class CommonTrade extends ItemView<CommonTrade.Data> {
     }
 
     @Override
-    public int getSpanSize(int spanSize) {
-        return spanSize;
+    public int getSpanSize(int spanCount) {
+        return spanCount;
     }
 }

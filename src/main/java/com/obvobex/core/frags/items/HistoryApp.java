@@ -42,7 +42,7 @@ public class HistoryApp extends ItemView<ItemAppModel> {
     }
 
     @Override
-    public int getSpanSize(int spanSize) {
-        return spanSize;
+    public int getSpanSize(int spanCount) {
+        return spanCount;
     }
 }

@@ -52,7 +52,7 @@ public class HomeAppBanner extends ItemView<ItemAppModel> {
     }
 
     @Override
-    public int getSpanSize(int spanSize) {
-        return spanSize;
+    public int getSpanSize(int spanCount) {
+        return spanCount;
     }
 }

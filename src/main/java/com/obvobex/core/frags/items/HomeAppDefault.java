@@ -43,7 +43,7 @@ public class HomeAppDefault extends ItemView<ItemAppModel> {
     }
 
     @Override
-    public int getSpanSize(int spanSize) {
-        return spanSize;
+    public int getSpanSize(int spanCount) {
+        return spanCount;
     }
 }

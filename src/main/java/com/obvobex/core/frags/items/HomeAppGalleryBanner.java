@@ -28,8 +28,8 @@ public class HomeAppGalleryBanner extends ItemView<ItemAppModel> {
     }
 
     @Override
-    public int getSpanSize(int spanSize) {
-        return spanSize / 3;
+    public int getSpanSize(int spanCount) {
+        return spanCount / 3;
     }
 
     @SuppressLint("InflateParams")

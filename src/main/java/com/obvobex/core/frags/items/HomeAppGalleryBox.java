@@ -25,8 +25,8 @@ public class HomeAppGalleryBox extends ItemView<ItemAppModel> {
     }
 
     @Override
-    public int getSpanSize(int spanSize) {
-        return spanSize/3;
+    public int getSpanSize(int spanCount) {
+        return spanCount/3;
     }
 
     @SuppressLint("InflateParams")

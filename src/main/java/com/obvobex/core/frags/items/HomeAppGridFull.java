@@ -25,8 +25,8 @@ public class HomeAppGridFull extends ItemView<ItemAppModel> {
     }
 
     @Override
-    public int getSpanSize(int spanSize) {
-        return spanSize / 4;
+    public int getSpanSize(int spanCount) {
+        return spanCount / 4;
     }
 
     @SuppressLint("InflateParams")
