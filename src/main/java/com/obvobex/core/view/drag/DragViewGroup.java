@@ -31,8 +31,8 @@ public class DragViewGroup extends RelativeLayout {
     private float startY;
     private float lastX;
     private float lastY;
-    private int screenWid;
-    private int screenHei;
+    private int groupWidth;
+    private int groupHeight;
     private int dragWidth;
     private int dragHeight;
     private OnDragClickListener dragClickListener;
@@ -84,8 +84,8 @@ public class DragViewGroup extends RelativeLayout {
                 View view = getChildAt(i);
                 if (view instanceof DragViewChild) {
                     dragView = (DragViewChild) view;
-                    screenWid = getWidth();
-                    screenHei = getHeight();
+                    groupWidth = getWidth();
+                    groupHeight = getHeight();
                     dragWidth = dragView.getWidth();
                     dragHeight = dragView.getHeight();
                     dragView.getHitRect(rect);
@@ -170,8 +170,8 @@ public class DragViewGroup extends RelativeLayout {
         if (!dragView.isAdsorbEnable()) {
             return;
         }
-        if (aX <= 0 || aX >= screenWid
-                || aY <= 0 || aY >= screenHei) {
+        if (aX <= 0 || aX >= groupWidth
+                || aY <= 0 || aY >= groupHeight) {
             return;
         }
         // The target is set beyond the chosen edge so that clamping in move pins the child flush
@@ -183,13 +183,13 @@ public class DragViewGroup extends RelativeLayout {
                 endX = 0 - dragWidth;
                 break;
             case RIGHT:
-                endX = screenWid;
+                endX = groupWidth;
                 break;
             case TOP:
                 endY = 0 - dragHeight;
                 break;
             case BOTTOM:
-                endY = screenHei;
+                endY = groupHeight;
                 break;
             default:
                 break;
@@ -205,7 +205,7 @@ public class DragViewGroup extends RelativeLayout {
      * @param aY       y坐标
      */
     private void move(DragViewChild dragView, float aX, float aY) {
-        // Left is clamped to 0..screenWid-dragWidth, and top likewise; right and bottom margins
+        // Left is clamped to 0..groupWidth-dragWidth, and top likewise; right and bottom margins
         // are the remainder. E.g. group width 1080, child width 200, aX 1000, startDX 50: left 950
         // is clamped to 880, right margin 0.
         int left = (int) (aX - startDX);
@@ -216,14 +216,14 @@ public class DragViewGroup extends RelativeLayout {
         if (top <= 0) {
             top = 0;
         }
-        if (left > screenWid - dragWidth) {
-            left = screenWid - dragWidth;
+        if (left > groupWidth - dragWidth) {
+            left = groupWidth - dragWidth;
         }
-        if (top > screenHei - dragHeight) {
-            top = screenHei - dragHeight;
+        if (top > groupHeight - dragHeight) {
+            top = groupHeight - dragHeight;
         }
-        dragView.dispatchMove(left, top, screenWid - left - dragWidth,
-                screenHei - top - dragHeight);
+        dragView.dispatchMove(left, top, groupWidth - left - dragWidth,
+                groupHeight - top - dragHeight);
         requestLayout();
     }
 
@@ -237,18 +237,18 @@ public class DragViewGroup extends RelativeLayout {
     private int minDistance(float aX, float aY) {
         // Picks the nearest edge, with ties going to LEFT or RIGHT over TOP or BOTTOM. E.g. in
         // 1080×1920, point (100, 300) is 100 from the left and 300 from the top, so LEFT.
-        boolean isLeft = aX <= screenWid - aX;
-        boolean isTop = aY <= screenHei - aY;
+        boolean isLeft = aX <= groupWidth - aX;
+        boolean isTop = aY <= groupHeight - aY;
         if (isLeft && isTop) {
             return aX <= aY ? LEFT : TOP;
         }
         if (isLeft) {
-            return (aX <= screenHei - aY) ? LEFT : BOTTOM;
+            return (aX <= groupHeight - aY) ? LEFT : BOTTOM;
         }
         if (isTop) {
-            return (screenWid - aX <= aY) ? RIGHT : TOP;
+            return (groupWidth - aX <= aY) ? RIGHT : TOP;
         }
-        return (screenWid - aX <= screenHei - aY) ? RIGHT : BOTTOM;
+        return (groupWidth - aX <= groupHeight - aY) ? RIGHT : BOTTOM;
     }
 
     public interface OnDragClickListener {
