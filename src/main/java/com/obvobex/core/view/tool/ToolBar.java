@@ -163,7 +163,7 @@ public class ToolBar {
         // exists only from API 23, so older versions use Resources.getColor.
         if (context == null) return 0xFF333333;
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return context.getColor(id);
             } else {
                 return context.getResources().getColor(id);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -367,7 +368,7 @@ public class QWeb implements IWebView {
                         }
                     }
                 }), new BasicFileChooserParams(new IFileChooserParams() {
-                    @TargetApi(21)
+                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public int getMode() {
                         if (fileChooserParams != null) {
@@ -376,7 +377,7 @@ public class QWeb implements IWebView {
                         return 0;
                     }
 
-                    @TargetApi(21)
+                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public Intent createIntent() {
                         if (fileChooserParams != null) {
@@ -385,7 +386,7 @@ public class QWeb implements IWebView {
                         return null;
                     }
 
-                    @TargetApi(21)
+                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public String[] getAcceptTypes() {
                         if (fileChooserParams != null) {
@@ -394,7 +395,7 @@ public class QWeb implements IWebView {
                         return new String[0];
                     }
 
-                    @TargetApi(21)
+                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public String getFilenameHint() {
                         if (fileChooserParams != null) {
@@ -403,7 +404,7 @@ public class QWeb implements IWebView {
                         return null;
                     }
 
-                    @TargetApi(21)
+                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public CharSequence getTitle() {
                         if (fileChooserParams != null) {
@@ -412,7 +413,7 @@ public class QWeb implements IWebView {
                         return null;
                     }
 
-                    @TargetApi(21)
+                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public boolean isCaptureEnabled() {
                         if (fileChooserParams != null) {
@@ -437,37 +438,37 @@ public class QWeb implements IWebView {
                         }
                     }
                 }), new BasicFileChooserParams(new IFileChooserParams() {
-                    @TargetApi(21)
+                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public int getMode() {
                         return 0;
                     }
 
-                    @TargetApi(21)
+                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public Intent createIntent() {
                         return null;
                     }
 
-                    @TargetApi(21)
+                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public String[] getAcceptTypes() {
                         return new String[0];
                     }
 
-                    @TargetApi(21)
+                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public String getFilenameHint() {
                         return null;
                     }
 
-                    @TargetApi(21)
+                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public CharSequence getTitle() {
                         return null;
                     }
 
-                    @TargetApi(21)
+                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public boolean isCaptureEnabled() {
                         return false;
