@@ -455,8 +455,6 @@ public class IntentManager {
             support = true;
         } else if (scheme.indexOf("ftp://") == 0) {
             support = true;
-        } else if (scheme.indexOf("ftp://") == 0) {
-            support = true;
         } else if (scheme.indexOf("file") == 0) {
             support = true;
         }

@@ -202,8 +202,6 @@ public final class ViewManager {
                             objs[i] = false;
                         } else if (mMethod.getParameterTypes()[i] == char.class) {
                             objs[i] = 0;
-                        } else if (mMethod.getParameterTypes()[i] == char.class) {
-                            objs[i] = 0;
                         } else if (mMethod.getParameterTypes()[i] == Character.class) {
                             objs[i] = 0;
                         } else {
@@ -269,8 +267,6 @@ public final class ViewManager {
                             objs[i] = false;
                         } else if (mMethod.getParameterTypes()[i] == char.class) {
                             objs[i] = 0;
-                        } else if (mMethod.getParameterTypes()[i] == char.class) {
-                            objs[i] = 0;
                         } else if (mMethod.getParameterTypes()[i] == Character.class) {
                             objs[i] = 0;
                         } else {
@@ -333,8 +329,6 @@ public final class ViewManager {
                             objs[i] = false;
                         } else if (mMethod.getParameterTypes()[i] == boolean.class) {
                             objs[i] = false;
-                        } else if (mMethod.getParameterTypes()[i] == char.class) {
-                            objs[i] = 0;
                         } else if (mMethod.getParameterTypes()[i] == char.class) {
                             objs[i] = 0;
                         } else if (mMethod.getParameterTypes()[i] == Character.class) {
